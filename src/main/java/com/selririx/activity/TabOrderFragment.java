@@ -1,0 +1,19 @@
+package com.selririx.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selririx.R;
+
+/**
+ * Order tab. It only inflates its layout, with no listeners or data.
+ */
+public class TabOrderFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.main_tab_order, container, false);
+    }
+}

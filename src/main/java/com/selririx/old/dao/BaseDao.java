@@ -1,0 +1,19 @@
+package com.selririx.old.dao;
+
+import android.content.Context;
+
+import com.selririx.old.http.Http1;
+
+public class BaseDao {
+	protected Http1 http = Http1.getInstance();
+	protected String result;
+	/**
+	 * Key of the result array in list responses, read by subclasses.
+	 */
+	protected String LIST = "list";
+	protected Context context;
+	public BaseDao(Context context) {
+		super();
+		this.context = context;
+	}
+}

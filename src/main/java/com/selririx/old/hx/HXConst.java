@@ -1,0 +1,9 @@
+package com.selririx.old.hx;
+
+/**
+ * 常量类
+ * 
+ * 
+ */
+public class HXConst {
+}
