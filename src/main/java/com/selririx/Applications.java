@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import com.selririx.domain.User;
-import com.selririx.http.Api;
+import com.selririx.old.domain.User;
+import com.selririx.old.http.Api;
 
 import java.util.Iterator;
 import java.util.List;

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.selririx.Constant;
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.LoadingDialog;
-import com.selririx.util.Pop;
-import com.selririx.util.ShareUtils;
+import com.selririx.android.lib.loading.LoadingDialog;
+import com.selririx.old.util.Pop;
+import com.selririx.android.lib.utils.ShareUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -18,13 +18,13 @@ import android.widget.Toast;
 
 import com.selririx.Constant;
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
-import com.selririx.util.CustomMultipartEntity;
+import com.selririx.old.util.CustomMultipartEntity;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.Pop;
-import com.selririx.util.StoreUtil;
-import com.selririx.util.Window;
+import com.selririx.old.util.Pop;
+import com.selririx.old.util.StoreUtil;
+import com.selririx.old.util.Window;
 
 import java.io.File;
 import java.io.FileOutputStream;

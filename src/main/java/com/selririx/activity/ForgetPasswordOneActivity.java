@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.Pop;
+import com.selririx.old.util.Pop;
 
 public class ForgetPasswordOneActivity extends Activity implements View.OnClickListener{
 

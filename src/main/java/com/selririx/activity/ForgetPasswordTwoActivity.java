@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.Pop;
+import com.selririx.old.util.Pop;
 
 public class ForgetPasswordTwoActivity extends Activity implements View.OnClickListener{
 

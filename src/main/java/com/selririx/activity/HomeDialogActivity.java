@@ -20,12 +20,12 @@ import android.widget.RelativeLayout;
 
 import com.selririx.Constant;
 import com.selririx.R;
-import com.selririx.http.Api;
-import com.selririx.util.CustomMultipartEntity;
+import com.selririx.old.http.Api;
+import com.selririx.old.util.CustomMultipartEntity;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.Pop;
-import com.selririx.util.StoreUtil;
-import com.selririx.util.UUIDGenerator;
+import com.selririx.old.util.Pop;
+import com.selririx.old.util.StoreUtil;
+import com.selririx.old.util.UUIDGenerator;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

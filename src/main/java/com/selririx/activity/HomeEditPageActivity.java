@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.selririx.R;
-import com.selririx.util.Pop;
+import com.selririx.old.util.Pop;
+import com.selririx.old.activity.HomePhotoActivity;
 
 /**
  * Menu screen: each row opens one editing screen and passes along the same teacherId it was

@@ -14,13 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
-import com.selririx.util.CommonUtils;
+import com.selririx.old.util.CommonUtils;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.LoadingDialog;
-import com.selririx.util.Pop;
-import com.selririx.util.Validate;
+import com.selririx.android.lib.loading.LoadingDialog;
+import com.selririx.old.util.Pop;
+import com.selririx.android.lib.utils.Validate;
 
 /**
  * Edits one share entry. Expects extras teacherId, startTime, title, shareId and summary; on a

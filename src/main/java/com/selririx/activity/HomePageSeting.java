@@ -21,14 +21,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
-import com.selririx.util.CommonUtils;
+import com.selririx.old.util.CommonUtils;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.ExRoundAngleImageView;
-import com.selririx.util.ImageUtils;
-import com.selririx.util.LoadingDialog;
-import com.selririx.util.Pop;
+import com.selririx.old.util.ExRoundAngleImageView;
+import com.selririx.android.lapp.utils.ImageUtils;
+import com.selririx.android.lib.loading.LoadingDialog;
+import com.selririx.old.util.Pop;
+import com.selririx.old.activity.HomeResumes;
 
 /**
  * 个人信息编辑

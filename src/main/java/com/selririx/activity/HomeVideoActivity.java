@@ -21,12 +21,12 @@ import android.widget.Toast;
 
 import com.selririx.Constant;
 import com.selririx.R;
-import com.selririx.domain.TeacherVedio;
-import com.selririx.http.Api;
-import com.selririx.http.SelririxHttp;
-import com.selririx.util.ImageUtils;
-import com.selririx.util.Pop;
-import com.selririx.util.StoreUtil;
+import com.selririx.old.domain.TeacherVedio;
+import com.selririx.old.http.Api;
+import com.selririx.old.http.SelririxHttp;
+import com.selririx.android.lapp.utils.ImageUtils;
+import com.selririx.old.util.Pop;
+import com.selririx.old.util.StoreUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

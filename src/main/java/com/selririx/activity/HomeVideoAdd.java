@@ -17,10 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selririx.R;
-import com.selririx.http.Api;
-import com.selririx.util.CustomMultipartEntity;
+import com.selririx.old.http.Api;
+import com.selririx.old.util.CustomMultipartEntity;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.Pop;
+import com.selririx.old.util.Pop;
 
 import java.io.File;
 import java.nio.charset.Charset;

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.util.ImageAnalysis;
-import com.selririx.util.Net;
-import com.selririx.util.ZoomImageView;
+import com.selririx.old.util.Net;
+import com.selririx.old.util.ZoomImageView;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.selririx.R;
 import com.selririx.adapter.KeshiAdapter;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
 import com.selririx.util.DateUtil;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.Pop;
+import com.selririx.old.util.Pop;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.selririx.R;
 import com.selririx.ddpush.Params;
 import com.selririx.ddpush.udp.service.OnlineService;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
-import com.selririx.util.CommonUtils;
+import com.selririx.old.util.CommonUtils;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.LoadingDialog;
-import com.selririx.util.Pop;
+import com.selririx.android.lib.loading.LoadingDialog;
+import com.selririx.old.util.Pop;
 
 /**
  * Logs in with an account and password, then opens MainActivity with teacherId, userId and account

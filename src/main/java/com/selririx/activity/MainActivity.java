@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
-import com.selririx.util.CommonUtils;
+import com.selririx.old.util.CommonUtils;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.Pop;
-import com.selririx.util.Window;
+import com.selririx.old.util.Pop;
+import com.selririx.old.util.Window;
 
 /**
  * Hosts the five tab fragments. Tab positions 0 to 4 are schedule, order, home, message and me.

@@ -10,12 +10,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
-import com.selririx.http.SelririxHttp;
+import com.selririx.old.http.SelririxHttp;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.Pop;
-import com.selririx.util.Window;
+import com.selririx.old.util.Pop;
+import com.selririx.old.util.Window;
 
 import org.json.JSONObject;
 

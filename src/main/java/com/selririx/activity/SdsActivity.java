@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.selririx.Constant;
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
-import com.selririx.util.CustomMultipartEntity;
+import com.selririx.old.util.CustomMultipartEntity;
 import com.selririx.util.DialogUtil;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.Pop;
-import com.selririx.util.StoreUtil;
+import com.selririx.old.util.Pop;
+import com.selririx.old.util.StoreUtil;
 import com.selririx.widget.RoundProgressBar;
 
 import java.io.File;

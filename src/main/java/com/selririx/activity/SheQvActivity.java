@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 
 /**
  * 社区浏览

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.selririx.R;
 import com.selririx.adapter.SubjectAdapter;
-import com.selririx.domain.TeacherSubject;
-import com.selririx.http.Api;
+import com.selririx.old.domain.TeacherSubject;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
 import com.selririx.util.BeanUtil;
-import com.selririx.util.CommonUtils;
+import com.selririx.old.util.CommonUtils;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.LoadingDialog;
-import com.selririx.util.Pop;
+import com.selririx.android.lib.loading.LoadingDialog;
+import com.selririx.old.util.Pop;
 
 import java.util.ArrayList;
 

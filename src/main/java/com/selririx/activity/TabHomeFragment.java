@@ -24,14 +24,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
-import com.selririx.util.CommonUtils;
+import com.selririx.old.util.CommonUtils;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.ExRoundAngleImageView;
-import com.selririx.util.ImageUtils;
-import com.selririx.util.Pop;
-import com.selririx.util.Window;
+import com.selririx.old.util.ExRoundAngleImageView;
+import com.selririx.android.lapp.utils.ImageUtils;
+import com.selririx.old.util.Pop;
+import com.selririx.old.util.Window;
+import com.selririx.old.activity.HomePhotoActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.selririx.Applications;
 import com.selririx.R;
-import com.selririx.util.Pop;
+import com.selririx.old.util.Pop;
+import com.selririx.old.activity.AboutUsActivity;
 
 /**
  * "Me" tab. The ids it forwards are read once from the host activity's intent.

@@ -17,13 +17,13 @@ import com.selririx.R;
 import com.selririx.adapter.CareerAdapter;
 import com.selririx.adapter.KeshiAdapter;
 import com.selririx.adapter.ShareAdapter;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
 import com.selririx.util.DateUtil;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.ExRoundAngleImageView;
-import com.selririx.util.ImageUtils;
-import com.selririx.util.Pop;
+import com.selririx.old.util.ExRoundAngleImageView;
+import com.selririx.android.lapp.utils.ImageUtils;
+import com.selririx.old.util.Pop;
 
 import java.util.ArrayList;
 import java.util.Date;

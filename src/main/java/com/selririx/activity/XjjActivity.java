@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.http.Http;
-import com.selririx.util.CommonUtils;
+import com.selririx.old.util.CommonUtils;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.LoadingDialog;
-import com.selririx.util.Pop;
+import com.selririx.android.lib.loading.LoadingDialog;
+import com.selririx.old.util.Pop;
 
 /**
  * Screen for editing a teacher's intro. It reads the extra "teacherId" and, optionally, "sign"

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selririx.R;
-import com.selririx.domain.TeacherKb;
+import com.selririx.old.domain.TeacherKb;
 import com.selririx.util.DateUtil;
 
 import java.util.ArrayList;

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.selririx.R;
-import com.selririx.http.Api;
+import com.selririx.old.http.Api;
 import com.selririx.util.ExJSONObject;
-import com.selririx.util.ImageUtils;
+import com.selririx.android.lapp.utils.ImageUtils;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selririx.R;
-import com.selririx.domain.TeacherSubject;
+import com.selririx.old.domain.TeacherSubject;
 
 import java.util.ArrayList;
 

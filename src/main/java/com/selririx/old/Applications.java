@@ -12,8 +12,8 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.selririx.old.domain.User;
 import com.selririx.old.http.Api;
-import com.selririx.old.hx.SelririxHXSDKHelper;
-import com.selririx.old.util.ShareUtils;
+import com.selririx.android.lapp.hx.SelririxHXSDKHelper;
+import com.selririx.android.lib.utils.ShareUtils;
 
 import java.io.File;
 import java.util.Iterator;

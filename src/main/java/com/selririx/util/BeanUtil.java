@@ -1,10 +1,10 @@
 package com.selririx.util;
 
-import com.selririx.domain.Career;
-import com.selririx.domain.Share;
-import com.selririx.domain.TeacherInfo;
-import com.selririx.domain.TeacherKb;
-import com.selririx.domain.TeacherSubject;
+import com.selririx.old.domain.Career;
+import com.selririx.old.domain.Share;
+import com.selririx.old.domain.TeacherInfo;
+import com.selririx.old.domain.TeacherKb;
+import com.selririx.old.domain.TeacherSubject;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -21,7 +21,7 @@ import com.selririx.old.http.Api;
 import com.selririx.old.http.Http;
 import com.selririx.old.util.ExJSONObject;
 import com.selririx.old.util.Pop;
-import com.selririx.old.util.ShareUtils;
+import com.selririx.android.lib.utils.ShareUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -26,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.NotificationCompat;
 import com.easemob.util.EasyUtils;
 import com.selririx.R;
 import com.selririx.android.lapp.app.SelririxApplication;
@@ -34,7 +34,6 @@ import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.old.ife.FindViewService;
 import com.selririx.old.ife.ResourceService;
 import com.selririx.old.util.CommonUtils;
-import com.selririx.old.util.NetUtils;
 import com.selririx.old.util.Pop;
 
 /**
@@ -58,7 +57,7 @@ public class BaseActivity extends FragmentActivity implements FindViewService , 
 		// Set here so subclasses can use app once super.onCreate returns.
 		app = SelririxApplication.getInstance(this);
 		// Only a short toast; creation goes on without a network.
-		if(!NetUtils.isNetworkAvailable(this)){
+		if(!CommonUtils.isNetWorkConnected(this)){
 			Pop.popShort(this,"网络不可用");
 		}
 	}

@@ -16,7 +16,7 @@ import com.selririx.old.http.Http;
 import com.selririx.old.util.CommonUtils;
 import com.selririx.old.util.ExJSONObject;
 import com.selririx.old.util.Pop;
-import com.selririx.old.util.Validate;
+import com.selririx.android.lib.utils.Validate;
 
 /**
  * 修改个人资料-经验分享

@@ -29,7 +29,7 @@ import com.selririx.old.http.Http;
 import com.selririx.old.util.CommonUtils;
 import com.selririx.old.util.ExJSONObject;
 import com.selririx.old.util.ExRoundAngleImageView;
-import com.selririx.old.util.ImageUtils;
+import com.selririx.android.lapp.utils.ImageUtils;
 import com.selririx.old.util.Pop;
 
 public class HomePageSeting extends BaseActivity implements

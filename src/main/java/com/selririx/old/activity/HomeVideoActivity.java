@@ -25,7 +25,7 @@ import com.selririx.old.Constant;
 import com.selririx.old.domain.TeacherVedio;
 import com.selririx.old.http.Api;
 import com.selririx.old.http.SelririxHttp;
-import com.selririx.old.util.ImageUtils;
+import com.selririx.android.lapp.utils.ImageUtils;
 import com.selririx.old.util.Pop;
 import com.selririx.old.util.StoreUtil;
 

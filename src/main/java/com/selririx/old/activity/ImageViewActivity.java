@@ -29,7 +29,7 @@ import com.selririx.android.lib.utils.StringUtils;
 import com.selririx.android.lib.utils.ToastUtils;
 import com.selririx.android.lib.utils.XUtilsImageLoader;
 import com.selririx.old.http.Api;
-import com.selririx.old.util.ImageUtils;
+import com.selririx.android.lapp.utils.ImageUtils;
 
 import java.util.ArrayList;
 

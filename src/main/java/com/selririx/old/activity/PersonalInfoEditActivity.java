@@ -22,7 +22,7 @@ import com.selririx.old.http.Http;
 import com.selririx.old.util.CommonUtils;
 import com.selririx.old.util.ExJSONObject;
 import com.selririx.old.util.Pop;
-import com.selririx.old.util.Validate;
+import com.selririx.android.lib.utils.Validate;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -23,7 +23,7 @@ import com.selririx.old.util.DialogUtil;
 import com.selririx.old.util.ExJSONObject;
 import com.selririx.old.util.Pop;
 import com.selririx.old.util.StoreUtil;
-import com.selririx.old.widget.RoundProgressBar;
+import com.selririx.widget.RoundProgressBar;
 
 import java.io.File;
 import java.io.IOException;

@@ -40,7 +40,7 @@ import com.selririx.old.util.BeanUtil;
 import com.selririx.old.util.CommonUtils;
 import com.selririx.old.util.DateUtil;
 import com.selririx.old.util.ExJSONObject;
-import com.selririx.old.util.ImageUtils;
+import com.selririx.android.lapp.utils.ImageUtils;
 import com.selririx.old.util.Pop;
 
 import java.util.ArrayList;

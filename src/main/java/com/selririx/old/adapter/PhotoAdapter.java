@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.selririx.R;
 import com.selririx.old.http.Api;
 import com.selririx.old.util.ExJSONObject;
-import com.selririx.old.util.ImageUtils;
+import com.selririx.android.lapp.utils.ImageUtils;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.selririx.R;
 import com.selririx.old.domain.TeacherSubject;
 import com.selririx.old.util.DateUtil;
-import com.selririx.old.util.Validate;
+import com.selririx.android.lib.utils.Validate;
 
 import java.util.ArrayList;
 

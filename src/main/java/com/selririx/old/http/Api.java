@@ -10,7 +10,7 @@ public class Api {
 	/**
 	 * Media bases: IMG_HOST and FILE_HOST build on ROOT, but UPYUN is a separate fixed host.
 	 */
-	public static String IMG_HOST = ROOT + "/res/selririxMobile/img/";
+	public static String IMG_HOST = ROOT + "res/selririxMobile/img/";
 	public static String FILE_HOST = ROOT + "res/selririxMobile/file/";
 	public static String UPYUN = "http://media-bucket.example/";
 

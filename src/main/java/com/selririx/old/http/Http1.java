@@ -15,6 +15,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
+import com.selririx.android.lapp.utils.HttpManager;
 
 /**
  * One eagerly created instance with no fields of its own, so every caller shares it.

@@ -1,6 +1,7 @@
 package com.selririx.old.hx;
 
 import android.content.Context;
+import com.selririx.android.lapp.hx.DefaultHXSDKModel;
 
 /**
  * 继承环信SDK对应的模型类，配置环信SDK的相关属性，引用该类，则表示默认环信SDK属性全部引用

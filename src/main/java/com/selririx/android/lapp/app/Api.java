@@ -2,7 +2,7 @@ package com.selririx.android.lapp.app;
 
 public class Api {
 
-	public static String ROOT = "http://mobile.example/";
+	public static String ROOT = System.getProperty("selririx.root", "http://mobile.example/");
 	public static String HOST = ROOT + "selririxMobile/";
 	public static String IMG_HOST = ROOT + "res/selririxMobile/img/";
 	public static String FILE_HOST = ROOT + "res/selririxMobile/file/";

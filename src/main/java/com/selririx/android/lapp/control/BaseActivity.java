@@ -28,7 +28,7 @@ import com.easemob.chat.NotificationCompat;
 import com.easemob.util.EasyUtils;
 import com.selririx.R;
 import com.selririx.android.lapp.app.SelririxApplication;
-import com.selririx.android.lapp.hx.CommonUtils;
+import com.selririx.old.util.CommonUtils;
 import com.selririx.android.lapp.myinterface.FindViewService;
 import com.selririx.android.lapp.myinterface.ResourceService;
 

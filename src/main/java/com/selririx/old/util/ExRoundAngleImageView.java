@@ -1,0 +1,34 @@
+package com.selririx.old.util;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆角图片
+ */
+public class ExRoundAngleImageView extends ImageView {
+
+	private final Path path = new Path();
+	private final RectF rect = new RectF();
+	private final float radius;
+
+	public ExRoundAngleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		radius = 8 * context.getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		rect.set(0, 0, getWidth(), getHeight());
+		path.reset();
+		path.addRoundRect(rect, radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
