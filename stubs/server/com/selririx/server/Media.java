@@ -1,7 +1,7 @@
 package com.selririx.server;
 
-// Stands in for the app server's voice and video records and for the video cloud (group D): the
-// cloud sign, and videoUpload.do, where the upload SDK stand-in sends its file.
+// Stands in for the app server's voice, video and photo records and for the video cloud (group D):
+// the cloud sign, and videoUpload.do, where the upload SDK stand-in sends its file.
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -14,7 +14,7 @@ class Media implements Backend.Handler {
 		Backend.on(new Media(), "teacherVoiceList.do", "newTeacherVoice.do", "deleteTeacherVoice.do",
 				"newTeacherVideo.do", "newTeacherVedio.do", "teacherVideoList.do", "teacherVedioList.do",
 				"deleteTeacherVideo.do", "deleteTeacherVedio.do", "getCloudSign.do", "videoUpload.do",
-				"videoUpload");
+				"videoUpload", "teacherPhotoList.do", "newTeacherPhoto.do", "deleteTeacherPhoto.do");
 	}
 
 	private final State state = Backend.state();
@@ -48,6 +48,25 @@ class Media implements Backend.Handler {
 				state.table("videos").remove(v);
 				state.files().remove(name(v.getString("vedioUrl")));
 				state.files().remove(name(v.getString("thumbnail")));
+			}
+			return Backend.ok();
+		case "teacherPhotoList.do":
+			return Backend.obj("list", state.where("photos", "teacherId", r.num("teacherId")));
+		case "newTeacherPhoto.do":
+			f = r.file("photoFile");
+			String uuid = Backend.uuid();
+			String photoUrl = Backend.store(uuid + Backend.ext(f, ".jpg"), f);
+			// Grids show photoThumb, and the photo viewer first loads "<name>_low<ext>": the same bytes.
+			String photoThumb = Backend.store(uuid + "_low" + Backend.ext(f, ".jpg"), f);
+			JSONObject p = state.insert("photos", Backend.obj("teacherId", r.num("teacherId"), "photoUrl", photoUrl,
+					"photoThumb", photoThumb));
+			return Backend.ok("id", p.getIntValue("id"), "photoUrl", photoUrl, "photoThumb", photoThumb);
+		case "deleteTeacherPhoto.do":
+			p = state.find("photos", r.num("photoId"));
+			if (p != null) {
+				state.table("photos").remove(p);
+				state.files().remove(name(p.getString("photoUrl")));
+				state.files().remove(name(p.getString("photoThumb")));
 			}
 			return Backend.ok();
 		case "getCloudSign.do":

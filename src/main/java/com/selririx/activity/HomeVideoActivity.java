@@ -231,7 +231,7 @@ public class HomeVideoActivity extends Activity implements View.OnClickListener 
 				InputStream is = cr.openInputStream(uri);
 				// 判断大小限制
 				if (is.available() > MAX_FILE_SIZE) {
-					Pop.popShort(this, "上传视频不能超过100M");
+					Pop.popShort(this, "上传视频不能超过50M");
 					return;
 				} else if (is.available() < MIN_FILE_SIZE) {
 					Pop.popShort(this, "上传视频不能小于1M");

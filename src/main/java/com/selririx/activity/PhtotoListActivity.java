@@ -7,14 +7,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSON;
 import com.selririx.R;
 import com.selririx.adapter.PhotoAdapter;
+import com.selririx.old.activity.ImageViewActivity;
 
 import java.util.ArrayList;
 
 /**
- * Shows the photos from the "photo" extra in a grid. Tapping one opens NewImageViewActivity at
- * that position, with the full list under "photos".
+ * Shows the photos from the "photo" extra in a grid. Tapping one opens ImageViewActivity at
+ * that position, with the file names (photoUrl) of the full list under "photos".
  */
 public class PhtotoListActivity extends Activity {
 	private PhotoAdapter photoAdapter;
@@ -32,9 +34,12 @@ public class PhtotoListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(PhtotoListActivity.this,
-						NewImageViewActivity.class);
-				// The incoming extra is "photo" but it is forwarded as "photos".
-				intent.putCharSequenceArrayListExtra("photos", list);
+						ImageViewActivity.class);
+				ArrayList<String> photos = new ArrayList<String>();
+				for (CharSequence c : list) {
+					photos.add(JSON.parseObject(c.toString()).getString("photoUrl"));
+				}
+				intent.putStringArrayListExtra("photos", photos);
 				intent.putExtra("currentItem", position);
 				startActivity(intent);
 			}

@@ -450,12 +450,12 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		// Reopens MainActivity with "sign" set to "class" here and "mess" for messages. Both carry
-		// teacherId.
+		// the host's extras (teacherId, userId, account).
 		case R.id.class_btn:// 我的课程
 			if (null != teacherId) {
 				Intent intent = new Intent(context,
 						MainActivity.class);
-				intent.putExtra("teacherId", teacherId);
+				intent.putExtras(bundle);
 				intent.putExtra("sign", "class");
 				startActivity(intent);
 			} else {
@@ -466,7 +466,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener {
 			if (null != teacherId) {
 				Intent intent = new Intent(context,
 						MainActivity.class);
-				intent.putExtra("teacherId", teacherId);
+				intent.putExtras(bundle);
 				intent.putExtra("sign", "mess");
 				startActivity(intent);
 			} else {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.util.LogUtils;
 import com.selririx.R;
+import com.selririx.activity.PhtotoListActivity;
 import com.selririx.android.lapp.control.BaseFragmentActivity;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lapp.control.comment.CommentFragment;

@@ -54,7 +54,7 @@ import java.util.List;
  * Application singleton, set in onCreate. It also handles its own startup requests, told apart by
  * token.requestCode: 10 is the subject list and 904 is the cloud signature.
  */
-public class SelririxApplication extends Application implements OnRequestListener{
+public class SelririxApplication extends com.selririx.Applications implements OnRequestListener{
 	public static SelririxHXSDKHelper hxSDKHelper = new SelririxHXSDKHelper();
 	private static SelririxApplication instance;
 	public static Context applicationContext;

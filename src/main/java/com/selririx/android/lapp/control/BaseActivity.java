@@ -52,7 +52,7 @@ public class BaseActivity extends Activity implements FindViewService,
 		super.onCreate(savedInstanceState);
 		// Also records this activity as the application's page context, which ifLogin uses.
 		app = SelririxApplication.getInstance(this);
-
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 
 	public void back(View view) {

@@ -7,6 +7,7 @@ package com.selririx.android.lapp.model.entity;
 public class SysMessageEntity {
 	private int messageType;
 	private String messageBody;
+	private String createTime;
 
 	public int getMessageType() {
 		return messageType;
@@ -19,5 +20,11 @@ public class SysMessageEntity {
 	}
 	public void setMessageBody(String messageBody) {
 		this.messageBody = messageBody;
+	}
+	public String getCreateTime() {
+		return createTime;
+	}
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
 	}
 }
