@@ -11,7 +11,14 @@ import com.selririx.android.lapp.control.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.selririx.old.http.Api;
+import com.selririx.old.http.Http;
+import com.selririx.old.http.SelririxHttp;
+import com.selririx.old.util.ExJSONObject;
+import com.selririx.server.Backend;
+
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** Helpers for tests whose requests answer on other threads and call back on the main looper. */
@@ -51,5 +58,30 @@ public final class TestSupport {
 		a.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> a.isFinishing() || ShadowToast.getLatestToast() != null);
 		return a;
+	}
+
+	/**
+	 * Registers a new account with a random phone through the app's own blocking calls (SMS code,
+	 * then SelririxHttp.regist), password "123456", and returns the phone. Tests that change data
+	 * log in with it, so that the seeded teacher's data stays as the seed file has it.
+	 */
+	public static String newTeacher() {
+		String phone = "137" + (10000000 + new Random().nextInt(90000000));
+		try {
+			ExJSONObject param = new ExJSONObject();
+			param.putValue("mobile", phone);
+			Http.getInstance().PostJson(Api.getVCode(), param.toString());
+			org.json.JSONObject reg = new org.json.JSONObject();
+			reg.put("account", phone);
+			reg.put("password", "123456");
+			reg.put("regCode", Backend.smsCode(phone));
+			reg.put("userFrom", 1);
+			if (!"0".equals(new org.json.JSONObject(new SelririxHttp().regist(reg.toString())).getString("errorCode"))) {
+				fail("registration refused");
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return phone;
 	}
 }
