@@ -1,15 +1,33 @@
 package com.selririx.server;
 
-// Stands in for the rest of the app server (group K): suggestions, the app version, system
-// messages, and the two HTML pages (community page, terms of service).
+// Stands in for the rest of the app server (group K): suggestions, the app version and its apk,
+// system messages, and the two HTML pages (community page, terms of service).
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Properties;
+
 class Misc implements Backend.Handler {
 
-	static void register() {
+	static void register() throws IOException {
 		Backend.on(new Misc(), "newSug.do", "getAppVersion.do", "getTeacherNews.do", "updateTeacherNewsIsRead.do",
 				"getTeacherUnreadNews.do", "indexPage.do", "service.html");
+		// The apk of the version's filePath: the package that the build made of the app (the one
+		// Robolectric's test_config.properties names), when there is one.
+		InputStream in = Misc.class.getResourceAsStream("/com/android/tools/test_config.properties");
+		if (in != null) {
+			Properties p = new Properties();
+			p.load(in);
+			File apk = new File(p.getProperty("android_resource_apk", ""));
+			if (apk.isFile()) {
+				String name = Backend.state().cfg().getJSONObject("version").getString("filePath");
+				Backend.state().files().put(name.substring(name.lastIndexOf('/') + 1), Files.readAllBytes(apk.toPath()));
+			}
+		}
 	}
 
 	private final State state = Backend.state();

@@ -114,7 +114,7 @@ class Orders implements Backend.Handler {
 		return out;
 	}
 
-	/** A student's comment on a teacher, with the student's name, avatar and sign. */
+	/** A student's comment on a teacher, with the student's name, avatar, sign, sex and address. */
 	static JSONObject comment(JSONObject c) {
 		JSONObject out = new JSONObject(true);
 		out.putAll(c);
@@ -122,6 +122,8 @@ class Orders implements Backend.Handler {
 		out.put("studentName", s.getString("disName"));
 		out.put("avatar", s.getString("avatar"));
 		out.put("sign", s.getString("sign"));
+		out.put("sex", s.getString("sex"));
+		out.put("address", s.getString("address"));
 		return out;
 	}
 }

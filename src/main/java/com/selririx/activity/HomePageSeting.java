@@ -431,10 +431,10 @@ public class HomePageSeting extends Activity implements View.OnClickListener {
                         areas = areas.substring(0, areas.length() - 1);
                     }
                     task.execute("teachingArea", areas);
-                    dialog.dismiss();
+                    d.dismiss();
                 } else {
                     Pop.popShort(context, "网络不可用");
-                    dialog.dismiss();
+                    d.dismiss();
                 }
             }
         });

@@ -97,8 +97,8 @@ public class KeshiEditGridActivity extends Activity implements View.OnClickListe
 				}else{
 					index = index -1;
 				}
-				// Only days not before currentDate can be toggled.
-				if (!dList.get(index).before(currentDate)) {
+				// Only days not before today can be toggled.
+				if (DateUtil.dateToString(dList.get(index), "yyyy-MM-dd").compareTo(DateUtil.dateToString(new Date(), "yyyy-MM-dd")) >= 0) {
 					TextView t = (TextView)v.findViewById(R.id.keshi_duration);
 					LinearLayout c = (LinearLayout)v.findViewById(R.id.keshi_item_container);
 					int green = R.color.green;

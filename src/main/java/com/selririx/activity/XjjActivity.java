@@ -48,8 +48,6 @@ public class XjjActivity extends Activity{
 			sign = bundle.getString("sign");
 		}
 		txt_grjj = (EditText) this.findViewById(R.id.txt_grjj);
-		//获取教师简介
-		getTeacherIntro();
 		//保存修改
 		saveGrjj = (Button) this.findViewById(R.id.btn_save_grjj);
 		saveGrjj.setOnClickListener(new View.OnClickListener() {

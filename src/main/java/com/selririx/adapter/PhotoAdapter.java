@@ -61,7 +61,7 @@ public class PhotoAdapter extends BaseAdapter{
 			try {
 				ExJSONObject dataJson = new ExJSONObject(dataStr);
 				// The bitmap is set from whatever getImageAsyn returns for the built address.
-				holder.photo.setImageBitmap(ImageUtils.getImageAsyn(Api.avatar() + dataJson.getString("photoUrl"), true));
+				holder.photo.setImageBitmap(ImageUtils.getImageAsyn(Api.photo() + dataJson.getString("photoUrl"), true));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +73,8 @@ public class AllSubjectActivity extends BaseActivity {
 		// fetches the list from the server.
 		if(dataList==null||dataList.size()==0){
 			subjectView.addFooterView(emptyView);
+			// A footer shows only in a list with an adapter: an empty one until the reload.
+			subjectView.setAdapter(new SysSubjectAdapter(null, this, new SubjectItemClick()));
 		}else{
 			toGroupMap();
 			adapter=new SysSubjectAdapter(sMap, this, new SubjectItemClick());
@@ -187,11 +188,9 @@ public class AllSubjectActivity extends BaseActivity {
 					subjectView.addFooterView(emptyView);
 				}else{
 					subjectView.removeFooterView(emptyView);
-					// After a reload, subjects appear in flat item_subject rows without grouping,
-					// and no click handler is set.
-					ArrayAdapter<ScheduleSubjectEntity> subAry = new  ArrayAdapter<ScheduleSubjectEntity>(
-							AllSubjectActivity.this,R.layout.item_subject,R.id.item_subject_name,app.getSystemSubjects()); 
-					subjectView.setAdapter(subAry);
+					toGroupMap();
+					adapter=new SysSubjectAdapter(sMap, AllSubjectActivity.this, new SubjectItemClick());
+					subjectView.setAdapter(adapter);
 					super.onPostExecute(result);
 				}
 			}

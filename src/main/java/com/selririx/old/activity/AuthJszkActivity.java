@@ -139,9 +139,8 @@ public class AuthJszkActivity extends BaseActivity {
     }
 
     /**
-     * Queries the certificate record for this teacher. Unlike the identity page, "no record" is a
-     * null result from GetJson rather than an "isNull" key. Any object without errorCode is
-     * returned as is.
+     * Queries the certificate record for this teacher. The server object is returned only when it
+     * has neither "isNull" nor "errorCode".
      */
     private ExJSONObject getTeacherAuth() {
         ExJSONObject param = new ExJSONObject();
@@ -152,7 +151,7 @@ public class AuthJszkActivity extends BaseActivity {
         try {
             app.setAuth(param);
             ExJSONObject object = http.GetJson(Api.getTeacherAuth(), param.toString());
-            if (object == null) {
+            if (object.containtKey("isNull")) {
                 return null;
             }
             else if (object.containtKey("errorCode")) {

@@ -113,7 +113,7 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
                 Pop.popShort(this,"验证码已发送，请注意查收");
                 // Stays unclickable until the countdown below restores it.
                 vcode_btn.setClickable(false);
-                new Thread(new DaojishiTask()).start();
+                handler.post(new DaojishiTask());
             }else{
                 Pop.popShort(this,"获取验证码出错");
             }
@@ -133,38 +133,25 @@ public class ForgetPasswordOneActivity extends BaseActivity implements View.OnCl
 
 	private Handler handler = new Handler();
 	/**
-	 * Shared between the countdown thread and the posted UI updates.
+	 * Seconds left of the countdown.
 	 */
 	private int secondsLeft = 60;
 
 	class DaojishiTask implements Runnable {
 		@Override
 		public void run() {
-			// Each tick decrements before posting, and the label reads the field when it runs:
-			// from 60 the labels go "59秒" down to "0秒", then the button text is restored.
-			while (secondsLeft > 0) {
+			// One tick a second on the UI thread: from 60 the labels go "59秒" down to "0秒",
+			// then the button text is restored.
+			if (secondsLeft > 0) {
 				--secondsLeft;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						vcode_btn.setText(secondsLeft + "秒");
-					}
-				});
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				vcode_btn.setText(secondsLeft + "秒");
+				handler.postDelayed(this, 1000);
+			} else {
+				vcode_btn.setClickable(true);
+				vcode_btn.setText("获取动态码");
+				// Reset after the run so the next request counts from 60 again.
+				secondsLeft = 60;
 			}
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					vcode_btn.setClickable(true);
-					vcode_btn.setText("获取动态码");
-				}
-			});
-			// Reset after the run so the next request counts from 60 again.
-			secondsLeft = 60;
 		}
 	}
 }

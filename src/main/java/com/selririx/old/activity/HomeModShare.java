@@ -119,7 +119,7 @@ public class HomeModShare extends BaseActivity {
 		// save.
 		if (Validate.isEmpty(txtTitle.getText().toString())) {
 			Pop.popShort(this, "请设置经历信息");
-			txtSummary.requestFocus();
+			txtTitle.requestFocus();
 		} else if (txtStartTime.getText().toString().length() == 0) {
 			Pop.popShort(this, "请填写开始时间");
 			txtStartTime.requestFocus();

@@ -430,7 +430,6 @@ public class HomePageSeting extends BaseActivity implements
 						areas = areas.substring(0, areas.length()-1);
 					}
 					task.execute("teachingArea", areas);
-					app.closeLoading();
 				} else {
 					Pop.popShort(context, "网络不可用");
 					app.closeLoading();
@@ -513,7 +512,7 @@ public class HomePageSeting extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(ExJSONObject result) {
-			processSubmitResult(result,value,t);
+			processSubmitResult(result,field,value,t);
 			app.closeLoading();
 			super.onPostExecute(result);
 		}
@@ -538,19 +537,14 @@ public class HomePageSeting extends BaseActivity implements
 		return null;
 	}
 
-	private void processSubmitResult(ExJSONObject result,String value,TextView t) {
+	private void processSubmitResult(ExJSONObject result,String field,String value,TextView t) {
 		if (result == null) {
 			Pop.popShort(this, "服务器感冒了,请稍后重试");
 		} else {
 			Pop.popShort(this, "保存成功");
 			t.setText(value);
-			// Only birthday is written back into teacherInfo. The dialog-driven fields (sex,
-			// degree, status, teachingArea) change only their TextView before refreshUser
-			// serialises teacherInfo.
-			if(t.getId()==R.id.m_birthday){
-				if(teacherInfo!=null){
-					teacherInfo.putValue("birthday", value);
-				}
+			if(teacherInfo!=null){
+				teacherInfo.putValue(field, value);
 			}
 			refreshUser();
 		}
@@ -563,6 +557,8 @@ public class HomePageSeting extends BaseActivity implements
 	private void refreshUser(){
 		if(teacherInfo!=null){
 			UserEntity user = this.app.getUser_2();
+			// The entity derives the display name again from the edited name and nickName.
+			teacherInfo.remove("displayName");
 			TeacherInfoEntity te = JSON.toJavaObject(JSON.parseObject(teacherInfo.toString()), TeacherInfoEntity.class);
 			user.setTeacherInfo(te);
 			this.app.refreshCurrentUser(user);

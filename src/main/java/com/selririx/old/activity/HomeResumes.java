@@ -178,6 +178,7 @@ public class HomeResumes extends BaseActivity {
 		// The edit screen receives the start time as "startTime", but its result is read back as
 		// "beginTime".
 		cIntent.putExtra("shareId", share.getId());
+		cIntent.putExtra("teacherId", teacherId);
 		cIntent.putExtra("startTime", share.getBeginTime());
 		cIntent.putExtra("title", share.getTitle());
 		cIntent.putExtra("summary", share.getSummary());
@@ -189,6 +190,7 @@ public class HomeResumes extends BaseActivity {
 		Career career = careerList.get(position);
 		Intent cIntent = new Intent(this, HomeModResume.class);
 		cIntent.putExtra("careerId", career.getId());
+		cIntent.putExtra("teacherId", teacherId);
 		// The edit screen receives the start time as "startTime", but its result is read back as
 		// "beginTime".
 		cIntent.putExtra("startTime", career.getBeginTime());
@@ -314,7 +316,7 @@ public class HomeResumes extends BaseActivity {
 			share.setBeginTime(data.getExtras().getString("beginTime"));
 			share.setTitle(data.getExtras().getString("title"));
 			share.setSummary(data.getExtras().getString("summary"));
-			// The new share gets no id from the result data.
+			share.setId(data.getExtras().getString("id"));
 			shareList.add(0, share);
 			shareAdapter.notifyDataSetChanged();
 		} else if (REQUEST_CODE_CAREER == requestCode) {

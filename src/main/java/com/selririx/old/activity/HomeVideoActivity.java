@@ -219,7 +219,7 @@ public class HomeVideoActivity extends BaseActivity implements View.OnClickListe
 				// The size limits are checked against the stream's available() count before any
 				// copying starts.
 				if(is.available()>MAX_FILE_SIZE){
-					Pop.popShort(this, "上传视频不能超过100M");
+					Pop.popShort(this, "上传视频不能超过50M");
 					return;
 				}
 				

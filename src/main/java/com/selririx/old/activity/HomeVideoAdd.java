@@ -201,7 +201,8 @@ public class HomeVideoAdd extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onUploadSucceed(FileInfo result) {
 				// After the cloud upload succeeds, its URL is registered with the server in a
-				// multipart POST, along with the auth fields and the optional thumbnail.
+				// multipart POST, along with the auth fields and the optional thumbnail. This runs on
+				// the SDK's thread; the screen is updated on the main thread.
 				final HttpClient httpClient = new DefaultHttpClient();
 				HttpContext httpContext = new BasicHttpContext();
 				HttpPost httpPost = new HttpPost(Api.newTeacherVedio());
@@ -215,6 +216,7 @@ public class HomeVideoAdd extends BaseActivity implements View.OnClickListener{
 				Charset utf8 = Charset.forName(HTTP.UTF_8);
 				if(thumb != null)
 					multipartContent.addPart("thumbFile", new FileBody(new File(thumb)));
+				String reply = null;
 				try {
 					multipartContent.addPart("videoUrl", new StringBody(result.url));
 					multipartContent.addPart("authUserAccount", new StringBody(user.getAccount()));
@@ -227,26 +229,35 @@ public class HomeVideoAdd extends BaseActivity implements View.OnClickListener{
 					httpPost.setEntity(multipartContent);
 					HttpResponse response = httpClient.execute(httpPost,
 							httpContext);
-					String serverResponse = EntityUtils.toString(response
+					reply = EntityUtils.toString(response
 							.getEntity());
-					pd.setProgress(0);
-					pd.dismiss();
-					JSONObject jsonObject = JSON.parseObject(serverResponse);
-					int errorCode = jsonObject.getIntValue("errorCode");
-					// Only errorCode 0 counts as success and closes this screen with RESULT_OK.
-					if (errorCode == 0) {
-						ToastUtils.makeTextShort(instance, "上传视频成功");
-						Intent intent = new Intent();
-						setResult(RESULT_OK,intent);
-						instance.finish();
-					} else {
-						ToastUtils.makeTextShort(instance, "上传视频出错了");
-					}
-
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtils.makeTextShort(instance, "上传视频出错了");
 				}
+				final String serverResponse = reply;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						pd.setProgress(0);
+						pd.dismiss();
+						try {
+							JSONObject jsonObject = JSON.parseObject(serverResponse);
+							int errorCode = jsonObject.getIntValue("errorCode");
+							// Only errorCode 0 counts as success and closes this screen with RESULT_OK.
+							if (errorCode == 0) {
+								ToastUtils.makeTextShort(instance, "上传视频成功");
+								Intent intent = new Intent();
+								setResult(RESULT_OK,intent);
+								instance.finish();
+							} else {
+								ToastUtils.makeTextShort(instance, "上传视频出错了");
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							ToastUtils.makeTextShort(instance, "上传视频出错了");
+						}
+					}
+				});
 			}
 
 			@Override
@@ -263,9 +274,14 @@ public class HomeVideoAdd extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onUploadFailed(int errorCode, String errorMsg) {
-				pd.setProgress(0);
-				pd.dismiss();
-				ToastUtils.makeTextShort(HomeVideoAdd.this, "上传失败");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						pd.setProgress(0);
+						pd.dismiss();
+						ToastUtils.makeTextShort(HomeVideoAdd.this, "上传失败");
+					}
+				});
 			}
 		});
 

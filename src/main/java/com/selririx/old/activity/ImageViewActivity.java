@@ -42,7 +42,7 @@ public class ImageViewActivity extends Activity{
 	/**
 	 * Shared by every page, so each transition fades in from this one drawable.
 	 */
-	private static final ColorDrawable TRANSPARENT_DRAWABLE=new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable TRANSPARENT_DRAWABLE=new ColorDrawable(android.graphics.Color.TRANSPARENT);
 
 	private ViewPager mViewPager;
 	private String[] mImgs;

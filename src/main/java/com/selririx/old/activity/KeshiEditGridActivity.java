@@ -98,8 +98,8 @@ public class KeshiEditGridActivity extends BaseActivity
 				}else{
 					index = index-1;
 				}
-				// Days earlier than currentDate can't be changed.
-				if(dList.get(index).before(currentDate)){
+				// Days before today can't be changed.
+				if(DateUtil.dateToString(dList.get(index), DateUtil.YMD).compareTo(DateUtil.dateToString(new Date(), DateUtil.YMD)) < 0){
 					return;
 				}
 

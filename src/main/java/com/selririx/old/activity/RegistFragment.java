@@ -33,8 +33,7 @@ public class RegistFragment extends BaseFragment implements
 	private Button regWcBtn;
 	private Handler handler = new Handler();
 	/**
-	 * i is the countdown in seconds. It is shared by DaojishiTask's thread and the runnables it
-	 * posts, and it goes back to 60 when a countdown ends.
+	 * i is the countdown in seconds. It goes back to 60 when a countdown ends.
 	 */
 	private int i = 60;
 
@@ -102,7 +101,7 @@ public class RegistFragment extends BaseFragment implements
 					Pop.popShort(getActivity(), "验证码已发送，请注意查收");
 					// The button stays unclickable until DaojishiTask finishes counting down.
 					regHqyzmBtn.setClickable(false);
-					new Thread(new DaojishiTask()).start();
+					handler.post(new DaojishiTask());
 				} else {
 					Pop.popShort(getActivity(), "获取验证码出错");
 				}
@@ -203,33 +202,17 @@ public class RegistFragment extends BaseFragment implements
 	class DaojishiTask implements Runnable {
 		@Override
 		public void run() {
-			// Each pass decrements i, then sleeps one second, so the label runs from 59 down to 0
-			// in about 60 seconds. The posted runnable reads i when it runs on the UI thread, not
-			// when it is posted.
-			while (i > 0) {
+			// One tick a second on the UI thread: the label runs from 59 down to 0, then the
+			// button is re-enabled, its label restored and i reset.
+			if (i > 0) {
 				i--;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						regHqyzmBtn.setText(i + "秒");
-					}
-				});
-
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				regHqyzmBtn.setText(i + "秒");
+				handler.postDelayed(this, 1000);
+			} else {
+				regHqyzmBtn.setClickable(true);
+				regHqyzmBtn.setText("获取动态码");
+				i = 60;
 			}
-			// After the loop the button is re-enabled and its label restored before i is reset.
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					regHqyzmBtn.setClickable(true);
-					regHqyzmBtn.setText("获取动态码");
-				}
-			});
-			i = 60;
 		}
 	}
 

@@ -80,7 +80,7 @@ public class SheQvActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			String host = Uri.parse(url).getHost();
-			if (host.equals(Api.HOST)) {
+			if (Uri.parse(Api.HOST).getHost().equals(host)) {
 				return false;
 			}
 			sheqv_webview.loadUrl(url);

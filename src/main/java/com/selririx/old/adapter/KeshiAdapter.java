@@ -13,6 +13,7 @@ import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.old.util.DateUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -47,8 +48,13 @@ public class KeshiAdapter extends BaseAdapter {
 		this.keshiArray = keshiArray;
 		this.zhous = zhous;
 		// Reference date taken from the application when the adapter is created. Days before it
-		// are greyed.
+		// are greyed. Until the subject request has set it, the start of today stands in.
 		this.currentDate = app.systemDate;
+		if (currentDate == null) {
+			Calendar c = Calendar.getInstance();
+			c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
+			currentDate = c.getTime();
+		}
 	}
 
 	@Override

@@ -8,11 +8,12 @@ public class Api {
 	public static String ROOT = com.selririx.android.lapp.app.Api.ROOT;
 	public static String HOST = ROOT + "selririxMobile/";
 	/**
-	 * Media bases: IMG_HOST and FILE_HOST build on ROOT, but UPYUN is a separate fixed host.
+	 * Media bases: IMG_HOST and FILE_HOST build on ROOT, but UPYUN is a separate host (the system
+	 * property selririx.media, when set, points it elsewhere).
 	 */
 	public static String IMG_HOST = ROOT + "res/selririxMobile/img/";
 	public static String FILE_HOST = ROOT + "res/selririxMobile/file/";
-	public static String UPYUN = "http://media-bucket.example/";
+	public static String UPYUN = System.getProperty("selririx.media", "http://media-bucket.example/");
 
 	// 用户注册
 	public static String regist() {

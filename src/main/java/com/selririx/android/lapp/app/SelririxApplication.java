@@ -174,11 +174,11 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	/**
 	 * 检查更新
 	 * 
-	 * @param isTips
+	 * @param notip 为true时不提示已是最新版本
 	 */
-	public void checkVersion(boolean isTips, Context context) {
+	public void checkVersion(boolean notip, Context context) {
 		VersionUpdateService service = new VersionUpdateService(context);
-		service.check(isTips);
+		service.check(notip);
 	}
 
 	/**
@@ -392,13 +392,13 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	}
 
 	/**
-	 * Parses the stored subject reply. A missing "list" gives an empty list.
+	 * Parses the stored subject reply. No reply stored yet or a missing "list" gives an empty list.
 	 */
 	public List<ScheduleSubjectEntity> getSystemSubjects() {
 		String system = ShareUtils.getString(applicationContext,
 				"l_system_course");
 		JSONObject jobj = JSON.parseObject(system);
-		List<ScheduleSubjectEntity> subjects = JSON.parseArray(
+		List<ScheduleSubjectEntity> subjects = jobj == null ? null : JSON.parseArray(
 				jobj.getString("list"), ScheduleSubjectEntity.class);
 		if (subjects == null) {
 			subjects = new ArrayList<ScheduleSubjectEntity>();
@@ -489,14 +489,12 @@ public class SelririxApplication extends com.selririx.Applications implements On
 				return;
 			}
 
-			// The callback runs before UploadManager.authorize and before sign is updated.
-			setCloudCallback(token, 0);
-
 			String appId = rsjson.getString("appid");
 			String userid = rsjson.getString("userid");
 			sign = rsjson.getString("sign");
 			
 			UploadManager.authorize(appId, userid, sign);
+			setCloudCallback(token, 0);
 		}
 	}
 

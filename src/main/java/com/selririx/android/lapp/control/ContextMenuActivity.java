@@ -67,7 +67,7 @@ public class ContextMenuActivity extends Activity {
 	public void selectItem(View view) {
 		TextView t = (TextView) view.findViewById(R.id.item_label);
 		Intent data = new Intent();
-		data.putExtra("value", t.getText());
+		data.putExtra("value", t.getText().toString());
 		setResult(RESULT_OK, data);
 		finish();
 	}

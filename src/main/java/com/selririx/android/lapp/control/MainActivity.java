@@ -26,6 +26,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	private MainPanel panel;
 	private long exitTime = 0;
+	private Intent newIntent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,17 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		showMessage(intent);
+		// A stopped activity has saved its fragments' state: the tab changes once it resumes.
+		newIntent = intent;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (newIntent != null) {
+			showMessage(newIntent);
+			newIntent = null;
+		}
 	}
 
 	/**

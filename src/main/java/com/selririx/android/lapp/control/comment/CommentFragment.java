@@ -136,13 +136,13 @@ public class CommentFragment extends BaseFragment implements
 	 * @param rsjson
 	 */
 	private void loadComment_result(JSONObject rsjson) {
-		// An errorCode key means the load failed. With nothing loaded, the empty view is stopped;
-		// otherwise the pull-up spinner ends and a toast is shown.
+		// Every reply ends the pull spinner. An errorCode key means the load failed: with nothing
+		// loaded, the empty view is stopped; otherwise a toast is shown.
+		commentListView.onRefreshComplete();
 		if (rsjson.containsKey("errorCode")) {
 			if (dataList.size() == 0) {
 				emptyView.stop();
 			} else {
-				commentListView.onRefreshComplete();
 				ToastUtils.makeTextShort(activity,
                         R.string.request_error);
 			}
@@ -163,7 +163,6 @@ public class CommentFragment extends BaseFragment implements
 					commentListView.setAdapter(commentAdapter);
 				} else {
 					commentAdapter.notifyDataSetChanged();
-					commentListView.onRefreshComplete();
 				}
 				// When the server reports no more pages, pulling is disabled and a "no more"
 				// footer is added.
@@ -187,11 +186,15 @@ public class CommentFragment extends BaseFragment implements
 		String studentName = null;
 		String studentAvatar = null;
 		String sign = null;
+		String sex = null;
+		String address = null;
 		for (CommentEntity c : dataList) {
 			if (c.getId() == cid) {
 				studentName = c.getStudentName();
 				studentAvatar = c.getAvatar();
 				sign = c.getSign();
+				sex = c.getSex();
+				address = c.getAddress();
 			}
 		}
 
@@ -205,6 +208,8 @@ public class CommentFragment extends BaseFragment implements
 		sIntent.putExtra("studentName", studentName);
 		sIntent.putExtra("studentAvatar", studentAvatar);
 		sIntent.putExtra("sign", sign);
+		sIntent.putExtra("sex", sex);
+		sIntent.putExtra("address", address);
 		sIntent.putExtra("fragment_classname",
 				StudentHomeFragment.class.getName());
 		startActivity(sIntent);

@@ -169,7 +169,7 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 		//设置按钮不能再点击
 		BootstrapButton selfButton=(BootstrapButton)view;
 		// The button is disabled before the request so repeat taps cannot send it twice. It is
-		// enabled again only when the reply carries a non-zero error code.
+		// enabled again when the reply carries a non-zero error code or the request fails.
 		selfButton.setEnabled(false);
 		
 		JSONObject params = new JSONObject();
@@ -269,7 +269,7 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 		}
 		
 		if(token.requestCode==502){
-			((BootstrapButton) token.view).setVisibility(View.GONE);
+			((BootstrapButton) token.view).setEnabled(true);
 		}
 		
 		findteacherListView.onRefreshComplete();

@@ -78,10 +78,10 @@ public class SameFragment extends BaseFragment implements OnRequestListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Each row must contain a TextView with id teacherId. Its text becomes the teacherId
-			// extra, passed as a CharSequence.
+			// extra, as the String that TeacherHomeActivity reads.
 			TextView t = (TextView)view.findViewById(R.id.teacherId);
 			Intent homeIntent = new Intent(activity, TeacherHomeActivity.class);
-			homeIntent.putExtra("teacherId", t.getText());
+			homeIntent.putExtra("teacherId", t.getText().toString());
 			startActivity(homeIntent);
 		}
 	}

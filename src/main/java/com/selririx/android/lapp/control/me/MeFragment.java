@@ -111,6 +111,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,OnR
 		rl_sug = fR(R.id.rl_sug);
 		rl_sug.setOnClickListener(this);
 		
+		container_my_baseInfo = fR(R.id.container_my_baseInfo);
+		container_my_baseInfo.setOnClickListener(this);
+		
 		setUserBaseInfo();
 	}
 

@@ -63,12 +63,12 @@ public class SugFragment extends BaseFragment implements View.OnClickListener,On
 	}
 
 	public void saveSug() {
-		txt_sug.setClickable(false);
+		save.setClickable(false);
 		String content = txt_sug.getText().toString();
 		if (Validate.isEmpty(content)) {
 			ToastUtils.makeTextShort(activity, "请输入您的建议与创意");
 			ViewUtils.editTextFocus(txt_sug);
-			txt_sug.setClickable(true);
+			save.setClickable(true);
 
 		} else {
 
@@ -108,7 +108,7 @@ public class SugFragment extends BaseFragment implements View.OnClickListener,On
 			}else {
 				ToastUtils.makeTextShort(activity,
 						R.string.request_error);
-				txt_sug.setClickable(true);
+				save.setClickable(true);
 			}
 		}	
 	}
@@ -116,14 +116,14 @@ public class SugFragment extends BaseFragment implements View.OnClickListener,On
 	@Override
 	public void onFailure(Token token, HttpException exp) {
 		app.closeLoading();
-		txt_sug.setClickable(true);
+		save.setClickable(true);
 	}
 
 	@Override
 	public void onAuthError(Token token) {
 		ToastUtils.makeTextShort(activity, R.string.request_unsafe);
 		app.closeLoading();
-		txt_sug.setClickable(true);
+		save.setClickable(true);
 	}
 
 }

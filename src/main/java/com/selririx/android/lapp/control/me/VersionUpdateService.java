@@ -64,7 +64,7 @@ public class VersionUpdateService implements OnRequestListener{
 			// 下载更新版本异常
 			case DOWN_ERROR:
 				Toast.makeText(context, "下载新版本失败", Toast.LENGTH_LONG).show();
-
+				break;
 			default:
 				break;
 			}
@@ -92,9 +92,9 @@ public class VersionUpdateService implements OnRequestListener{
 	 * 处理服务器返回的版本信息
 	 */
 	public void getServerAppVersion_result(String result2) {
-		JSONObject rsjson=JSON.parseObject(result2);
+		JSONObject rsjson=result2==null ? null : JSON.parseObject(result2);
 		
-		if(result2==null || rsjson.containsKey("errorCode")){
+		if(rsjson==null || rsjson.containsKey("errorCode")){
 			ToastUtils.makeTextShort(context, R.string.version_get_error);
 			return;
 		}
@@ -170,6 +170,7 @@ public class VersionUpdateService implements OnRequestListener{
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					handler.sendMessage(msg);

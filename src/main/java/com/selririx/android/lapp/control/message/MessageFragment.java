@@ -257,11 +257,9 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 		sysmsgs.addAll(JSON.parseArray(rsjson.getString("list"), SysMessageEntity.class));
 		sysmsgAdapter.notifyDataSetChanged();
 		if (sysmsgs.size() > 0) {
-			View row = sysmsgAdapter.getView(0, null, sysmsgListView);
-			if (row != null) {
-				sysRow.setMessage(((TextView) row.findViewById(R.id.sysmsg_item_content))
-						.getText().toString());
-			}
+			TextView content = (TextView) sysmsgAdapter.getView(0, null, sysmsgListView)
+					.findViewById(R.id.sysmsg_item_content);
+			sysRow.setMessage(content == null ? "" : content.getText().toString());
 			sysRow.setCreateTime(sysmsgs.get(0).getCreateTime());
 			contactAdapter.notifyDataSetChanged();
 		}
@@ -318,6 +316,9 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			TextView t = (TextView) view.findViewById(R.id.order_id);
+			if (t == null) {
+				return;
+			}
 			Intent intent = new Intent(activity, MainFragmentActivity.class);
 			intent.putExtra("orderId", Integer.parseInt(t.getText().toString()));
 			intent.putExtra("fragment_classname", OrderDetailFragment.class.getName());

@@ -174,18 +174,22 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 		alert.dismiss();
 		if (rsjson.getIntValue("errorCode") == 0) {
 			ToastUtils.makeTextShort(activity, R.string.order_delete_success);
-			// The break is required because the row is removed while the for-each runs. Going on
-			// with the loop after remove would throw ConcurrentModificationException.
-			for (OrderEntity order : dataList) {
-				if (order.getId() == orderId) {
-					dataList.remove(order);
-					break;
-				}
-			}
-			orderAdapter.notifyDataSetChanged();
+			removeOrder(orderId);
 		} else {
 			ToastUtils.makeTextShort(activity, R.string.order_delete_fail);
 		}
+	}
+
+	private void removeOrder(int orderId) {
+		// The break is required because the row is removed while the for-each runs. Going on
+		// with the loop after remove would throw ConcurrentModificationException.
+		for (OrderEntity order : dataList) {
+			if (order.getId() == orderId) {
+				dataList.remove(order);
+				break;
+			}
+		}
+		orderAdapter.notifyDataSetChanged();
 	}
 
 	public void doCancelOrder(final int orderId) {
@@ -205,7 +209,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 							params.put("teacherId", user.getTeacherId());
 							params.put("cancelPerson", "l");
 							app.setAuth(params);
-							Http.post(new Token(604), Api.TEACHER_ORDER_CANCEL,
+							Http.post(new Token(604, orderId), Api.TEACHER_ORDER_CANCEL,
 									params, instant);
 						}
 					}
@@ -213,14 +217,15 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 	}
 
 	/**
-	 * A cancel does not change dataList, so the row stays as shown.
+	 * A cancelled order leaves the teacher's lists, so its row goes as after a delete.
 	 */
-	private void doCancelOrder_result(JSONObject rsjson) {
+	private void doCancelOrder_result(JSONObject rsjson, int orderId) {
 		alert.dismiss();
 		if (rsjson.getIntValue("errorCode") != 0) {
 			ToastUtils.makeTextShort(activity, R.string.order_cancel_fail);
 		} else {
 			ToastUtils.makeTextShort(activity, R.string.order_cancel_success);
+			removeOrder(orderId);
 		}
 	}
 
@@ -250,13 +255,14 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 	}
 
 	private void loadOrder_result(JSONObject rsjson) {
-		// For the list request, an errorCode key means failure. With no rows the empty view shows
-		// its stopped state; otherwise the rows stay and only a toast is shown.
+		// Every reply ends the refresh. For the list request, an errorCode key means failure. With
+		// no rows the empty view shows its stopped state; otherwise the rows stay and only a toast
+		// is shown.
+		orderIngListView.onRefreshComplete();
 		if (rsjson.containsKey("errorCode")) {// 请求接口发生错误
 			if (dataList.size() == 0) {
 				emptyView.stop();
 			} else {
-				orderIngListView.onRefreshComplete();
 				ToastUtils.makeTextShort(activity, R.string.request_error);
 			}
 		} else {
@@ -272,7 +278,6 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 				// adds the footer once haveMore is false.
 				orderIngListView.setMode(PullToRefreshBase.Mode.BOTH);
 				orderAdapter.notifyDataSetChanged();
-				orderIngListView.onRefreshComplete();
 				haveMore = rsjson.getBooleanValue("haveMore");
 				noreMore();
 			}
@@ -415,7 +420,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 			doDeleteOrder_result(rsjson, token.id);
 		}
 		if (token.requestCode == 604) {
-			doCancelOrder_result(rsjson);
+			doCancelOrder_result(rsjson, token.id);
 		}
 	}
 

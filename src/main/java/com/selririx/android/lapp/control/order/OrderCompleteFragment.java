@@ -68,6 +68,12 @@ public class OrderCompleteFragment extends OrderBaseFragment {
 		super.onAttach(activity);
 	}
 
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(receiveBroadCast);
+		super.onDetach();
+	}
+
 	class ReceiveBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -131,6 +131,8 @@ public class OrderItemView implements OnClickListener {
 		if (state == 0) {//未支付
 			deleteBtn.setVisibility(View.VISIBLE);// 删除
 			deleteBtn.setOnClickListener(this);
+			cancelBtn.setVisibility(View.VISIBLE);// 取消: only unpaid orders can be cancelled
+			cancelBtn.setOnClickListener(this);
 		}
 
 		if (2 == state) {// 已完成

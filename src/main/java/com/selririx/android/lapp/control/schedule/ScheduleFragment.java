@@ -270,8 +270,8 @@ public class ScheduleFragment extends BaseFragment implements
 	}
 
 	private String key(Calendar c) {
-		// Uses the 0-based Calendar month, e.g. March 2016 gives "2016_l_2".
-		return c.get(Calendar.YEAR) + "_l_" + (c.get(Calendar.MONTH));
+		// 1-based month, as WeekView passes to onMonthChange: March 2016 gives "2016_l_3".
+		return c.get(Calendar.YEAR) + "_l_" + (c.get(Calendar.MONTH) + 1);
 	}
 
 	public void draw(WeekViewEvent newEvent,Boolean useAMonth) {

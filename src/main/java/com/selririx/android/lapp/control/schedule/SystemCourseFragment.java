@@ -100,7 +100,7 @@ public class SystemCourseFragment extends BaseFragment {
 			Intent intent = new Intent();
 			// The result extra "value" is the text of the tapped row's name view, not a field read
 			// from the entity.
-			intent.putExtra("value", nameView.getText());
+			intent.putExtra("value", nameView.getText().toString());
 			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();
 		}

@@ -92,14 +92,16 @@ public class FindteacherAdapter extends BaseAdapter {
 		    // the default image.
 		    if(TextUtils.isEmpty(findteacher.getAvatar())){
 		        holder.bct_avatar.setImageResource(R.drawable.avatar_default);
+		        holder.bct_avatar.setTag(R.id.findteacher_item_bct_id_avatar, null);
 		     }else{
 		         
 		        String imageUrl = Api.AVATAR+findteacher.getAvatar();
-		        if(!imageUrl.equals(holder.bct_avatar.getTag())){
+		        // The shown URL is kept under a key, since the plain tag holds the entry id.
+		        if(!imageUrl.equals(holder.bct_avatar.getTag(R.id.findteacher_item_bct_id_avatar))){
     		         // 显示图片
     		        //xutils 框架
     	             bitmapUtils.display(holder.bct_avatar, Api.AVATAR+findteacher.getAvatar());
-    	             holder.bct_avatar.setTag(imageUrl);
+    	             holder.bct_avatar.setTag(R.id.findteacher_item_bct_id_avatar, imageUrl);
 		        }
 		     }
 		    

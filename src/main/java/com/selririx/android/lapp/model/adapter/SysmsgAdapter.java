@@ -17,9 +17,10 @@ import com.selririx.android.lib.shapeimageview.CircleShapeImageView;
 import com.selririx.android.lib.utils.XUtilsImageLoader;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
- * Each call inflates a new row. convertView is ignored, so no row is recycled.
+ * Order rows are recycled through convertView; a message of another type shows as an empty row.
  */
 public class SysmsgAdapter extends BaseAdapter {
 
@@ -51,12 +52,12 @@ public class SysmsgAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SysMessageEntity msg = list.get(position);
-		return getConvertView(msg);
+		return getConvertView(msg, convertView);
 	}
 
-	private View getConvertView(SysMessageEntity msg){
+	private View getConvertView(SysMessageEntity msg, View convertView){
 		View view = null;
-		// Only message types 1 and 2 produce a view. Any other type returns null.
+		// Only message types 1 and 2 produce an order row; any other type an empty one.
 		if(msg.getMessageType() == 2){
 			// The templates are written to static fields just before fillOrderMsg reads them, so
 			// the writes and the read must stay in this order on one thread.
@@ -64,19 +65,22 @@ public class SysmsgAdapter extends BaseAdapter {
 		    // #student and #className are placeholders filled from the parsed message body.
 		    OrderMsg.content ="#student已确认学完了您的《#className》~~" ;
 		    
-		    view = fillOrderMsg(msg);
+		    view = fillOrderMsg(msg, convertView);
 		}else if(msg.getMessageType() == 1){
 		    OrderMsg.title = "有新订单啦~~" ;
 		    OrderMsg.content ="#student购买了您的《#className》~~" ;
 		    
-		    view = fillOrderMsg(msg);
+		    view = fillOrderMsg(msg, convertView);
 		}
-		return view;
+		return view != null ? view : new View(mInflater.getContext());
 	}
 	
-	private View fillOrderMsg(SysMessageEntity msg){
+	private View fillOrderMsg(SysMessageEntity msg, View convertView){
+		if (convertView != null && convertView.getTag() instanceof OrderMsgHolder) {
+			return fillOrderMsg(msg, convertView, (OrderMsgHolder) convertView.getTag());
+		}
 		OrderMsgHolder holder = new OrderMsgHolder();
-		View convertView = mInflater.inflate(R.layout.item_msg_order,null);
+		convertView = mInflater.inflate(R.layout.item_msg_order,null);
 		holder.title = (TextView) convertView.findViewById(R.id.sysmsg_item_title);
 		holder.content = (TextView) convertView.findViewById(R.id.sysmsg_item_content);
 		holder.avatar = (CircleShapeImageView) convertView.findViewById(R.id.sysmsg_item_avatar);
@@ -84,15 +88,18 @@ public class SysmsgAdapter extends BaseAdapter {
 		holder.student_id = (TextView) convertView.findViewById(R.id.student_id);
 		
 		convertView.setTag(holder);
+		return fillOrderMsg(msg, convertView, holder);
+	}
+
+	private View fillOrderMsg(SysMessageEntity msg, View convertView, OrderMsgHolder holder){
 		holder.title.setText(OrderMsg.title);
 		// The message body is JSON and is parsed into an OrderMessageEntity.
 		OrderMessageEntity orderMsg = JSON.toJavaObject(JSON.parseObject(msg.getMessageBody()), OrderMessageEntity.class);
 		holder.order_id.setText(orderMsg.getOrderId()+"");
 		holder.student_id.setText(orderMsg.getStudentId()+"");
 		
-		// The student name and class name must be non-null, because String.replace throws on a
-		// null replacement.
-		holder.content.setText(OrderMsg.content.replace("#student", orderMsg.getStudentName()).replace("#className", orderMsg.getClassName()));
+		// A missing student name or class name leaves its place empty.
+		holder.content.setText(OrderMsg.content.replace("#student", Objects.toString(orderMsg.getStudentName(), "")).replace("#className", Objects.toString(orderMsg.getClassName(), "")));
 		if(TextUtils.isEmpty(orderMsg.getStudentAvatar())){
 			holder.avatar.setImageResource(R.drawable.avatar_default);
 		}else{

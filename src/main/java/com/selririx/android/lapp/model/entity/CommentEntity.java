@@ -8,6 +8,8 @@ public class CommentEntity {
 	private String studentName;
 	private String avatar;
 	private String sign;
+	private String sex;
+	private String address;
 	private String content;
 	private int styleScore;
 	private int effectScore;
@@ -36,6 +38,18 @@ public class CommentEntity {
 	}
 	public void setSign(String sign) {
 		this.sign = sign;
+	}
+	public String getSex() {
+		return sex;
+	}
+	public void setSex(String sex) {
+		this.sex = sex;
+	}
+	public String getAddress() {
+		return address;
+	}
+	public void setAddress(String address) {
+		this.address = address;
 	}
 	public String getContent() {
 		return content;
