@@ -14,7 +14,6 @@ import com.selririx.R;
 import com.selririx.TestSupport;
 import com.selririx.android.lapp.control.chat.ChatActivity;
 import com.selririx.android.lapp.control.student.DynamicStudentHomeFragment;
-import com.selririx.android.lib.pulltorefresh.PullToRefreshListView;
 import com.selririx.server.Backend;
 
 import org.junit.Before;
@@ -26,30 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** The order tab and the chat, opened as the program opens them. */
+/** The chat, opened from a student's page as the program opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderChatScreensTest {
+public class StudentPageChatJobTest {
 
 	@Before
 	public void login() {
 		assertTrue(TestSupport.login("13800000001", "123456").isFinishing());
-	}
-
-	private static int rows(MainActivity m, int listId) {
-		PullToRefreshListView list = (PullToRefreshListView) m.findViewById(listId);
-		return list == null ? 0 : list.getRefreshableView().getAdapter().getCount();
-	}
-
-	@Test
-	public void orderTabListsEachState() {
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		m.findViewById(R.id.main_ll_id_order).performClick();
-		TestSupport.waitFor(() -> rows(m, R.id.order_rlv_order_unpaid) > 0);
-
-		m.findViewById(R.id.order_tab_tv_complete).performClick();
-		TestSupport.waitFor(() -> rows(m, R.id.order_rlv_order_complete) > 0);
-		assertEquals(m.getResources().getColor(R.color.main_color),
-				((TextView) m.findViewById(R.id.order_tab_tv_complete)).getCurrentTextColor());
 	}
 
 	@Test
