@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.android.lapp.control.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -43,6 +44,14 @@ public final class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Logs in through LoginActivity as a new account (newTeacher()) and returns its teacher id. */
+	public static int loginNewTeacher() {
+		if (!login(newTeacher(), "123456").isFinishing()) {
+			fail("login refused");
+		}
+		return SelririxApplication.getInstance().getUser_2().getTeacherId();
 	}
 
 	/**

@@ -50,10 +50,9 @@ final class Steps {
 	 * the teacher id as HomeFragment passes it on.
 	 */
 	static String freshTeacher() {
-		assertTrue(TestSupport.login(TestSupport.newTeacher(), "123456").isFinishing());
-		SelririxApplication app = SelririxApplication.getInstance();
-		TestSupport.waitFor(() -> app.systemDate != null);
-		return app.getUser_2().getTeacherId() + "";
+		int teacherId = TestSupport.loginNewTeacher();
+		TestSupport.waitFor(() -> SelririxApplication.getInstance().systemDate != null);
+		return teacherId + "";
 	}
 
 	/** HomeEditPageActivity as HomeFragment opens it. */

@@ -1,7 +1,6 @@
 package com.selririx.android.lapp.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
@@ -20,7 +19,6 @@ import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.selririx.R;
 import com.selririx.TestSupport;
-import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.server.Backend;
 
 import org.junit.Test;
@@ -80,8 +78,7 @@ public class NotificationJobTest {
 	/** In the foreground a command message posts nothing; the open message tab reloads its unread mark. */
 	@Test
 	public void inTheForegroundAnOrderMessageRefreshesTheMessageTab() {
-		assertTrue(TestSupport.login(TestSupport.newTeacher(), "123456").isFinishing());
-		int teacherId = SelririxApplication.getInstance().getUser_2().getTeacherId();
+		int teacherId = TestSupport.loginNewTeacher();
 		Map<String, Object> sysmsg = Map.of("teacherId", teacherId, "messageType", 1, "isRead", 0, "createTime",
 				"2026-12-01 10:00:00", "messageBody", "{\"orderId\":301,\"studentName\":\"刘洋\",\"className\":\"初二数学\"}");
 		synchronized (Backend.state()) {

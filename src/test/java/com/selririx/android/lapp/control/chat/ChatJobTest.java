@@ -1,7 +1,6 @@
 package com.selririx.android.lapp.control.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import com.easemob.chat.TextMessageBody;
 import com.selririx.R;
 import com.selririx.TestSupport;
 import com.selririx.android.lapp.app.Api;
-import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.android.lapp.model.entity.UserContactEntity;
 import com.selririx.server.Backend;
@@ -35,11 +33,6 @@ import java.util.Map;
 /** The chat with a student, opened from a contact on the message tab or with a student page's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
-
-	private static int loginFreshTeacher() {
-		assertTrue(TestSupport.login(TestSupport.newTeacher(), "123456").isFinishing());
-		return SelririxApplication.getInstance().getUser_2().getTeacherId();
-	}
 
 	/** Waits until the replacement keeps the teacher's contact with that student and message. */
 	private static void waitForContact(int teacherId, int studentId, String message) {
@@ -58,7 +51,7 @@ public class ChatJobTest {
 
 	@Test
 	public void chatFromAContactSendsAndTheTabShowsTheMessage() {
-		int teacherId = loginFreshTeacher();
+		int teacherId = TestSupport.loginNewTeacher();
 		synchronized (Backend.state()) {
 			Backend.state().add("contacts", Map.of("master", teacherId, "friend", 203, "kind", "teacher", "name", "赵磊",
 					"mobile", "13900000203", "message", "老师好", "createTime", "2026-12-02 20:00:00"));
@@ -90,7 +83,7 @@ public class ChatJobTest {
 	 */
 	@Test
 	public void incomingMessagesShowInTheirOwnChatOnly() {
-		int teacherId = loginFreshTeacher();
+		int teacherId = TestSupport.loginNewTeacher();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("studentId", 204)
 				.putExtra("teacherId", teacherId).putExtra("avatar", Api.AVATAR).putExtra("mobile", "13900000204")
 				.putExtra("name", "孙悦");

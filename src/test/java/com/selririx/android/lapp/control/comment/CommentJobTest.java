@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.selririx.TestSupport;
 import com.selririx.R;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.android.lapp.control.MainFragmentActivity;
@@ -39,7 +40,7 @@ public class CommentJobTest {
 
 	@Test
 	public void commentFromACompletedOrderMarksItsRow() {
-		int t = OrderJobTest.teacher();
+		int t = TestSupport.loginNewTeacher();
 		int o = OrderJobTest.order(t, 2);
 		MainActivity m = OrderJobTest.orderTab();
 		m.findViewById(R.id.order_tab_tv_complete).performClick();
@@ -80,7 +81,7 @@ public class CommentJobTest {
 
 	@Test
 	public void receivedCommentsPageMarkReadAndOpenTheStudent() {
-		int t = OrderJobTest.teacher();
+		int t = TestSupport.loginNewTeacher();
 		for (int i = 1; i <= 10; i++) {
 			comment(t, 201, i);
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.exception.HttpException;
+import com.selririx.TestSupport;
 import com.selririx.R;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.android.lapp.control.MainFragmentActivity;
@@ -38,7 +39,7 @@ public class FindTeacherJobTest {
 
 	@Test
 	public void postsPageBothWaysAndSelfIntroduceOnce() {
-		int t = OrderJobTest.teacher();
+		int t = TestSupport.loginNewTeacher();
 		int all;
 		synchronized (Backend.state()) {
 			all = Backend.state().rows("findPosts").size();

@@ -2,7 +2,6 @@ package com.selririx.android.lapp.control.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.selririx.R;
 import com.selririx.TestSupport;
-import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.android.lapp.control.LoginActivity;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.android.lapp.control.comment.CommentFragment;
@@ -64,8 +62,7 @@ public class HomeJobTest {
 
 	@Test
 	public void homeTabShowsTheReplacementsFiguresPagesTheBannerAndOpensEachEntry() {
-		assertTrue(TestSupport.login(TestSupport.newTeacher(), "123456").isFinishing());
-		int id = SelririxApplication.getInstance().getUser_2().getTeacherId();
+		int id = TestSupport.loginNewTeacher();
 		synchronized (Backend.state()) {
 			Backend.state().row("teachers", id).put("name", "赵敏");
 			Backend.state().row("teachers", id).put("school", "北京师范大学");

@@ -2,7 +2,6 @@ package com.selririx.android.lapp.control.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.selririx.R;
 import com.selririx.TestSupport;
-import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.server.Backend;
 
@@ -28,11 +26,6 @@ import java.util.Map;
 /** The message tab of a fresh teacher, opened from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
-
-	private static int loginFreshTeacher() {
-		assertTrue(TestSupport.login(TestSupport.newTeacher(), "123456").isFinishing());
-		return SelririxApplication.getInstance().getUser_2().getTeacherId();
-	}
 
 	private static void addSysmsg(int teacherId, int type, String time, String student, String className) {
 		String body = "{\"orderId\":301,\"studentId\":203,\"studentName\":" + student + ",\"className\":" + className + "}";
@@ -55,7 +48,7 @@ public class MessageJobTest {
 
 	@Test
 	public void systemMessagesAreReadThenAContactIsDeleted() {
-		int teacherId = loginFreshTeacher();
+		int teacherId = TestSupport.loginNewTeacher();
 		addSysmsg(teacherId, 1, "2026-12-01 10:00:00", "\"赵磊\"", "\"初一数学\"");
 		addSysmsg(teacherId, 2, "2026-12-02 10:00:00", "\"陈静\"", "\"初三数学\"");
 		int contactId;
@@ -101,7 +94,7 @@ public class MessageJobTest {
 	/** A message of an unknown type and one without names still list (gaps-program §4.2 l). */
 	@Test
 	public void systemListCopesWithUnknownTypesAndMissingNames() {
-		int teacherId = loginFreshTeacher();
+		int teacherId = TestSupport.loginNewTeacher();
 		addSysmsg(teacherId, 1, "2026-12-01 10:00:00", "null", "null");
 		addSysmsg(teacherId, 3, "2026-12-02 10:00:00", "\"陈静\"", "\"初三数学\"");
 		MainActivity m = openMessageTab();

@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selririx.R;
 import com.selririx.TestSupport;
-import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lib.pulltorefresh.PullToRefreshListView;
@@ -39,12 +38,6 @@ import java.util.Map;
 /** The order tab (lists, paging, delete, cancel, detail), opened from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobTest {
-
-	/** Logs in as a fresh teacher and returns its teacher id. */
-	public static int teacher() {
-		assertTrue(TestSupport.login(TestSupport.newTeacher(), "123456").isFinishing());
-		return SelririxApplication.getInstance().getUser_2().getTeacherId();
-	}
 
 	/** Adds an order of student 赵磊 (203) to the teacher in that state; more = key, value... */
 	public static int order(int teacherId, int state, String... more) {
@@ -149,7 +142,7 @@ public class OrderJobTest {
 
 	@Test
 	public void listsPageRefreshAndShowTheEmptyView() {
-		int t = teacher();
+		int t = TestSupport.loginNewTeacher();
 		for (int i = 0; i < 11; i++) {
 			order(t, 0);
 		}
@@ -177,7 +170,7 @@ public class OrderJobTest {
 
 	@Test
 	public void deleteAndCancelAfterConfirmation() {
-		int t = teacher();
+		int t = TestSupport.loginNewTeacher();
 		int unpaid1 = order(t, 0), unpaid2 = order(t, 0), done = order(t, 2);
 		MainActivity m = orderTab();
 		PullToRefreshListView unpaid = list(m, R.id.order_rlv_order_unpaid, 2);
@@ -205,7 +198,7 @@ public class OrderJobTest {
 
 	@Test
 	public void detailShowsHeaderAndTimelineNewestFirst() {
-		int t = teacher();
+		int t = TestSupport.loginNewTeacher();
 		int o = order(t, 2, "payTime", "2026-11-25 19:10:00", "completeTime", "2026-11-26 21:00:00",
 				"commentTime", "2026-11-27 08:00:00.0");
 		synchronized (Backend.state()) {

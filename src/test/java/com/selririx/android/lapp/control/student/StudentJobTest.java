@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selririx.TestSupport;
 import com.selririx.R;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.android.lapp.control.MainFragmentActivity;
@@ -26,7 +27,7 @@ public class StudentJobTest {
 
 	@Test
 	public void studentPageFromAnOrderShowsTheProfileAndDials() {
-		OrderJobTest.order(OrderJobTest.teacher(), 1);
+		OrderJobTest.order(TestSupport.loginNewTeacher(), 1);
 		MainActivity m = OrderJobTest.orderTab();
 		m.findViewById(R.id.order_tab_tv_ing).performClick();
 		ListView lv = OrderJobTest.list(m, R.id.order_rlv_order_ing, 1).getRefreshableView();
