@@ -25,6 +25,7 @@ import com.selririx.android.lapp.control.order.OrderDetailFragment;
 import com.selririx.android.lapp.hx.SelririxHXSDKHelper;
 import com.selririx.android.lapp.model.adapter.SysmsgAdapter;
 import com.selririx.android.lapp.model.adapter.UserContactAdapter;
+import com.selririx.android.lapp.model.dao.ChatDao;
 import com.selririx.android.lapp.model.entity.SysMessageEntity;
 import com.selririx.android.lapp.model.entity.UserContactEntity;
 import com.selririx.android.lapp.model.entity.UserEntity;
@@ -39,7 +40,9 @@ import com.selririx.old.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 消息标签页: the system-message row (id -1) above the chat contacts. The system row opens the
@@ -62,6 +65,8 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 	private List<SysMessageEntity> sysmsgs = new ArrayList<SysMessageEntity>();
 	private UserContactAdapter contactAdapter;
 	private SysmsgAdapter sysmsgAdapter;
+	/** The chat accounts of the contacts, and those already looked up on this page. */
+	private Set<String> knownAccounts = new HashSet<String>();
 
 	/** Added while the page is shown: each new chat or command message reloads it. */
 	private Runnable messageHook = new Runnable() {
@@ -242,8 +247,42 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 				contact.setUnreadCount(conversation.getUnreadMsgCount());
 			}
 			contacts.add(contact);
+			knownAccounts.add(ChatActivity.chatId(contact.getFriend()));
 		}
 		contactAdapter.notifyDataSetChanged();
+		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+			EMMessage last = conversation.getLastMessage();
+			if (last != null && knownAccounts.add(conversation.getUserName())) {
+				saveWriterContact(conversation.getUserName(), last);
+			}
+		}
+	}
+
+	/**
+	 * A student who wrote first has no contact row: the student behind the chat account is looked
+	 * up and saved as a contact, as ChatActivity does, off the main thread; then the page reloads.
+	 */
+	private void saveWriterContact(final String hxAccount, EMMessage last) {
+		final UserContactEntity contact = new UserContactEntity();
+		contact.setMaster(user.getTeacherId());
+		contact.setMessage(CommonUtils.getMessageDigest(last, activity));
+		contact.setCreateTime(DateUtils.dateToString(new Date(last.getMsgTime())));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ChatDao dao = new ChatDao(app);
+				JSONObject student = JSON.parseObject(dao.getConcatStudentrName(hxAccount));
+				if (student == null || student.containsKey("errorCode")) {
+					return;
+				}
+				contact.setFriend(student.getIntValue("id"));
+				contact.setName(student.getString("name"));
+				contact.setAvatar(student.getString("avatar"));
+				contact.setMobile(student.getString("mobile"));
+				dao.newOrUpdateTeacherConcat(contact);
+				activity.runOnUiThread(messageHook);
+			}
+		}).start();
 	}
 
 	/** The list comes newest first; the newest message also fills the system row. */
@@ -273,6 +312,7 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 		for (UserContactEntity contact : contacts) {
 			if (contact.getId() == id) {
 				contacts.remove(contact);
+				knownAccounts.remove(ChatActivity.chatId(contact.getFriend()));
 				EMChatManager.getInstance().deleteConversation(
 						ChatActivity.chatId(contact.getFriend()));
 				break;

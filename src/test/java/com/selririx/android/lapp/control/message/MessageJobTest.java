@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selririx.R;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.selririx.TestSupport;
 import com.selririx.android.lapp.control.MainActivity;
+import com.selririx.android.lapp.control.chat.ChatActivity;
 import com.selririx.server.Backend;
 
 import org.junit.Test;
@@ -89,6 +94,29 @@ public class MessageJobTest {
 		synchronized (Backend.state()) {
 			assertNull(Backend.state().row("contacts", contactId));
 		}
+	}
+
+	@Test
+	public void aStudentWhoWritesFirstBecomesAContact() {
+		int teacherId = TestSupport.loginNewTeacher();
+		MainActivity m = openMessageTab();
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.setFrom("s202");
+		message.addBody(new TextMessageBody("老师您好"));
+		EMChatManager.getInstance().deliverMessage(message);
+		ListView contacts = (ListView) m.findViewById(R.id.message_lv_contact);
+		TestSupport.waitFor(() -> contacts.getAdapter().getCount() == 2);
+		assertEquals("陈静", text(contacts, 1, R.id.concat_name));
+		assertEquals("老师您好", text(contacts, 1, R.id.concat_msg));
+		assertEquals("1", text(contacts, 1, R.id.concat_unread));
+		synchronized (Backend.state()) {
+			assertEquals(1, Backend.state().rows("contacts").stream().filter(
+					c -> c.get("master").equals(teacherId) && "202".equals(String.valueOf(c.get("friend")))).count());
+		}
+		shadowOf(contacts).performItemClick(1);
+		Intent chat = shadowOf(m).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(202, chat.getIntExtra("studentId", 0));
 	}
 
 	/** A message of an unknown type and one without names still list (gaps-program §4.2 l). */
