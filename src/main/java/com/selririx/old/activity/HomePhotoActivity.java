@@ -170,7 +170,7 @@ public class HomePhotoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			if (requestCode == cameraCode && file != null && file.exists()) {
+			if (requestCode == cameraCode && resultCode == RESULT_OK && file != null && file.length() > 0) {
 				new PhotoUploadTask().execute(file);
 			}
 			// 把选中的图片复制到SD卡目录下再上传

@@ -197,6 +197,10 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 		teacher_status = fT(R.id.teacher_status);
 
 		teacher_subject = fT(R.id.teacher_subject);
+		// The earlier version's "#sex"/"#subject" templates of the shared layout: this page shows
+		// the same facts in its own views.
+		f(R.id.home_teacher_sex_age).setVisibility(View.GONE);
+		f(R.id.home_teacher_subject_status).setVisibility(View.GONE);
 		teacher_style_score = (RatingBar) f(R.id.teacher_style_score);
 		teacher_style_score_tv = (TextView) f(R.id.teacher_style_score_tv);
 		teacher_effect_score = (RatingBar) f(R.id.teacher_effect_score);

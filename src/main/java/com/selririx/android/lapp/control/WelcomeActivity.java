@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
 import com.selririx.R;
+import com.selririx.android.lapp.app.ShareKey;
 import com.selririx.android.lib.common.ExImageButton;
+import com.selririx.android.lib.utils.ShareUtils;
 import com.selririx.android.lib.utils.ToastUtils;
 
 public class WelcomeActivity extends BaseActivity implements
@@ -41,6 +43,12 @@ public class WelcomeActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Once the intro has been passed, later launches go straight on to the main screen.
+		if (!ShareUtils.getBoolean(this, ShareKey.FIRST_LAUNCH, true)) {
+			finish();
+			startActivity(new Intent(this, MainActivity.class));
+			return;
+		}
 		setContentView(R.layout.activity_welcome);
 		// If setup fails, a toast is shown and the activity stays open.
 		try {
@@ -66,6 +74,7 @@ public class WelcomeActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// The welcome screen is finished so that going back from MainActivity does not
 				// return to it.
+				ShareUtils.saveBoolean(instant, ShareKey.FIRST_LAUNCH, false);
 				instant.finish();
 				startActivity(new Intent(instant, MainActivity.class));
 				instant = null;

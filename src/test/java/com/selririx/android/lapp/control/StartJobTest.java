@@ -38,6 +38,10 @@ public class StartJobTest {
 		w.findViewById(R.id.fb_go_main_page).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).create().get();
+		assertTrue(again.isFinishing()); // a second launch skips the intro
+		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TestSupport.waitFor(() -> main.findViewById(R.id.home_b_wdqb) != null);

@@ -189,6 +189,9 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 				break;
 			}
 		}
+		if (dataList.size() == 0) {// 删完了，显示空视图的提示
+			emptyView.stop();
+		}
 		orderAdapter.notifyDataSetChanged();
 	}
 

@@ -183,6 +183,10 @@ public class OrderJobTest {
 		confirm();
 		waitFor(() -> rows(unpaid) == 0);
 		assertEquals("l", row("orders", unpaid2).get("cancelPerson"));
+		// The emptied list shows its tip, not the loading state of its first load.
+		ViewGroup empty = (ViewGroup) unpaid.getRefreshableView().getEmptyView();
+		assertEquals(m.getString(R.string.order_no_more_unpay), ((TextView) empty.getChildAt(1)).getText().toString());
+		assertEquals(View.GONE, empty.getChildAt(0).getVisibility());
 
 		m.findViewById(R.id.order_tab_tv_complete).performClick();
 		PullToRefreshListView complete = list(m, R.id.order_rlv_order_complete, 1);
