@@ -157,7 +157,7 @@ public class AuthActivity extends Activity {
 		try {
 			// The camera writes to the EXTRA_OUTPUT file, so the upload reads the file field
 			// rather than data.
-			if (requestCode == 0 && file != null && file.exists()) {
+			if (requestCode == 0 && resultCode == RESULT_OK && file != null && file.length() > 0) {
 				SFAsynUploadTask task = new SFAsynUploadTask();
 				task.execute(file);
 			}
@@ -176,11 +176,17 @@ public class AuthActivity extends Activity {
 					// The copy buffer is 8 * 1024 = 8192 bytes.
 					byte[] buffer = new byte[8 * 1024];
 					int read;
-					while ((read = is.read(buffer, 0, buffer.length)) != -1) {
-						os.write(buffer, 0, read);
+					try {
+						while ((read = is.read(buffer, 0, buffer.length)) != -1) {
+							os.write(buffer, 0, read);
+						}
+					} catch (IOException e) {
+						f.delete();
+						throw e;
+					} finally {
+						os.close();
+						is.close();
 					}
-					os.close();
-					is.close();
 					SFAsynUploadTask task = new SFAsynUploadTask();
 					task.execute(f);
 				} else {

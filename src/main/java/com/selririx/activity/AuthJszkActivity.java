@@ -167,11 +167,17 @@ public class AuthJszkActivity extends Activity{
 						// bytes are written, because the last chunk is usually partial.
 						byte[] buf = new byte[8192];
 						int len = 0;
-						while ((len = input.read(buf, 0, buf.length)) != -1) {
-							output.write(buf, 0, len);
+						try {
+							while ((len = input.read(buf, 0, buf.length)) != -1) {
+								output.write(buf, 0, len);
+							}
+						} catch (IOException e) {
+							f.delete();
+							throw e;
+						} finally {
+							output.close();
+							input.close();
 						}
-						output.close();
-						input.close();
 						
 						SFAsynUploadTask as = new SFAsynUploadTask();
 						as.execute(f);

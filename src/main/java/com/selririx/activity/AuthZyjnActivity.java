@@ -133,7 +133,7 @@ public class AuthZyjnActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			// 拍照返回
-			if (requestCode == cameraCode && file != null && file.exists()) {
+			if (requestCode == cameraCode && resultCode == RESULT_OK && file != null && file.length() > 0) {
 				SFAsynUploadTask task = new SFAsynUploadTask();
 				task.execute(file);
 			}
@@ -150,11 +150,17 @@ public class AuthZyjnActivity extends Activity {
 					byte buffer[] = new byte[1024 * 8];
 
 					int count = 0;
-					while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-						out.write(buffer, 0, count);
+					try {
+						while ((count = is.read(buffer, 0, buffer.length)) != -1) {
+							out.write(buffer, 0, count);
+						}
+					} catch (IOException e) {
+						localFile.delete();
+						throw e;
+					} finally {
+						out.close();
+						is.close();
 					}
-					out.close();
-					is.close();
 
 					SFAsynUploadTask task = new SFAsynUploadTask();
 					task.execute(localFile);

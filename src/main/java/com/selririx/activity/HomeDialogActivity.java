@@ -178,7 +178,7 @@ public class HomeDialogActivity extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 拍照
-		if (requestCode == cameraCode && file != null && file.exists()) {
+		if (requestCode == cameraCode && resultCode == RESULT_OK && file != null && file.length() > 0) {
 			this.startPhotoZoom(Uri.fromFile(file));
 		}
 		if (data != null) {

@@ -25,6 +25,7 @@ import com.selririx.old.domain.TeacherVedio;
 import com.selririx.old.http.Api;
 import com.selririx.old.http.SelririxHttp;
 import com.selririx.android.lapp.utils.ImageUtils;
+import com.selririx.old.util.ExJSONObject;
 import com.selririx.old.util.Pop;
 import com.selririx.old.util.StoreUtil;
 
@@ -138,12 +139,15 @@ public class HomeVideoActivity extends Activity implements View.OnClickListener 
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Index 0 is the removal entry of R.array.remove. The request's
-								// outcome is not examined, so the toast and layout switch always
-								// follow.
+								// Index 0 is the removal entry of R.array.remove. The toast and
+								// layout switch follow only when the server confirms the removal.
 								switch (which) {
 								case 0:
-									removeVideo(video.getId() + "");
+									if (!removeVideo(video.getId() + "")) {
+										Toast.makeText(getApplicationContext(),
+												"删除失败", Toast.LENGTH_SHORT).show();
+										break;
+									}
 									Toast.makeText(getApplicationContext(),
 											"删除成功", Toast.LENGTH_SHORT).show();
 									video = null;
@@ -201,15 +205,17 @@ public class HomeVideoActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 删除视频
 	 */
-	public void removeVideo(String videoId) {
+	public boolean removeVideo(String videoId) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("vedioId", videoId);
-			// Errors are only logged, and the caller gets no signal.
-			new SelririxHttp().deleteTeacherVedio(json.toString());
+			// Only errorCode "0" counts as removed; errors are logged and give false.
+			ExJSONObject rs = new SelririxHttp().deleteTeacherVedio(json.toString());
+			return rs != null && "0".equals(rs.getValue("errorCode"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override
@@ -229,26 +235,34 @@ public class HomeVideoActivity extends Activity implements View.OnClickListener 
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				InputStream is = cr.openInputStream(uri);
-				// 判断大小限制
-				if (is.available() > MAX_FILE_SIZE) {
-					Pop.popShort(this, "上传视频不能超过50M");
-					return;
-				} else if (is.available() < MIN_FILE_SIZE) {
-					Pop.popShort(this, "上传视频不能小于1M");
-					return;
-				}
 				// 输入流转换
 				String fileName = UUID.randomUUID().toString() + ".mp4";
 				File f = new File(file_path + File.separator + fileName);
 				OutputStream os = new FileOutputStream(f);
 				byte[] buffer = new byte[8192];
 				int i;
-				while ((i = is.read(buffer, 0, 8192)) != -1) {
-					// Writes only the i bytes actually read in this pass.
-					os.write(buffer, 0, i);
+				try {
+					while ((i = is.read(buffer, 0, 8192)) != -1) {
+						// Writes only the i bytes actually read in this pass.
+						os.write(buffer, 0, i);
+					}
+				} catch (IOException e) {
+					f.delete();
+					throw e;
+				} finally {
+					os.close();
+					is.close();
 				}
-				os.close();
-				is.close();
+				// 判断大小限制
+				if (f.length() > MAX_FILE_SIZE) {
+					f.delete();
+					Pop.popShort(this, "上传视频不能超过50M");
+					return;
+				} else if (f.length() < MIN_FILE_SIZE) {
+					f.delete();
+					Pop.popShort(this, "上传视频不能小于1M");
+					return;
+				}
 				Intent intent = new Intent(this, HomeVideoAdd.class);
 				intent.putExtra("teacherId", teacherId);
 				intent.putExtra("videoPath", f.getAbsolutePath());

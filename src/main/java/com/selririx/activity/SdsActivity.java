@@ -294,15 +294,17 @@ public class SdsActivity extends Activity implements View.OnClickListener {
 	// 录音取消
 	private void cancel() {
 		setControl(RECORD_NO_EXISTS);
-		if (audioFile.exists()) {
+		if (audioFile != null && audioFile.exists()) {
 			audioFile.delete();
 		}
 
 		record_stop();
 		recodeStop = true;
 		rebackProgress();
-		timer.cancel();
-		timer = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	// 录音放弃
@@ -311,7 +313,7 @@ public class SdsActivity extends Activity implements View.OnClickListener {
 		// here.
 		setControl(RECORD_NO_EXISTS);
 		rebackProgress();
-		if (audioFile.exists()) {
+		if (audioFile != null && audioFile.exists()) {
 			audioFile.delete();
 		}
 	}
@@ -359,9 +361,14 @@ public class SdsActivity extends Activity implements View.OnClickListener {
 
 	// 停止录制
 	private void record_stop() {
-		// The null check lets this be called when nothing is recording, as back() does.
+		// The null check lets this be called when nothing is recording, as back() does. stop()
+		// throws when no audio has been captured yet, or when the recorder never started.
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
@@ -461,6 +468,16 @@ public class SdsActivity extends Activity implements View.OnClickListener {
 	public void back(View view) {
 		record_stop();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		record_stop();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	public class LYAsynUploadTask extends AsyncTask<File, Integer, String> {

@@ -4,13 +4,20 @@ import static com.selririx.TestSupport.waitFor;
 import static com.selririx.activity.Steps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.selririx.Constant;
@@ -23,12 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -44,6 +56,24 @@ public class MediaJobTest {
 	public void storage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(Constant.SMS_SD_ROOT_DIR).mkdirs(); // the app folder, made at the start
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+	}
+
+	/** The media scanner that starting a camera with a file:// target asks. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static byte[] stored(String value) {
@@ -54,8 +84,12 @@ public class MediaJobTest {
 
 	/** Answers a pick started by a with a content Uri that holds bytes. */
 	private static void give(Activity a, String uri, byte[] bytes) {
+		give(a, uri, new ByteArrayInputStream(bytes));
+	}
+
+	private static void give(Activity a, String uri, InputStream in) {
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a.getContentResolver()).registerInputStream(Uri.parse(uri), new ByteArrayInputStream(bytes));
+		shadowOf(a.getContentResolver()).registerInputStream(Uri.parse(uri), in);
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 	}
 
@@ -70,6 +104,10 @@ public class MediaJobTest {
 				AuthXlActivity.class, AuthZyjnActivity.class };
 		for (int i = 0; i < 4; i++) {
 			Activity a = open(types, rows[i], screens[i]);
+			a.findViewById(R.id.auth_upload_image).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照, then cancelled
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+			assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // no upload
 			a.findViewById(R.id.auth_upload_image).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
 			byte[] image = ("证件" + i).getBytes();
@@ -87,7 +125,9 @@ public class MediaJobTest {
 				HomeVideoActivity.class);
 		v.findViewById(R.id.video_upload).performClick();
 		byte[] clip = new byte[1024 * 1024 + 7]; // 1 to 50 MB are taken
-		give(v, "content://media/external/video/media/3", clip);
+		// a provider's stream that has only its first part at hand (available() is 4096)
+		give(v, "content://media/external/video/media/3", new SequenceInputStream(new ByteArrayInputStream(clip, 0, 4096),
+				new ByteArrayInputStream(clip, 4096, clip.length - 4096)));
 		HomeVideoAdd a = Robolectric.buildActivity(HomeVideoAdd.class,
 				shadowOf(v).getNextStartedActivityForResult().intent).setup().get();
 		type(a, R.id.video_title, "分数的加法");
@@ -101,6 +141,15 @@ public class MediaJobTest {
 		Map<String, Object> video = row("videos", "teacherId", teacherId);
 		assertEquals(clip.length, stored((String) video.get("vedioUrl")).length);
 
+		String host = Api.HOST;
+		Api.HOST = "http://127.0.0.1:1/"; // the server can't be reached
+		try {
+			v.findViewById(R.id.video_layout).performLongClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		} finally {
+			Api.HOST = host;
+		}
+		assertTrue(v.findViewById(R.id.video_layout).isShown());
 		v.findViewById(R.id.video_layout).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(v.findViewById(R.id.video_upload).isShown());
@@ -128,5 +177,27 @@ public class MediaJobTest {
 		again.findViewById(R.id.sound_del_btn).performClick();
 		assertTrue(again.findViewById(R.id.sound_txt_btn).isShown());
 		assertNull(row("voices", "teacherId", teacherId));
+	}
+
+	@Test
+	public void recordingCancelledWithoutStorageOrLeftByBackStopsCleanly() {
+		ActivityController<SdsActivity> c = Robolectric.buildActivity(SdsActivity.class,
+				new Intent().putExtra("teacherId", teacherId)).setup();
+		SdsActivity s = c.get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		s.findViewById(R.id.sound_txt_btn).performClick(); // 找不到SD卡, yet the recording panel shows
+		s.findViewById(R.id.sound_cancel_btn).performClick();
+		assertTrue(s.findViewById(R.id.sound_txt_btn).isShown());
+		s.findViewById(R.id.sound_txt_btn).performClick();
+		s.findViewById(R.id.sound_cm_btn).performClick();
+		assertTrue(s.findViewById(R.id.sound_gu_btn).isShown());
+		s.findViewById(R.id.sound_gu_btn).performClick();
+		assertTrue(s.findViewById(R.id.sound_txt_btn).isShown());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		s.findViewById(R.id.sound_txt_btn).performClick();
+		MediaRecorder r = s.mediaRecorder;
+		c.pause().stop().destroy(); // the system back key
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
 	}
 }

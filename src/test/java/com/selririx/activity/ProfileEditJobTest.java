@@ -4,6 +4,7 @@ import static com.selririx.TestSupport.waitFor;
 import static com.selririx.activity.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.selririx.Constant;
@@ -22,9 +24,11 @@ import com.selririx.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,9 +97,15 @@ public class ProfileEditJobTest {
 
 	@Test
 	public void avatarPickedAndCroppedIsUploadedAndShown() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaJobTest.MediaScanner.class, "media");
 		new File(Constant.SMS_SD_ROOT_DIR).mkdirs(); // the app folder, made at the start
 		HomePageSeting s = seting();
 		HomeDialogActivity d = open(s, R.id.head_img, HomeDialogActivity.class);
+		d.findViewById(R.id.head_paiz).performClick(); // 拍照, then cancelled: nothing to crop
+		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+		assertNotEquals("com.android.camera.action.CROP",
+				shadowOf(d).peekNextStartedActivityForResult().intent.getAction());
 		d.findViewById(R.id.head_xiangcxz).performClick();
 		IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
 		Uri chosen = Uri.parse("content://media/external/images/media/7");
@@ -157,4 +167,5 @@ public class ProfileEditJobTest {
 		assertEquals("数学竞赛辅导", share.get("title"));
 		assertEquals("2019-06-01 00:00:00", share.get("beginTime"));
 	}
+
 }

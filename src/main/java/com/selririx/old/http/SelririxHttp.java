@@ -30,7 +30,7 @@ public class SelririxHttp {
 	}
 
 	// 删除视频
-	public void deleteTeacherVedio(String json) throws Exception {
-		http.PostJson(Api.deleteTeacherVedio(), json);
+	public ExJSONObject deleteTeacherVedio(String json) throws Exception {
+		return http.PostJson(Api.deleteTeacherVedio(), json);
 	}
 }
