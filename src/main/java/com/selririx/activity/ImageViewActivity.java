@@ -126,9 +126,20 @@ public class ImageViewActivity extends Activity {
 					Bitmap bitmap = BitmapFactory.decodeStream(
 							net.downloadResource(ImageViewActivity.this,
 									imageUrl), null, options);
-					// Only non-null, non-recycled bitmaps are saved.
+					// Only non-null, non-recycled bitmaps are saved, and shown on a page already built.
 					if (bitmap != null && !bitmap.isRecycled()) {
 						imageAnalysis.savePhoto(bitmap, imageUrl);
+						final Bitmap shown = bitmap;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								for (int i = 0; i < mImgs.length; i++) {
+									if (imageUrl.equals(mImgs[i]) && mImageViews[i] != null) {
+										mImageViews[i].setImageBitmap(shown);
+									}
+								}
+							}
+						});
 						System.gc();
 					}
 				}

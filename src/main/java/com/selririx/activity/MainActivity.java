@@ -87,7 +87,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		instance = this;
 		context = this;
-		super.onCreate(savedInstanceState);
+		// The tabs are built afresh below, so fragments saved by an earlier instance are not restored.
+		super.onCreate(null);
 		setContentView(R.layout.main_selririx);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {

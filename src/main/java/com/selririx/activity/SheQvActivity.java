@@ -85,7 +85,6 @@ public class SheQvActivity extends Activity {
 					SheQvActivity.FILECHOOSER_RESULTCODE);
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {
 			mUploadMessage = uploadMsg;

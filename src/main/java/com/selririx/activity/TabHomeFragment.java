@@ -380,7 +380,9 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener {
 		public void onPageSelected(int position) {
 			// Keeps currentItem in step with manual swipes, so auto-scrolling continues from the
 			// page the user chose.
-			currentItem = position;
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
 			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 			oldPosition = position;

@@ -144,6 +144,7 @@ public class TabScheduleFragment extends Fragment {
 				.append(DateUtil.dateToString(sDate, "MM月dd日")).append(" ~ ")
 				.append(DateUtil.dateToString(eDate, "MM月dd日")));
 		getScreenDen();
+		aList.clear();
 		for (int i = 0; i < durations.length; i++) {
 			aList.add(durations[i]);
 		}

@@ -72,7 +72,7 @@ public class Http {
 					@Override
 					public ExJSONObject call() throws Exception {
 						ExJSONObject object = null;
-						getHttpClient();
+						HttpClient httpClient = getHttpClient();
 						HttpPost httppost = new HttpPost(url);
 						StringEntity jsonEnty = new StringEntity(jsonParam,
 								HTTP.UTF_8);
@@ -116,7 +116,7 @@ public class Http {
 					@Override
 					public ExJSONObject call() throws Exception {
 						ExJSONObject object = null;
-						getHttpClient();
+						HttpClient httpClient = getHttpClient();
 						String param = URLEncoder.encode(jsonParam, HTTP.UTF_8);
 						// The encoded JSON is appended directly to the url. The url must therefore
 						// end where the parameter belongs, such as after "=" or "/".
@@ -179,7 +179,7 @@ public class Http {
 					@Override
 					public String call() throws Exception {
 						String result = null;
-						getHttpClient();
+						HttpClient httpClient = getHttpClient();
 						String param = "";
 						// A null parameter appends nothing, so the url is requested as given.
 						if (jsonParam == null) {
@@ -209,7 +209,7 @@ public class Http {
 	public InputStream GetInputStream(String url) {
 		// Unlike the other calls, this runs on the caller's thread. The caller must close the
 		// returned stream. Returns null on a non-200 status or an I/O error.
-		getHttpClient();
+		HttpClient httpClient = getHttpClient();
 		HttpGet get = new HttpGet(url);
 		try {
 			HttpResponse response = httpClient.execute(get);
@@ -232,8 +232,8 @@ public class Http {
 	 */
 	private HttpClient getHttpClient() {
 
-		// Every call replaces the shared httpParams and httpClient fields. Connect and socket read
-		// timeouts are each 20000 ms, which is 20 s.
+		// Every call builds a new client; each request uses the one returned to it. Connect and
+		// socket read timeouts are each 20000 ms, which is 20 s.
 		httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 20000); // 连接超时，单位ms
 		HttpConnectionParams.setSoTimeout(httpParams, 20000); // 请求超时

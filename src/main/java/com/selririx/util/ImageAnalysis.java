@@ -55,21 +55,21 @@ public class ImageAnalysis {
 						+ File.separator + fileName);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				// JPEG at quality 100. file01 records the written path.
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				boolean compressed = photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				File files =new File(filePath
 						+ File.separator + fileName);
 				this.setFile01(files);
 				fos.flush();
 				bos.close();
 				fos.close();
+				return compressed;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Returns true whenever storage is mounted, even when writing failed. Returns false
-			// only when storage is unmounted.
-			return true;
+			// Returns false when writing failed, as when storage is unmounted.
+			return false;
 
 		} 
 		return false;

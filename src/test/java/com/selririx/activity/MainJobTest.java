@@ -3,6 +3,7 @@ package com.selririx.activity;
 import static com.selririx.TestSupport.waitFor;
 import static com.selririx.activity.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,7 +21,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selririx.R;
+import com.selririx.http.Http;
 import com.selririx.old.activity.AboutUsActivity;
+import com.selririx.old.http.Api;
 import com.selririx.server.Backend;
 import com.selririx.util.DateUtil;
 
@@ -27,10 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** MainActivity and its tabs, opened with the extras that LoginActivity sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +122,35 @@ public class MainJobTest {
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", cell(grid, 14));
 		assertNull(row("kb", "teacherId", teacherId, "classDate", monday, "classTime", "a2"));
+	}
+
+	@Test
+	public void aRecreatedMainAndARebuiltTimetableShowTheirViewsOnce() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, fresh()).setup();
+		while (started(c.get()) != null) {
+			// FirstAdvActivity or SplashActivity
+		}
+		MainActivity m = c.recreate().get();
+		assertEquals(1, ((ViewGroup) m.findViewById(R.id.fragment_container)).getChildCount());
+		tab(m, R.id.main_tab_kb);
+		Fragment kb = m.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		m.getSupportFragmentManager().beginTransaction().detach(kb).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.getSupportFragmentManager().beginTransaction().attach(kb).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) m.findViewById(R.id.grid_keshi);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(42, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void requestsSentAtOnceAreAllAnswered() throws Exception {
+		List<Callable<String>> calls = Collections.nCopies(200, () -> Http.getInstance().GetString(Api.checkVersion(), null));
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (Future<String> f : pool.invokeAll(calls)) {
+			assertNotNull(f.get());
+		}
+		pool.shutdown();
 	}
 
 	private static String cell(GridView grid, int pos) {

@@ -3,15 +3,20 @@ package com.selririx.activity;
 import static com.selririx.TestSupport.waitFor;
 import static com.selririx.activity.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selririx.R;
@@ -28,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,19 +82,25 @@ public class PublicPageJobTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: no stream, no bitmap
-	public void earlierViewerKeepsTheDownloadedPhotoAndTheGalleryOpens() {
+	public void earlierViewerKeepsAndShowsTheDownloadedPhotoAndTheGalleryOpens() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		synchronized (Backend.state()) {
-			Backend.state().files().put("v" + teacherId + ".jpg", jpeg.toByteArray());
-		}
 		ArrayList<String> photos = new ArrayList<String>();
 		photos.add("/v" + teacherId + ".jpg");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)
 				.putStringArrayListExtra("photos", photos).putExtra("currentItem", 0);
-		Robolectric.buildActivity(ImageViewActivity.class, i).setup();
+		ImageViewActivity v;
+		synchronized (Backend.state()) { // the download is answered once the pages are built
+			Backend.state().files().put("v" + teacherId + ".jpg", jpeg.toByteArray());
+			v = Robolectric.buildActivity(ImageViewActivity.class, i).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		waitFor(() -> new ImageAnalysis().getImage(Api.IMG_HOST + photos.get(0)) != null);
+		ImageView page = (ImageView) ((ViewGroup) v.findViewById(R.id.id_viewpager)).getChildAt(0);
+		waitFor(() -> ((BitmapDrawable) page.getDrawable()).getBitmap() != null);
+		new File(Environment.getExternalStorageDirectory(), "soumingshi/d" + teacherId).mkdirs(); // no file to write
+		assertFalse(new ImageAnalysis().savePhoto(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "/d" + teacherId));
 		assertNotNull(start(HomePhotoGallery.class).findViewById(R.id.video_layout));
 	}
 }
