@@ -24,6 +24,8 @@ import com.selririx.android.lib.utils.ShareUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+
 /**
  * Lists subjects either from the cached "allSubject" preferences or from the server, and returns
  * the one tapped.
@@ -62,7 +64,7 @@ public class AllSubjectActivity extends Activity {
 			// A string set has no guaranteed order, so the cached list may not match the server's
 			// order.
 			Object[] os = share
-					.getStringSet("subjects", null).toArray();
+					.getStringSet("subjects", new HashSet<String>()).toArray();
 			String[] subs = new String[os.length];
 			for (int i = 0; i < os.length; i++) {
 				subs[i] = "" + os[i];
@@ -94,10 +96,12 @@ public class AllSubjectActivity extends Activity {
 		@Override
 		protected void onPostExecute(String[] result) {
 			dialog.dismiss();
-			// The result is saved so that the next open without refreshSubject reads it from the
-			// cache.
-			ShareUtils.save(AllSubjectActivity.this,
-					ALL_SUBJECT_KEY, result);
+			// A non-empty result is saved so that the next open without refreshSubject reads it
+			// from the cache; a failed refresh leaves the cached list as it was.
+			if (result.length > 0) {
+				ShareUtils.save(AllSubjectActivity.this,
+						ALL_SUBJECT_KEY, result);
+			}
 			ArrayAdapter<String> subAry = new ArrayAdapter<String>(AllSubjectActivity.this,
 					R.layout.item_subject, R.id.item_subject_name, result);
 			subjectView.setAdapter(subAry);

@@ -139,8 +139,7 @@ public class SubjectConfigActivity extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * Returns an empty list on a null response, an errorCode, or an exception, and never returns
-	 * null.
+	 * Returns null on a null response, an errorCode, or an exception.
 	 */
 	private ArrayList<TeacherSubject> getSubjectData(){
 		ExJSONObject param = new ExJSONObject();
@@ -158,7 +157,7 @@ public class SubjectConfigActivity extends Activity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new ArrayList<TeacherSubject>();
+		return null;
 	}
 	
 	/**
@@ -220,6 +219,10 @@ public class SubjectConfigActivity extends Activity implements View.OnClickListe
 				if(subject!=null){
 					// Inserted at index 0 so the newly added subject shows at the top of the list.
 					sList.add(0,subject);
+					if(adapter==null){
+						adapter = new SubjectAdapter(sList,this,new KmDeleteListener());
+						subjectList.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -41,6 +41,8 @@ public class KeshiAdapter extends BaseAdapter{
 	public KeshiAdapter(ArrayList<String> list,Context c) {
 		mInflater = LayoutInflater.from(c);
 		this.list = list;
+		this.keshiArray = new JSONArray();
+		this.zhous = DateUtil.getCurrentWeekDate();
 	}
 	
 	public KeshiAdapter(ArrayList<String> list,Context c,JSONArray keshiArray, List<Date> zhous) {
@@ -103,9 +105,10 @@ public class KeshiAdapter extends BaseAdapter{
 						break;
 					}
 				}
-				// Days before the current date are greyed and returned early, so the booked/free
-				// background is not applied to them.
-				if(DateUtil.getDatePartDiffValue(sDate, currentDate, "dd") < 0){
+				// Days before the current date are greyed on a white background and returned early,
+				// so the booked background is not applied to them.
+				if(date.compareTo(DateUtil.dateToString(currentDate,"yyyy-MM-dd")) < 0){
+					holder.keshiItemContainer.setBackgroundResource(R.color.white);
 					holder.keshiDuration.setTextColor(convertView.getResources().getColor(R.color.middle_grey));
 					return convertView;
 				}

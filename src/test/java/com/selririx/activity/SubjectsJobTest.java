@@ -7,20 +7,32 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selririx.R;
+import com.selririx.adapter.KeshiAdapter;
+import com.selririx.old.http.Api;
 import com.selririx.server.Backend;
 import com.selririx.util.DateUtil;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -104,5 +116,64 @@ public class SubjectsJobTest {
 		waitFor(() -> shown.getChildCount() == 21);
 		assertEquals(k.getResources().getColor(R.color.white),
 				((TextView) shown.getChildAt(7).findViewById(R.id.keshi_duration)).getCurrentTextColor());
+	}
+
+	/** The subject list of AllSubjectActivity opened with refreshSubject, once shown. */
+	private static ListView subjects(boolean refresh) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AllSubjectActivity.class).putExtra("refreshSubject", refresh);
+		ListView list = (ListView) Robolectric.buildActivity(AllSubjectActivity.class, i).setup().get()
+				.findViewById(R.id.subject_list);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	@Test
+	public void theCachedSubjectsOutliveAFailedRefresh() {
+		assertEquals(0, subjects(false).getAdapter().getCount()); // nothing cached yet
+		int count = subjects(true).getAdapter().getCount();
+		String host = Api.HOST;
+		Api.HOST = host + "down/";
+		try {
+			assertEquals(0, subjects(true).getAdapter().getCount());
+		} finally {
+			Api.HOST = host;
+		}
+		assertEquals(count, subjects(false).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSubjectAddedAfterAnOfflineOpenIsListed() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SubjectConfigActivity c = start(SubjectConfigActivity.class, "teacherId", teacherId);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		SubjectSingleAddActivity single = open(c, R.id.btn_new_subject_single, SubjectSingleAddActivity.class);
+		pickSubject(single);
+		type(single, R.id.subject_money, "120");
+		single.findViewById(R.id.btn_save_subject_single).performClick();
+		waitFor(single::isFinishing);
+		giveBack(c, single);
+		assertEquals(1, ((ListView) c.findViewById(R.id.subject_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theHoursGridGreysOnlyDaysBeforeToday() {
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MONTH, 2);
+		later.set(Calendar.DAY_OF_MONTH, 1);
+		Calendar earlier = Calendar.getInstance();
+		earlier.add(Calendar.YEAR, -1);
+		earlier.set(Calendar.DAY_OF_MONTH, 28);
+		Context app = RuntimeEnvironment.getApplication();
+		ArrayList<String> cells = new ArrayList<String>(Arrays.asList("上", "上"));
+		KeshiAdapter a = new KeshiAdapter(cells, app, new JSONArray(), Arrays.asList(later.getTime(), earlier.getTime()));
+		assertEquals(app.getResources().getColor(R.color.high_black),
+				((TextView) a.getView(0, null, null).findViewById(R.id.keshi_duration)).getCurrentTextColor());
+		assertEquals(app.getResources().getColor(R.color.middle_grey),
+				((TextView) a.getView(1, null, null).findViewById(R.id.keshi_duration)).getCurrentTextColor());
+		assertEquals("上", ((TextView) new KeshiAdapter(cells, app).getView(0, null, null)
+				.findViewById(R.id.keshi_duration)).getText().toString());
 	}
 }
