@@ -307,9 +307,9 @@ public class AuthActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // The camera writes into the file named in takePictures, so no data Intent is needed
-            // here. The upload starts whenever that file exists.
+            // here. The upload starts once a shot was taken and written into that file.
             if (requestCode == cameraCode) {
-                if (file != null && file.exists()) {
+                if (resultCode == RESULT_OK && file != null && file.length() > 0) {
                     SFAsynUploadTask task = new SFAsynUploadTask();
                     task.execute(file);
                 }

@@ -301,9 +301,9 @@ public class AuthJszkActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // The camera wrote into the file from takePictures, so data is not needed here. The
-            // upload runs whenever that file exists.
+            // upload runs once a shot was taken and written into that file.
             if (requestCode == cameraCode) {
-                if (file != null && file.exists()) {
+                if (resultCode == RESULT_OK && file != null && file.length() > 0) {
                     SFAsynUploadTask task = new SFAsynUploadTask();
                     task.execute(file);
                 }

@@ -163,9 +163,9 @@ public class AuthXlActivity extends BaseActivity {
 		// only one of them to run.
 		try {
 			if (requestCode == cameraCode) {
-				// The camera writes into the file prepared by takePictures, so only that file's
-				// existence is checked, not resultCode.
-				if (file != null && file.exists()) {
+				// The camera writes into the file prepared by takePictures; a cancelled camera
+				// leaves it empty.
+				if (resultCode == RESULT_OK && file != null && file.length() > 0) {
 					SFAsynUploadTask asTask = new SFAsynUploadTask();
 					asTask.execute(file);
 				}

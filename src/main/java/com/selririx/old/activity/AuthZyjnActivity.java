@@ -161,9 +161,9 @@ public class AuthZyjnActivity extends BaseActivity {
 		// result.
 		try {
 			if (requestCode == cameraCode) {
-				// Only the existence of the file made by takePictures is checked; resultCode is
-				// ignored.
-				if (file != null && file.exists()) {
+				// The camera writes into the file made by takePictures; a cancelled camera leaves
+				// it empty.
+				if (resultCode == RESULT_OK && file != null && file.length() > 0) {
 					SFAsynUploadTask asTask = new SFAsynUploadTask();
 					asTask.execute(file);
 				}

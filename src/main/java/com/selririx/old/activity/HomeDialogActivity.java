@@ -182,8 +182,8 @@ public class HomeDialogActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The camera branch sits outside the data check, because a capture sent to EXTRA_OUTPUT
-		// can return no data Intent. The file path alone drives the crop.
-		if (requestCode == cameraCode && file != null && file.exists()) {
+		// can return no data Intent. A shot written into the file drives the crop.
+		if (requestCode == cameraCode && resultCode == RESULT_OK && file != null && file.length() > 0) {
 			startPhotoZoom(Uri.fromFile(file));
 		}
 		if (data != null) {

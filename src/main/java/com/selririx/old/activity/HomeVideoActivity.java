@@ -26,6 +26,7 @@ import com.selririx.old.domain.TeacherVedio;
 import com.selririx.old.http.Api;
 import com.selririx.old.http.SelririxHttp;
 import com.selririx.android.lapp.utils.ImageUtils;
+import com.selririx.old.util.ExJSONObject;
 import com.selririx.old.util.Pop;
 import com.selririx.old.util.StoreUtil;
 
@@ -139,9 +140,11 @@ public class HomeVideoActivity extends BaseActivity implements View.OnClickListe
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							// removeVideo swallows its own exceptions, so the toast and layout
-							// reset below run whether or not the request succeeded.
-							removeVideo(video.getId()+"");
+							// removeVideo reports a failed request, and then the video stays shown.
+							if (!removeVideo(video.getId()+"")) {
+								Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
+								break;
+							}
 							Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 							video = null;
 							videoLayout.setVisibility(View.GONE);
@@ -190,14 +193,16 @@ public class HomeVideoActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 删除老师制作的视频
 	 */
-	public void removeVideo(String videoId){
+	public boolean removeVideo(String videoId){
 		JSONObject json = new JSONObject();
 		try {
 			json.put("vedioId", videoId);
 			app.setAuth(json);
-			new SelririxHttp().deleteTeacherVedio(json.toString());
+			ExJSONObject rs = new SelririxHttp().deleteTeacherVedio(json.toString());
+			return rs != null && "0".equals(rs.getValue("errorCode"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -216,17 +221,6 @@ public class HomeVideoActivity extends BaseActivity implements View.OnClickListe
 				Uri uri = data.getData();
 				ContentResolver cr = getContentResolver();
 				InputStream is = cr.openInputStream(uri);
-				// The size limits are checked against the stream's available() count before any
-				// copying starts.
-				if(is.available()>MAX_FILE_SIZE){
-					Pop.popShort(this, "上传视频不能超过50M");
-					return;
-				}
-				
-				if(is.available()<MIN_FILE_SIZE){
-					Pop.popShort(this, "上传视频不能小于1M");
-					return;
-				}
 				System.out.println(is.available());
 				// A random UUID name keeps each copy distinct, and it always gets an .mp4 suffix
 				// whatever the source type.
@@ -244,6 +238,18 @@ public class HomeVideoActivity extends BaseActivity implements View.OnClickListe
 				}
 				os.close();
 				is.close();
+				// The size limits are checked against the copied file, as available() is not the size.
+				if(saved.length()>MAX_FILE_SIZE){
+					saved.delete();
+					Pop.popShort(this, "上传视频不能超过50M");
+					return;
+				}
+				
+				if(saved.length()<MIN_FILE_SIZE){
+					saved.delete();
+					Pop.popShort(this, "上传视频不能小于1M");
+					return;
+				}
 				Intent intent = new Intent(this,HomeVideoAdd.class);
 				intent.putExtra("teacherId",teacherId);
 				intent.putExtra("videoPath",saved.getAbsolutePath());

@@ -299,14 +299,17 @@ public class HomeVideoAdd extends BaseActivity implements View.OnClickListener{
 		public void onClick(DialogInterface dialog, int which) {
 			pd.setProgress(0);
 			pd.dismiss();
-			// This cancels the task built in uploadVideo.
-			uploadManager.cancel(task.getTaskId());
+			// This cancels the task built in uploadVideo; before it, the pending cloud sign starts none.
+			if (uploadManager != null) {
+				uploadManager.cancel(task.getTaskId());
+			}
 		}
 	};
 	
 	/**
-	 * Holds the title and type captured at click time until cloud initialisation reports back. A
-	 * result of 0 starts the upload; any other value closes the dialog and shows "上传失败".
+	 * Holds the title and type captured at click time until cloud initialisation reports back. If
+	 * the dialog was cancelled meanwhile nothing happens; otherwise a result of 0 starts the upload
+	 * and any other value closes the dialog and shows "上传失败".
 	 */
 	class CloudCallbackHandler implements SelririxApplication.CloudCallBack {
 		public String title;
@@ -314,6 +317,9 @@ public class HomeVideoAdd extends BaseActivity implements View.OnClickListener{
 		
 		@Override
 		public void finish(int result) {
+			if(!pd.isShowing()){// 已取消
+				return;
+			}
 			if(result==0){
 				uploadVideo(title,type);
 			}else{

@@ -446,6 +446,9 @@ public class SdsActivity extends BaseActivity implements View.OnClickListener {
         String soumdRootDir = Constant.SMS_SD_ROOT_DIR;
         if (!StoreUtil.checkTmpFile(soumdRootDir)) {
         	Pop.popShort(this, "找不到SD卡");
+        	mediaRecorder.release();
+        	mediaRecorder = null;
+        	setControl(RECORD_NO_EXISTS);
 		} else {
 			audioFile = new File(soumdRootDir + File.separator + audioFileName);
 			if (audioFile.exists()) {

@@ -186,10 +186,10 @@ public static List<Date> getWeekDate(Date date) {
 				// Only compared within the same year, so a message from Dec 31 read on Jan 1 takes
 				// the year branch.
 				if (currentTime.get(Calendar.DAY_OF_YEAR) == (msgSendTime.get(Calendar.DAY_OF_YEAR) + 1)) {
-					date = "昨天 " + dateToString(msgDate, "hh:mm");
+					date = "昨天 " + dateToString(msgDate, "HH:mm");
 				} else if (currentTime.get(Calendar.DAY_OF_YEAR) == msgSendTime.get(Calendar.DAY_OF_YEAR)) {
 					// 取天数比较发现当前和msgSendTime一致则表示今天发的
-					date = "今天" + dateToString(msgDate, "hh:mm");
+					date = "今天" + dateToString(msgDate, "HH:mm");
 				} else {// 同一年内更早的
 					date = dateToString(msgDate, "MM月dd日");
 				}

@@ -51,8 +51,10 @@ public class ImageAnalysis {
 			} catch (FileNotFoundException e) {
 
 				e.printStackTrace();
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}

@@ -4,6 +4,8 @@ import static com.selririx.TestSupport.waitFor;
 import static com.selririx.old.activity.Steps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import com.selririx.server.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -41,6 +44,22 @@ public class AuthJobTest {
 		sent = cameraShot(certificate, choose(certificate, R.id.auth_upload_image, 0));
 		waitFor(() -> "wait".equals(shown(certificate)));
 		assertArrayEquals(sent, stored(teacherId, "2"));
+	}
+
+	@Test
+	public void aCancelledCameraUploadsNothing() {
+		sdCard();
+		String teacherId = freshTeacher();
+		AuthTypeActivity types = open(editPage(teacherId), R.id.ur_rzsz, AuthTypeActivity.class);
+		for (Activity page : new Activity[] { open(types, R.id.auth_type_shenfen, AuthActivity.class),
+				open(types, R.id.auth_type_jiaoshizike, AuthJszkActivity.class),
+				open(types, R.id.auth_type_xueli, AuthXlActivity.class),
+				open(types, R.id.auth_type_zhuanyejineng, AuthZyjnActivity.class) }) {
+			shadowOf(page).receiveResult(choose(page, R.id.auth_upload_image, 0), Activity.RESULT_CANCELED, null);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("upload", shown(page));
+		}
+		assertTrue(rows("auths", teacherId).isEmpty());
 	}
 
 	@Test

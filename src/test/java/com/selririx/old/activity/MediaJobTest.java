@@ -4,6 +4,7 @@ import static com.selririx.TestSupport.waitFor;
 import static com.selririx.old.activity.Steps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import com.selririx.R;
 import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.old.http.Api;
+import com.selririx.server.Backend;
 import com.tencent.upload.UploadManager;
 
 import org.junit.Before;
@@ -37,12 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -106,6 +114,30 @@ public class MediaJobTest {
 	}
 
 	@Test
+	public void aVideoIsMeasuredByItsBytesNotByWhatItsStreamHasReady() throws Exception {
+		HomeVideoActivity videos = open(editPage(freshTeacher()), R.id.ur_psp, HomeVideoActivity.class);
+		byte[] clip = new byte[MB + 100];
+		HomeVideoAdd add = pickVideo(videos, clip.length, new SequenceInputStream(
+				new ByteArrayInputStream(clip, 0, 8192), new ByteArrayInputStream(clip, 8192, clip.length - 8192)));
+		assertEquals(clip.length, new File(add.getIntent().getStringExtra("videoPath")).length());
+	}
+
+	@Test
+	public void aVideoTheServerDidNotDeleteStaysShown() {
+		String teacherId = freshTeacher();
+		add("videos", teacherId, "title", "分数的加减", "type", "讲课短片", "vedioUrl", "", "thumbnail", "",
+				"createTime", "2026-09-02 10:00:00");
+		HomeVideoActivity videos = open(editPage(teacherId), R.id.ur_psp, HomeVideoActivity.class);
+		synchronized (Backend.state()) { // the password was reset on another phone, which ends this session
+			Backend.state().row("users", SelririxApplication.getInstance().getUser_2().getId()).put("token", "");
+		}
+		videos.findViewById(R.id.video_layout).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("删除失败", toast());
+		assertTrue(visible(videos, R.id.video_layout));
+	}
+
+	@Test
 	public void withoutASignTheVideoUploadWaitsForTheCloudSign() throws Exception {
 		HomeVideoActivity videos = open(editPage(freshTeacher()), R.id.ur_psp, HomeVideoActivity.class);
 		HomeVideoAdd add = pickVideo(videos, new byte[MB]);
@@ -116,6 +148,33 @@ public class MediaJobTest {
 		add.findViewById(R.id.video_add).performClick();
 		waitFor(add::isFinishing);
 		assertEquals("上传视频成功", toast());
+	}
+
+	@Test
+	public void cancelledWhileWaitingForTheCloudSignNothingUploads() throws Exception {
+		String teacherId = freshTeacher();
+		HomeVideoActivity videos = open(editPage(teacherId), R.id.ur_psp, HomeVideoActivity.class);
+		HomeVideoAdd add = pickVideo(videos, new byte[MB]);
+		SelririxApplication.getInstance().sign = null;
+		UploadManager.authorize(null, null, null);
+		((EditText) add.findViewById(R.id.video_title)).setText("自我介绍");
+		((TextView) add.findViewById(R.id.video_type)).setText("自我介绍");
+		add.findViewById(R.id.video_add).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		long cancelled = System.currentTimeMillis(); // an upload started now would end within seconds
+		waitFor(() -> SelririxApplication.getInstance().sign != null
+				&& (add.isFinishing() || System.currentTimeMillis() - cancelled > 5000));
+		assertFalse(add.isFinishing());
+		assertTrue(rows("videos", teacherId).isEmpty());
+	}
+
+	@Test
+	public void aCancelledCameraOpensNoAvatarCrop() {
+		HomePageSeting seting = open(editPage(freshTeacher()), R.id.ur_grzl, HomePageSeting.class);
+		HomeDialogActivity avatar = open(seting, R.id.head_img, HomeDialogActivity.class);
+		avatar.findViewById(R.id.head_paiz).performClick();
+		shadowOf(avatar).receiveResult(shadowOf(avatar).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(avatar).getNextStartedActivity());
 	}
 
 	@Test
@@ -145,6 +204,17 @@ public class MediaJobTest {
 		assertEquals("删除成功", toast());
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(stored.get(1).get("id"), rows("photos", teacherId).get(0).get("id"));
+	}
+
+	@Test
+	public void withoutACardNoRecordingStarts() {
+		SdsActivity sds = open(editPage(freshTeacher()), R.id.ur_sds, SdsActivity.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		sds.findViewById(R.id.sound_txt_btn).performClick();
+		assertEquals("找不到SD卡", toast());
+		assertTrue(visible(sds, R.id.sound_txt_btn));
+		assertFalse(visible(sds, R.id.sound_l_lzz));
+		assertNull(sds.mediaRecorder);
 	}
 
 	@Test
@@ -182,14 +252,18 @@ public class MediaJobTest {
 
 	/** Taps upload and hands back a picked video; returns the add screen it opened, or null. */
 	private static HomeVideoAdd pickVideo(HomeVideoActivity videos, byte[] content) {
+		return pickVideo(videos, content.length, new ByteArrayInputStream(content));
+	}
+
+	private static HomeVideoAdd pickVideo(HomeVideoActivity videos, int length, InputStream content) {
 		videos.findViewById(R.id.video_upload).performClick();
 		Intent chooser = shadowOf(videos).getNextStartedActivity();
 		assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/video%3A" + content.length);
-		shadowOf(videos.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/video%3A" + length);
+		shadowOf(videos.getContentResolver()).registerInputStream(uri, content);
 		RoboCursor row = new RoboCursor();
 		row.setColumnNames(Arrays.asList("_ID"));
-		row.setResults(new Object[][] { { (long) content.length } });
+		row.setResults(new Object[][] { { (long) length } });
 		shadowOf(videos.getContentResolver()).setCursor(uri, row);
 		shadowOf(videos).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
 		Intent next = shadowOf(videos).getNextStartedActivity();

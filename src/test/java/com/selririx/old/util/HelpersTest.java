@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
+
 import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.android.lapp.control.schedule.ScheduleFragment;
 import com.selririx.android.lib.utils.DateUtils;
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The date and JSON helpers that the lists rest on, and the schedule's hour sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,17 +33,25 @@ public class HelpersTest {
 	@Test
 	public void msgDateLabelsByAge() {
 		Calendar c = Calendar.getInstance();
-		assertEquals("今天" + DateUtil.dateToString(c.getTime(), "hh:mm"),
-				DateUtil.getMsgDate(DateUtil.dateToString(c.getTime())));
+		c.set(Calendar.HOUR_OF_DAY, 15);
+		c.set(Calendar.MINUTE, 30);
+		assertEquals("今天15:30", DateUtil.getMsgDate(DateUtil.dateToString(c.getTime())));
 		assertEquals("2001年02月03日", DateUtil.getMsgDate("2001-02-03 04:05:06"));
 		assertEquals("abc", DateUtil.getMsgDate("abc"));
 		// Yesterday and earlier days of the same year exist only from the third day of a year on.
 		assumeTrue(c.get(Calendar.DAY_OF_YEAR) > 2);
 		c.add(Calendar.DAY_OF_YEAR, -1);
-		assertEquals("昨天 " + DateUtil.dateToString(c.getTime(), "hh:mm"),
-				DateUtil.getMsgDate(DateUtil.dateToString(c.getTime())));
+		assertEquals("昨天 15:30", DateUtil.getMsgDate(DateUtil.dateToString(c.getTime())));
 		c.set(Calendar.DAY_OF_YEAR, 1);
 		assertEquals("01月01日", DateUtil.getMsgDate(DateUtil.dateToString(c.getTime())));
+	}
+
+	@Test
+	public void aPhotoThatCouldNotBeWrittenIsNotReportedSaved() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Bitmap photo = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		assertTrue(new ImageAnalysis().savePhoto(photo, "http://mobile.example/img/a.jpg"));
+		assertFalse(new ImageAnalysis().savePhoto(photo, "http://mobile.example/img/"));
 	}
 
 	@Test
