@@ -118,7 +118,7 @@ public class Applications extends Application {
 		SharedPreferences.Editor editor = nuser.edit();
 		if(olduser!=null){
 			editor.putString("userId", olduser.getId());
-			editor.putString("teaherId", olduser.getTeacherId());
+			editor.putString("teacherId", olduser.getTeacherId());
 		}else{
 			editor.putString("userId", ouser.getString("userId",null));
 		}

@@ -118,7 +118,7 @@ public class HomeModShare extends BaseActivity {
 		// Title, date and content are checked in that order. Only the first missing one stops the
 		// save.
 		if (Validate.isEmpty(txtTitle.getText().toString())) {
-			Pop.popShort(this, "请设置经历信息");
+			Pop.popShort(this, "请填写成果标题");
 			txtTitle.requestFocus();
 		} else if (txtStartTime.getText().toString().length() == 0) {
 			Pop.popShort(this, "请填写开始时间");

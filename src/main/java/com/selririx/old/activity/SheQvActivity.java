@@ -113,7 +113,6 @@ public class SheQvActivity extends BaseActivity {
 	
 	class ExWebChromeClient extends WebChromeClient {
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {
 			mUploadMessage = uploadMsg;

@@ -291,7 +291,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 			keshiIntent.putExtra("keshi", teacherJson.getJSONArray("keshi")
 					.toString());
 			startActivity(keshiIntent);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Pop.popShort(this, "无法查看更多课时");
 			e.printStackTrace();
 		}
@@ -574,11 +574,15 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 			voiceUrl = Api.audio()
 					+ voice.getJSONObject(0).getString("voiceUrl");
 			// This replaces the player built in initView, so later playback and stopping act on
-			// this instance.
-			voicePlayer = MediaPlayer.create(this, Uri.parse(voiceUrl));
-			// getDuration is in milliseconds and integer division drops the remainder, e.g. 12500
-			// ms shows as "12秒".
-			sound_jindu.setText(voicePlayer.getDuration() / 1000 + "秒");
+			// this instance; create gives null when the clip can't be prepared, and the player
+			// from initView is kept then.
+			MediaPlayer created = MediaPlayer.create(this, Uri.parse(voiceUrl));
+			if (created != null) {
+				voicePlayer = created;
+				// getDuration is in milliseconds and integer division drops the remainder, e.g. 12500
+				// ms shows as "12秒".
+				sound_jindu.setText(voicePlayer.getDuration() / 1000 + "秒");
+			}
 		}
 	}
 

@@ -45,7 +45,7 @@ public class Http {
 
 			@Override
 			public ExJSONObject call() throws Exception {
-				getHttpClient();
+				HttpClient httpClient = getHttpClient();
 				HttpPost httppost = new HttpPost(url);
 				HttpEntity jsonEnty = new StringEntity(jsonParam, "UTF-8");
 				httppost.setEntity(jsonEnty);
@@ -66,7 +66,7 @@ public class Http {
 
 			@Override
 			public ExJSONObject call() throws Exception {
-				getHttpClient();
+				HttpClient httpClient = getHttpClient();
 				// The whole JSON parameter is URL-encoded and appended directly to url, which
 				// should end in "?data=".
 				String param = URLEncoder.encode(jsonParam, "UTF-8");
@@ -96,7 +96,7 @@ public class Http {
 
 			@Override
 			public String call() throws Exception {
-				getHttpClient();
+				HttpClient httpClient = getHttpClient();
 				String param =jsonParam;
 				// A null parameter appends nothing, so url is requested as it is.
 				if(jsonParam==null){
@@ -121,7 +121,7 @@ public class Http {
 	 * non-200 status or an I/O failure.
 	 */
 	public InputStream GetInputStream(String url){
-		getHttpClient();
+		HttpClient httpClient = getHttpClient();
 		HttpGet get = new HttpGet(url);
 		try {
 			HttpResponse response = httpClient.execute(get);
@@ -136,8 +136,8 @@ public class Http {
 		return  null;
 	}
 	/**
-	 * Replaces the shared httpClient field on every call. Connect and read timeouts are 20000 ms
-	 * (20 s), with an 8192-byte socket buffer.
+	 * Builds a new client on every call; each request uses the one returned to it, not the shared
+	 * field. Connect and read timeouts are 20000 ms (20 s), with an 8192-byte socket buffer.
 	 */
 	private HttpClient getHttpClient() {
 		httpParams=new BasicHttpParams(); 

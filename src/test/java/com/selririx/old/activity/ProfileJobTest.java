@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -367,6 +369,7 @@ public class ProfileJobTest {
 		Steps.add("keshi", teacherId, "classDate", monday + " 00:00:00", "classDuration", "am");
 		Steps.add("photos", teacherId, "photoUrl", "/p" + teacherId + ".jpg",
 				"photoThumb", "/p" + teacherId + "_low.jpg");
+		Steps.add("voices", teacherId, "voiceUrl", "/v" + teacherId + ".amr"); // no clip: MediaPlayer.create gives null
 		Steps.add("comments", teacherId, "studentId", "201", "orderId", "0", "content", "讲得很清楚", "styleScore", "4",
 				"effectScore", "5", "isRead", "0", "createTime", "2026-12-01 10:00:00");
 		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
@@ -380,6 +383,7 @@ public class ProfileJobTest {
 		TeacherHomeActivity h = Robolectric.buildActivity(TeacherHomeActivity.class, next()).setup().get();
 		waitFor(() -> text(h, R.id.view_count).equals("人气：1"));
 		assertEquals("耐心讲解每一道题", ((TextView) h.findViewById(R.id.tv_intro)).getHint().toString());
+		assertTrue(Steps.visible(h, R.id.content_voice));
 		ListView careers = (ListView) h.findViewById(R.id.listview_career);
 		waitFor(() -> careers.getChildCount() == 2); // every row shows inside the page's ScrollView
 		assertEquals("少年宫", text(careers.getChildAt(1), R.id.career_summary));
@@ -411,6 +415,18 @@ public class ProfileJobTest {
 		ImageView shown = (ImageView) pager.getChildAt(0).findViewById(R.id.photo);
 		assertNotNull(shown.getDrawable()); // the low-resolution copy first
 		waitFor(() -> shown.getDrawable() instanceof TransitionDrawable);
+	}
+
+	@Test
+	public void moreLessonsOnAnUnloadedPreviewSaysSo() {
+		HomeEditPageActivity menu = menu();
+		shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		menu.findViewById(R.id.preview_home_page).performClick();
+		TeacherHomeActivity h = Robolectric.buildActivity(TeacherHomeActivity.class, next()).setup().get();
+		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+		h.findViewById(R.id.container_keshi_list_more).performClick();
+		assertEquals("无法查看更多课时", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
 	}
 
 	@Test
