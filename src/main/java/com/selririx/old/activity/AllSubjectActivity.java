@@ -185,7 +185,7 @@ public class AllSubjectActivity extends BaseActivity {
 				ShareUtils.save(AllSubjectActivity.this, "l_system_course", result);
 				dataList=app.getSystemSubjects();
 				if(dataList==null||dataList.size()==0){
-					subjectView.addFooterView(emptyView);
+					emptyView.stop();
 				}else{
 					subjectView.removeFooterView(emptyView);
 					toGroupMap();

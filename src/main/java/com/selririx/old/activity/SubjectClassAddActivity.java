@@ -327,15 +327,20 @@ public class SubjectClassAddActivity extends BaseActivity implements
 		} else {
 			SubmitTask task = new SubmitTask();
 			// personNo and money go through Integer.parseInt, so "007" is sent as "7". Non-numeric
-			// or out-of-range text throws NumberFormatException here, before the task starts.
-			task.execute(new String[] {
-					subject,
-					classDate,
-					Integer.parseInt(personNo) + "",
-					Integer.parseInt(money) + "",
-					address,
-					description,
-					stime + "-" + etime });
+			// or out-of-range text is refused here, before the task starts.
+			try {
+				task.execute(new String[] {
+						subject,
+						classDate,
+						Integer.parseInt(personNo) + "",
+						Integer.parseInt(money) + "",
+						address,
+						description,
+						stime + "-" + etime });
+			} catch (NumberFormatException e) {
+				Pop.popShort(this, "人数和课时费请填写整数");
+				saveBtn.setClickable(true);
+			}
 		}
 	}
 

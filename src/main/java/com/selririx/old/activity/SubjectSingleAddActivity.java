@@ -110,7 +110,7 @@ public class SubjectSingleAddActivity extends BaseActivity implements
 
 		setDate();
 		// No date-set listener; the selection is read only by the OK button handler.
-		DatePickerDialog picker = new DatePickerDialog(this, null, year, month,
+		DatePickerDialog picker = new DatePickerDialog(this, null, year, month - 1,
 				day);
 		// The dialog can only be closed through its two buttons.
 		picker.setCancelable(false);
@@ -127,10 +127,13 @@ public class SubjectSingleAddActivity extends BaseActivity implements
 	}
 
 	private void setDate() {
-		Calendar c = Calendar.getInstance();
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH);
-		day = c.get(Calendar.DATE);
+		// Only until a date is picked; month is kept 1-based, as the OK button stores it.
+		if (year == 0) {
+			Calendar c = Calendar.getInstance();
+			year = c.get(Calendar.YEAR);
+			month = c.get(Calendar.MONTH) + 1;
+			day = c.get(Calendar.DATE);
+		}
 	}
 
 	class BirthdayOnOkClickListener implements
@@ -149,13 +152,13 @@ public class SubjectSingleAddActivity extends BaseActivity implements
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// When offline, the chosen date is dropped and year, month and day keep the values
-			// from setDate().
+			// they had.
 			if (!CommonUtils.isNetWorkConnected(context)) {
 				Pop.popShort(context, "网络不可用");
 			} else {
 				DatePicker date = picker.getDatePicker();
 				year = date.getYear();
-				// Stored 1-based here, though setDate() and the picker use 0-based months;
+				// Stored 1-based, as setDate() stores it, though the picker counts months from 0;
 				// choosing March gives 3, shown as "03月".
 				month = date.getMonth() + 1;
 				day = date.getDayOfMonth();
@@ -213,9 +216,14 @@ public class SubjectSingleAddActivity extends BaseActivity implements
 			// year.
 			dt = year + "-" + month + "-" + day;
 			// parseInt normalises the fee, so "080" is sent as "80"; text that isn't an integer
-			// throws NumberFormatException. The time goes as one "start-end" string, e.g. "8-10".
-			new SubmitTask().execute(subject, Integer.parseInt(money) + "",
-					description, dt, sTime + "-" + eTime);
+			// is refused. The time goes as one "start-end" string, e.g. "8-10".
+			try {
+				new SubmitTask().execute(subject, Integer.parseInt(money) + "",
+						description, dt, sTime + "-" + eTime);
+			} catch (NumberFormatException e) {
+				Pop.popShort(this, "课时费请填写整数");
+				saveBtn.setClickable(true);
+			}
 		}
 	}
 

@@ -33,12 +33,10 @@ public class KeshiAdapter extends BaseAdapter {
 	private JSONArray keshiArray;
 
 	/**
-	 * This constructor leaves zhous, keshiArray and currentDate unset, although getView reads all
-	 * three.
+	 * The current week, with no lessons.
 	 */
 	public KeshiAdapter(ArrayList<String> list, Context context) {
-		mInflater = LayoutInflater.from(context);
-		this.list = list;
+		this(list, context, new JSONArray(), DateUtil.getCurrentWeekDate());
 	}
 
 	public KeshiAdapter(ArrayList<String> list, Context context,

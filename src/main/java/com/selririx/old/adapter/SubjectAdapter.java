@@ -97,12 +97,14 @@ public class SubjectAdapter extends BaseAdapter {
 				holder.id.setText(subject.getId());
 				holder.name.setText(subject.getSubjectName());
 				holder.money.setText("¥ " + subject.getMoney() + " 元/时");
-				// Parsed and reformatted so only the date shows. If this throws, the id, name and
-				// money are already set, but the date, type, address and description keep the
-				// values a recycled row had.
-				String date = DateUtil.dateToString(
-						DateUtil.stringToDate(subject.getClassDate()),
-						"yyyy-MM-dd");
+				// Parsed and reformatted so only the date shows; a date that doesn't parse shows as
+				// it came.
+				String date = subject.getClassDate();
+				try {
+					date = DateUtil.dateToString(DateUtil.stringToDate(date), "yyyy-MM-dd");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				holder.classDate.setText(date + "    "
 						+ subject.getClassTime() + "时");
 				// Only type "1" is shown as one-to-one. Any other value, including null, shows as

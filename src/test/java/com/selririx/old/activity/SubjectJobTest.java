@@ -3,6 +3,7 @@ package com.selririx.old.activity;
 import static com.selririx.TestSupport.waitFor;
 import static com.selririx.old.activity.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.selririx.R;
 import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.android.lib.rangebar.RangeBar;
 import com.selririx.android.lib.utils.ShareUtils;
+import com.selririx.old.adapter.KeshiAdapter;
 import com.selririx.old.util.DateUtil;
 
 import org.junit.Test;
@@ -157,6 +159,55 @@ public class SubjectJobTest {
 				+ "\"classDuration\":\"pm\"}]";
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), KeshiGridActivity.class).putExtra("keshi", slot);
 		assertEquals(Arrays.asList(today + 7), marked(Robolectric.buildActivity(KeshiGridActivity.class, i).setup().get()));
+	}
+
+	@Test
+	public void aFeeThatIsNoWholeNumberIsRefused() {
+		SubjectSingleAddActivity single = build(SubjectSingleAddActivity.class, "1");
+		pickToday(single, R.id.select_sub_date);
+		((RangeBar) single.findViewById(R.id.add_single_sub_time_rangebar)).setThumbIndices(2, 4);
+		SubjectClassAddActivity cls = build(SubjectClassAddActivity.class, "1");
+		pickToday(cls, R.id.subject_classDate);
+		((RangeBar) cls.findViewById(R.id.add_class_sub_time_rangebar)).setThumbIndices(2, 5);
+		((EditText) cls.findViewById(R.id.subject_personNo)).setText("6");
+		((TextView) cls.findViewById(R.id.subject_address)).setText("文化路12号");
+		for (BaseActivity add : Arrays.asList(single, cls)) {
+			((TextView) add.findViewById(R.id.subject_name)).setText("数学");
+			((EditText) add.findViewById(R.id.subject_money)).setText("80.5");
+			View save = add.findViewById(R.id.btn_save_subject_single);
+			save.performClick();
+			assertTrue(toast().endsWith("课时费请填写整数"));
+			assertTrue(save.isClickable());
+			assertFalse(add.isFinishing());
+		}
+	}
+
+	@Test
+	public void aCancelledSecondLookAtTheDateKeepsTheDatePicked() {
+		SubjectSingleAddActivity single = build(SubjectSingleAddActivity.class, freshTeacher());
+		((TextView) single.findViewById(R.id.subject_name)).setText("数学");
+		((EditText) single.findViewById(R.id.subject_money)).setText("150");
+		pickToday(single, R.id.select_sub_date);
+		single.findViewById(R.id.select_sub_date).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		((RangeBar) single.findViewById(R.id.add_single_sub_time_rangebar)).setThumbIndices(2, 4);
+		single.findViewById(R.id.btn_save_subject_single).performClick();
+		waitFor(single::isFinishing);
+		String teacherId = single.getIntent().getStringExtra("teacherId");
+		assertEquals(DateUtil.dateToString(new Date(), "yyyy-MM-dd") + " 00:00:00",
+				rows("teacherSubjects", teacherId).get(0).get("classDate"));
+	}
+
+	@Test
+	public void aGridBuiltWithNoSlotsShowsItsCells() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		View cell = new KeshiAdapter(new ArrayList<String>(Arrays.asList("上")), a).getView(0, null, new GridView(a));
+		assertEquals("上", ((TextView) cell.findViewById(R.id.keshi_duration)).getText().toString());
+	}
+
+	private static <T extends BaseActivity> T build(Class<T> type, String teacherId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("teacherId", teacherId);
+		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
 	private static SubjectConfigActivity config(String teacherId, int subjects) {
