@@ -440,7 +440,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 
 			PendingIntent contentIntent = PendingIntent.getActivity(this,
 					notifiId, notificationIntent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = null;
 			Notification.Builder builder = new Notification.Builder(this);
 			builder.setAutoCancel(true);

@@ -72,6 +72,9 @@ public class WelcomeActivity extends BaseActivity implements
 		fb_go_main_page.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (instant == null) {
+					return;
+				}
 				// The welcome screen is finished so that going back from MainActivity does not
 				// return to it.
 				ShareUtils.saveBoolean(instant, ShareKey.FIRST_LAUNCH, false);

@@ -62,13 +62,13 @@ public class ImageUtils {
 					fout.flush();
 					bos.close();
 					fout.close();
+					// Set once the bitmap is written; write errors below are only logged.
+					success = true;// 下载成功，返回true
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// Set once a bitmap decoded; write errors above are only logged.
-				success = true;// 下载成功，返回true
 			}
 
 		}
@@ -136,9 +136,12 @@ public class ImageUtils {
 		{
 			String dirPath = Environment.getExternalStorageDirectory()
 					.toString() + File.separator + rootDir;
-			// fileName is used as given. The folder must already exist, since it is not created
-			// here.
+			// fileName is used as given. The folder is created when missing.
 			String filePath=dirPath+File.separator+fileName;
+			File dir = new File(dirPath);
+			if (!dir.exists()) {// 如果不存在,则建立新文件夹
+				dir.mkdirs();
+			}
 
 			if (bm != null) {
 				FileOutputStream fout = null;

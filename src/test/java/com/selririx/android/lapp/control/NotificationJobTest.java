@@ -65,7 +65,11 @@ public class NotificationJobTest {
 		Notification order = notifications().getNotification(1);
 		assertEquals("新订单", order.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("刘洋购买了您的《初二数学》", order.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		Intent opened = shadowOf(order.contentIntent).getSavedIntent();
+		// A second one, the first not tapped yet, replaces it and opens with its own message.
+		deliver(EMMessage.Type.CMD, "admin", new CmdMessageBody("2,刘洋已学完《初二数学》"));
+		Intent opened = shadowOf(notifications().getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(2, opened.getIntExtra("messageType", 0));
+		assertEquals("刘洋已学完《初二数学》", opened.getStringExtra("messageContent"));
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 
 		main.newIntent(opened).restart().resume();

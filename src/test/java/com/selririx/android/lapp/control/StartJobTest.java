@@ -36,8 +36,10 @@ public class StartJobTest {
 					MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0), 0, 0);
 		}
 		w.findViewById(R.id.fb_go_main_page).performClick();
+		w.findViewById(R.id.fb_go_main_page).performClick(); // a quick second tap starts nothing more
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).create().get();
 		assertTrue(again.isFinishing()); // a second launch skips the intro
 		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())

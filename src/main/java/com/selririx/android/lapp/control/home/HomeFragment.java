@@ -398,8 +398,8 @@ public class HomeFragment extends BaseFragment implements
 			// A reply with errorCode leaves both texts unchanged. A missing field shows as 0,
 			// since getIntValue defaults to 0.
 			if (!rsjson.containsKey("errorCode")) {
-				classTime.setText(getString(R.string.home_teaching_time)+rsjson.getIntValue("classTime")+" 小时");
-				studentCount.setText(getString(R.string.home_student)+rsjson.getIntValue("studentCount")+"人");
+				classTime.setText(activity.getString(R.string.home_teaching_time)+rsjson.getIntValue("classTime")+" 小时");
+				studentCount.setText(activity.getString(R.string.home_student)+rsjson.getIntValue("studentCount")+"人");
 			}
 		}
 		

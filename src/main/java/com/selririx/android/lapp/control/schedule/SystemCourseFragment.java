@@ -81,6 +81,7 @@ public class SystemCourseFragment extends BaseFragment {
 		// LinkedHashMap, and courses keep list order within a group. For example, A1, B1, A2 gives
 		// A: [A1, A2], B: [B1].
 		List<ScheduleSubjectEntity> sList = null;
+		sMap.clear();
 		for (ScheduleSubjectEntity subject : dataList) {
 			
 			if(!sMap.containsKey(subject.getGroupName())){   //if has not the group

@@ -370,6 +370,10 @@ public class BankFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onAuthError(Token token) {
+		if (token.requestCode == 300) {
+			app.closeLoading();
+			submitButton.setClickable(true);
+		}
 		ToastUtils.makeTextShort(activity, R.string.request_unsafe);
 	}
 

@@ -410,6 +410,10 @@ public class ZhiFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onAuthError(Token token) {
+		if (token.requestCode == 300) {
+			app.closeLoading();
+			submitButton.setClickable(true);
+		}
 		ToastUtils.makeTextShort(activity, R.string.request_unsafe);
 	}
 }

@@ -95,6 +95,8 @@ public class TeacherAdapter extends BaseAdapter {
 			// 120 元/小时".
 			if(!Validate.isEmpty(teacher.getMoney())){
 				holder.teacherMoney.setText("¥ "+ teacher.getMoney()+" 元/小时");
+			} else {
+				holder.teacherMoney.setText("");
 			}
 			
 			// A recycled row keeps the old bitmap, so the default avatar is set explicitly when

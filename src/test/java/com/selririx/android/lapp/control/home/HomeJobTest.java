@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -118,5 +119,17 @@ public class HomeJobTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(before, text(m, R.id.classTime));
+	}
+
+	@Test
+	public void figuresThatComeAfterTheScreenClosedDoNotCrash() {
+		TestSupport.loginNewTeacher();
+		TextView classTime;
+		synchronized (Backend.state()) { // the replacement answers once the screen is gone
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			classTime = (TextView) c.get().findViewById(R.id.classTime);
+			c.pause().stop().destroy();
+		}
+		TestSupport.waitFor(() -> classTime.getText().toString().equals("授课时长：0 小时"));
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -188,5 +189,31 @@ public class WalletJobTest {
 		type(b, R.id.wallet_bank_account, "6222000011112222");
 		b.findViewById(R.id.wallet_bank_fbutton_ok).performClick();
 		assertEquals("请输入开户银行", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Submits the filled form while the login is no longer valid: the loading closes, the button works again. */
+	private static void submitRefused(MainFragmentActivity form, int ok) {
+		form.findViewById(ok).performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && form.findViewById(ok).isClickable());
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void aLoginGoneStaleOnSubmitLetsTheUserTryAgain() {
+		MainFragmentActivity w = wallet("80.00");
+		synchronized (Backend.state()) {
+			rows("users").get(0).put("token", "from-another-phone");
+		}
+		w.findViewById(R.id.wallet_rl_id_bank).performClick();
+		MainFragmentActivity b = open(next());
+		type(b, R.id.wallet_bank_account, "6222000011112222", R.id.wallet_bank_bankname, "工商银行",
+				R.id.wallet_bank_accountname, "李华", R.id.wallet_bank_money, "80", R.id.wallet_bank_tel, "13700000000");
+		submitRefused(b, R.id.wallet_bank_fbutton_ok);
+		w.findViewById(R.id.wallet_rl_id_zhi).performClick();
+		MainFragmentActivity z = open(next());
+		type(z, R.id.wallet_zhi_account, "li@example.com", R.id.wallet_zhi_accountname, "李华",
+				R.id.wallet_zhi_money, "80", R.id.wallet_zhi_tel, "13700000000");
+		submitRefused(z, R.id.wallet_zhi_fbutton_ok);
 	}
 }

@@ -15,6 +15,7 @@ import com.selririx.android.lapp.model.entity.TransRecordEntity;
 import com.selririx.android.lib.http.Http;
 import com.selririx.android.lib.http.HttpTest;
 import com.selririx.android.lib.http.Token;
+import com.selririx.old.entity.TeacherRecommendEntity;
 import com.selririx.server.Backend;
 
 import java.util.List;
@@ -108,5 +109,17 @@ public class AdaptersTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.order_item_btn_comment).getVisibility());
 		row.findViewById(R.id.order_item_btn_delete).performClick();
 		assertEquals(id, deleted[0]);
+	}
+
+	@Test
+	public void aRecycledTeacherRowWithoutAPriceShowsNone() {
+		TeacherAdapter adapter = new TeacherAdapter(context, JSON.parseArray(
+				"[{\"name\":\"王丽\",\"money\":\"120\"},{\"name\":\"李华\",\"money\":\"\"}]",
+				TeacherRecommendEntity.class));
+		View row = adapter.getView(0, null, null);
+		assertEquals("¥ 120 元/小时", text(row, R.id.teacherMoney));
+		row = adapter.getView(1, row, null);
+		assertEquals("李华", text(row, R.id.teacherName));
+		assertEquals("", text(row, R.id.teacherMoney));
 	}
 }
