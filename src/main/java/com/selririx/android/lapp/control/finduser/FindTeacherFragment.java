@@ -125,13 +125,14 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 	}
 
 	private void loadOldFindteacher_result(JSONObject rsjson) {
+		// Every reply ends the refresh.
+		findteacherListView.onRefreshComplete();
 		if (rsjson.containsKey("errorCode")) {// 请求出错
 			// With no rows yet, a failed first load stops the empty view instead of showing a
 			// toast.
 			if (dataList.size() == 0) {
 				emptyView.stop();
 			} else {
-				findteacherListView.onRefreshComplete();
 				ToastUtils.makeTextShort(activity, R.string.request_error);
 			}
 		} else {
@@ -149,7 +150,6 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 					findteacherListView.setAdapter(findteacherAdapter);
 				} else {
 					findteacherAdapter.notifyDataSetChanged();
-					findteacherListView.onRefreshComplete();
 				}
 				if(!rsjson.getBooleanValue("haveMore")){
 					// When the server reports no more older entries, pull-up is switched off and
@@ -278,6 +278,13 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 
 	@Override
 	public void onAuthError(Token token) {
+		if (dataList.size() == 0 && token.requestCode == 500) {
+			emptyView.stop();
+		}
+		if(token.requestCode==502){
+			((BootstrapButton) token.view).setEnabled(true);
+		}
+		findteacherListView.onRefreshComplete();
 		ToastUtils.makeTextShort(activity, R.string.request_unsafe);
 	}
 	
@@ -308,7 +315,12 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 				PullToRefreshBase<ListView> refreshView) {
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					loadNewFindteacher();
+					// With no page shown yet there is nothing newer to ask for: the first page loads.
+					if (findteacherAdapter == null) {
+						loadOldFindteacher();
+					} else {
+						loadNewFindteacher();
+					}
 				}
 			}, 1000);
 		}

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public abstract class OrderBaseFragment extends BaseFragment implements
 		OnRequestListener, OrderListAdapter.OrderEvent {
-	private final static int TAG_ORDER_DCC = 0;
+	private final static int TAG_ORDER_DCC = 5;
 	private final static int TAG_ORDER_DELETE = 1;
 	private final static int TAG_ORDER_CANCEL = 2;
 	private final static int TAG_ORDER_COMMENT = 3;
@@ -109,13 +109,14 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Debounces the row buttons. Any pending message with what 0 is dropped before the new one is
-	 * posted, so several taps within 300 ms run only the last action.
+	 * Debounces the row buttons. Any pending message with what TAG_ORDER_DCC is dropped before the
+	 * new one is posted, so several taps within 300 ms run only the last action. Posted runnables
+	 * carry what 0 and are kept.
 	 */
 	private void doClick(Object obj) {
-		handler.removeMessages(0);
+		handler.removeMessages(TAG_ORDER_DCC);
 		Message msg = Message.obtain();
-		msg.what = 0;
+		msg.what = TAG_ORDER_DCC;
 		msg.obj = obj;
 		handler.sendMessageDelayed(msg, 300);
 	}
@@ -290,7 +291,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 	private void noreMore() {
 		if (!haveMore) {
 			orderIngListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			refreshlListView.addFooterView(footView);
+			refreshlListView.addFooterView(footView, null, false);
 		}
 	}
 
@@ -311,7 +312,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 			OrderBaseFragment outer = mQuter.get();
 			if (outer != null) {
 				super.handleMessage(msg);
-				if (msg.what == 0) {
+				if (msg.what == TAG_ORDER_DCC) {
 					outer.processDCC(msg);
 				}
 			}
@@ -429,8 +430,11 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 
 	@Override
 	public void onFailure(Token token, HttpException exp) {
-		// The empty view is stopped only for a failed list request with no rows. Every failure
-		// shows the connection toast.
+		// The empty view is stopped only for a failed list request with no rows. A failed delete or
+		// cancel closes its dialog. Every failure shows the connection toast.
+		if (token.requestCode == 603 || token.requestCode == 604) {
+			alert.dismiss();
+		}
 		if (dataList.size() == 0) {
 			if (token.requestCode == getRequestTag()) {
 				emptyView.stop();
@@ -444,6 +448,15 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 
 	@Override
 	public void onAuthError(Token token) {
+		if (token.requestCode == 603 || token.requestCode == 604) {
+			alert.dismiss();
+		}
+		if (token.requestCode == getRequestTag()) {
+			orderIngListView.onRefreshComplete();
+			if (dataList.size() == 0) {
+				emptyView.stop();
+			}
+		}
 		ToastUtils.makeTextShort(activity, R.string.request_unsafe);
 	}
 

@@ -191,7 +191,7 @@ public class OrderDetailFragment extends BaseFragment implements
 
 		if (!TextUtils.isEmpty(order.getCommentTime())) {
 			order_tv_state.setText("已评价");
-		} else {
+		} else if (order.getIsDeleteByStudent() == 0) {
 			order_tv_state.setTextColor(getResources().getColor(
 					R.color.bbutton_warning_edge));
 		}

@@ -107,7 +107,7 @@ public class OrderItemView implements OnClickListener {
 
 			if (!TextUtils.isEmpty(entity.getCommentTime())) {
 				tv_state.setText("已评价");
-			} else {// 未评价
+			} else if (entity.getIsDeleteByStudent() == 0) {// 未评价
 				tv_state.setTextColor(context.getResources().getColor(R.color.bbutton_warning_edge));
 			}
 			// 学生名字

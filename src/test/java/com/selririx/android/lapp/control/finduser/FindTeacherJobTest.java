@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,12 @@ import java.util.Map;
 /** Find students (找学生), opened from the home tab: paging both ways and 毛遂自荐. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTeacherJobTest {
+
+	private static void token(Map<String, Object> user, String token) {
+		synchronized (Backend.state()) {
+			user.put("token", token);
+		}
+	}
 
 	private static int topId(ListView lv) {
 		return ((FindTeacherEntity) lv.getItemAtPosition(0)).getId();
@@ -80,5 +87,44 @@ public class FindTeacherJobTest {
 		((FindTeacherFragment) f.getSupportFragmentManager().findFragmentById(R.id.main_fl_id_fragment))
 				.onFailure(new Token(502, other), new HttpException("connect failure"));
 		assertTrue(other.isShown() && other.isEnabled());
+	}
+
+	@Test
+	public void aPullDownAfterAFailedFirstLoadShowsTheNewestPage() {
+		int t = TestSupport.loginNewTeacher();
+		Map<String, Object> user = null;
+		int newest = 0;
+		synchronized (Backend.state()) {
+			for (Map<String, Object> u : Backend.state().rows("users")) {
+				user = u.get("teacherId").equals(t) ? u : user;
+			}
+			for (Map<String, Object> p : Backend.state().rows("findPosts")) {
+				newest = Math.max(newest, ((Number) p.get("id")).intValue());
+			}
+		}
+		String token = (String) user.get("token");
+		// The account signed in elsewhere: the server answers with the auth error.
+		token(user, "elsewhere");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> m.findViewById(R.id.home_b_zxdt) != null);
+		m.findViewById(R.id.home_b_zxdt).performClick();
+		MainFragmentActivity f = Robolectric.buildActivity(MainFragmentActivity.class, OrderJobTest.started()).setup().get();
+		PullToRefreshListView posts = (PullToRefreshListView) f.findViewById(R.id.findteacher_rlv_findteacher);
+		ViewGroup empty = (ViewGroup) posts.getRefreshableView().getEmptyView();
+		waitFor(() -> empty.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(f.getString(R.string.findteacher_view_tv_no_more), ((TextView) empty.getChildAt(1)).getText().toString());
+
+		token(user, token);
+		pull(posts, true);
+		waitFor(() -> rows(posts) == 10 && posts.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(newest, topId(posts.getRefreshableView()));
+
+		token(user, "elsewhere");
+		ListView lv = posts.getRefreshableView();
+		waitFor(() -> lv.getChildCount() > 0);
+		View self = lv.getChildAt(0).findViewById(R.id.findteacher_bbutton_self_introduce);
+		self.performClick();
+		assertTrue(!self.isEnabled());
+		waitFor(() -> self.isShown() && self.isEnabled());
 	}
 }

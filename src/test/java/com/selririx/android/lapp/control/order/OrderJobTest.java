@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.TestSupport;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.android.lapp.control.MainFragmentActivity;
+import com.selririx.android.lib.http.Token;
 import com.selririx.android.lib.pulltorefresh.PullToRefreshListView;
 import com.selririx.server.Backend;
 
@@ -150,6 +152,18 @@ public class OrderJobTest {
 		PullToRefreshListView unpaid = list(m, R.id.order_rlv_order_unpaid, 10);
 		pull(unpaid, false);
 		waitFor(() -> rows(unpaid) == 11 && unpaid.getRefreshableView().getFooterViewsCount() == 1);
+		// A tap on the "no more" footer opens no order.
+		ListView lv = unpaid.getRefreshableView();
+		lv.setSelection(lv.getCount() - 2);
+		waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		View foot = lv.getChildAt(lv.getChildCount() - 1);
+		assertEquals(m.getString(R.string.order_no_more), ((TextView) foot).getText().toString());
+		long now = SystemClock.uptimeMillis();
+		float x = foot.getLeft() + foot.getWidth() / 2f, y = foot.getTop() + foot.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		int newer = order(t, 0);
 		pull(unpaid, true);
@@ -198,6 +212,38 @@ public class OrderJobTest {
 		confirm();
 		waitFor(() -> rows(complete) == 0);
 		assertEquals(1, row("orders", done).get("isDeleteByTeacher"));
+	}
+
+	@Test
+	public void failedDeleteClosesItsDialogAndFailedListEndsItsRefresh() {
+		int t = TestSupport.loginNewTeacher();
+		int o = order(t, 0);
+		MainActivity m = orderTab();
+		PullToRefreshListView unpaid = list(m, R.id.order_rlv_order_unpaid, 1);
+		OrderBaseFragment page = (OrderBaseFragment) m.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.order_tab_vp_pages + ":0");
+		tap(unpaid, o, R.id.order_item_btn_delete);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		page.onFailure(new Token(603, o), new HttpException("connect failure"));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		// The account signed in elsewhere: the server answers with the auth error.
+		Map<String, Object> user = null;
+		synchronized (Backend.state()) {
+			for (Map<String, Object> u : Backend.state().rows("users")) {
+				user = u.get("teacherId").equals(t) ? u : user;
+			}
+			user.put("token", "elsewhere");
+		}
+		tap(unpaid, o, R.id.order_item_btn_cancel);
+		confirm();
+		Dialog d = ShadowDialog.getLatestDialog();
+		waitFor(() -> !d.isShowing());
+		assertEquals(1, rows(unpaid));
+		pull(unpaid, true);
+		ViewGroup empty = (ViewGroup) unpaid.getRefreshableView().getEmptyView();
+		waitFor(() -> unpaid.getChildAt(0).getVisibility() == View.GONE && empty.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(m.getString(R.string.order_no_more_unpay), ((TextView) empty.getChildAt(1)).getText().toString());
 	}
 
 	@Test
