@@ -232,9 +232,10 @@ public class Http {
 	 */
 	private HttpClient getHttpClient() {
 
-		// Every call builds a new client; each request uses the one returned to it. Connect and
-		// socket read timeouts are each 20000 ms, which is 20 s.
-		httpParams = new BasicHttpParams();
+		// Every call builds new params and a new client in locals, not in the shared fields, and
+		// each request uses the client returned to it. Connect and socket read timeouts are each
+		// 20000 ms, which is 20 s.
+		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 20000); // 连接超时，单位ms
 		HttpConnectionParams.setSoTimeout(httpParams, 20000); // 请求超时
 		HttpConnectionParams.setSocketBufferSize(httpParams, 8192); // 设置Socket缓存大小
@@ -242,7 +243,7 @@ public class Http {
 		String userAgent = "Mozilla/5.0 (Windows; U; Windows NT 5.1; "
 				+ "zh-CN; rv:1.9.2) Gecko/20100115 Firefox/3.6";
 		HttpProtocolParams.setUserAgent(httpParams, userAgent);
-		httpClient = new DefaultHttpClient(httpParams);
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
 
 		return httpClient;
 	}

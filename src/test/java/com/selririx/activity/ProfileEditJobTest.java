@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.selririx.Constant;
 import com.selririx.R;
+import com.selririx.old.activity.Steps.MediaScanner;
 import com.selririx.server.Backend;
 
 import org.junit.Test;
@@ -98,7 +99,7 @@ public class ProfileEditJobTest {
 	@Test
 	public void avatarPickedAndCroppedIsUploadedAndShown() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaJobTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		new File(Constant.SMS_SD_ROOT_DIR).mkdirs(); // the app folder, made at the start
 		HomePageSeting s = seting();
 		HomeDialogActivity d = open(s, R.id.head_img, HomeDialogActivity.class);

@@ -611,5 +611,15 @@ public class SdsActivity extends BaseActivity implements View.OnClickListener {
 		record_stop();
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		record_stop();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
 	
 }

@@ -136,11 +136,11 @@ public class Http {
 		return  null;
 	}
 	/**
-	 * Builds a new client on every call; each request uses the one returned to it, not the shared
-	 * field. Connect and read timeouts are 20000 ms (20 s), with an 8192-byte socket buffer.
+	 * Builds new params and a new client on every call, in locals, not in the shared fields; each
+	 * request uses the client returned to it. Connect and read timeouts are 20000 ms (20 s), with an 8192-byte socket buffer.
 	 */
 	private HttpClient getHttpClient() {
-		httpParams=new BasicHttpParams(); 
+		HttpParams httpParams=new BasicHttpParams(); 
 		HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 		HttpConnectionParams.setSoTimeout(httpParams, 20000);
 		HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
@@ -150,7 +150,7 @@ public class Http {
 		String userAgent = "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2) Gecko/20100115 Firefox/3.6";
 		HttpProtocolParams.setUserAgent(httpParams, userAgent);
 
-		httpClient = new DefaultHttpClient(httpParams);
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		return httpClient;
 	}
 }

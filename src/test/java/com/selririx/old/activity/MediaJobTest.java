@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -207,7 +209,7 @@ public class MediaJobTest {
 	}
 
 	@Test
-	public void withoutACardNoRecordingStarts() {
+	public void withoutACardNoRecordingStartsAndLeavingStopsOne() {
 		SdsActivity sds = open(editPage(freshTeacher()), R.id.ur_sds, SdsActivity.class);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		sds.findViewById(R.id.sound_txt_btn).performClick();
@@ -215,6 +217,13 @@ public class MediaJobTest {
 		assertTrue(visible(sds, R.id.sound_txt_btn));
 		assertFalse(visible(sds, R.id.sound_l_lzz));
 		assertNull(sds.mediaRecorder);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<SdsActivity> c = Robolectric.buildActivity(SdsActivity.class, sds.getIntent()).setup();
+		c.get().findViewById(R.id.sound_txt_btn).performClick();
+		MediaRecorder r = c.get().mediaRecorder;
+		c.pause().stop().destroy(); // the system back key
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
 	}
 
 	@Test

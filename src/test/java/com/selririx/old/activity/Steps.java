@@ -41,7 +41,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /** Steps that the job tests of the home-page editing screens share. */
-final class Steps {
+public final class Steps {
 	private Steps() {
 	}
 
