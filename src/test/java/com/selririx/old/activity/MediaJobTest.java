@@ -141,13 +141,7 @@ public class MediaJobTest {
 
 	@Test
 	public void withoutASignTheVideoUploadWaitsForTheCloudSign() throws Exception {
-		HomeVideoActivity videos = open(editPage(freshTeacher()), R.id.ur_psp, HomeVideoActivity.class);
-		HomeVideoAdd add = pickVideo(videos, new byte[MB]);
-		SelririxApplication.getInstance().sign = null;
-		UploadManager.authorize(null, null, null);
-		((EditText) add.findViewById(R.id.video_title)).setText("自我介绍");
-		((TextView) add.findViewById(R.id.video_type)).setText("自我介绍");
-		add.findViewById(R.id.video_add).performClick();
+		HomeVideoAdd add = addBeforeTheSign(freshTeacher());
 		waitFor(add::isFinishing);
 		assertEquals("上传视频成功", toast());
 	}
@@ -155,13 +149,7 @@ public class MediaJobTest {
 	@Test
 	public void cancelledWhileWaitingForTheCloudSignNothingUploads() throws Exception {
 		String teacherId = freshTeacher();
-		HomeVideoActivity videos = open(editPage(teacherId), R.id.ur_psp, HomeVideoActivity.class);
-		HomeVideoAdd add = pickVideo(videos, new byte[MB]);
-		SelririxApplication.getInstance().sign = null;
-		UploadManager.authorize(null, null, null);
-		((EditText) add.findViewById(R.id.video_title)).setText("自我介绍");
-		((TextView) add.findViewById(R.id.video_type)).setText("自我介绍");
-		add.findViewById(R.id.video_add).performClick();
+		HomeVideoAdd add = addBeforeTheSign(teacherId);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		long cancelled = System.currentTimeMillis(); // an upload started now would end within seconds
 		waitFor(() -> SelririxApplication.getInstance().sign != null
@@ -257,6 +245,18 @@ public class MediaJobTest {
 		again.findViewById(R.id.sound_del_btn).performClick();
 		assertTrue(visible(again, R.id.sound_txt_btn));
 		assertNull(voiceUrl(teacherId));
+	}
+
+	/** Picks a 1 MB video and taps add on its form while the cloud sign is still to come. */
+	private static HomeVideoAdd addBeforeTheSign(String teacherId) throws Exception {
+		HomeVideoActivity videos = open(editPage(teacherId), R.id.ur_psp, HomeVideoActivity.class);
+		HomeVideoAdd add = pickVideo(videos, new byte[MB]);
+		SelririxApplication.getInstance().sign = null;
+		UploadManager.authorize(null, null, null);
+		((EditText) add.findViewById(R.id.video_title)).setText("自我介绍");
+		((TextView) add.findViewById(R.id.video_type)).setText("自我介绍");
+		add.findViewById(R.id.video_add).performClick();
+		return add;
 	}
 
 	/** Taps upload and hands back a picked video; returns the add screen it opened, or null. */

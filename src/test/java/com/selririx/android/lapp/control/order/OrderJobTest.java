@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.TestSupport;
+import com.selririx.android.lapp.app.SelririxApplication;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lib.http.Token;
@@ -228,12 +229,8 @@ public class OrderJobTest {
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
 		// The account signed in elsewhere: the server answers with the auth error.
-		Map<String, Object> user = null;
 		synchronized (Backend.state()) {
-			for (Map<String, Object> u : Backend.state().rows("users")) {
-				user = u.get("teacherId").equals(t) ? u : user;
-			}
-			user.put("token", "elsewhere");
+			row("users", SelririxApplication.getInstance().getUser_2().getId()).put("token", "elsewhere");
 		}
 		tap(unpaid, o, R.id.order_item_btn_cancel);
 		confirm();
