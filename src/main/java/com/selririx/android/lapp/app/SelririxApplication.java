@@ -157,7 +157,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 
 	private void initSubject() {
 		// Request code 10. onSuccess stores the reply under "l_system_course".
-		Token token = new Token(10);
+		Token token = new Token(RequestTag.R_SUBJECT_T);
 		Http.get(token, Api.SUBJECT, this);
 	}
 
@@ -166,7 +166,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	 * error.
 	 */
 	public void initCloud(CloudCallBack c) {
-		Token token = new Token(904);
+		Token token = new Token(RequestTag.R_CLOUD_T);
 		token.o = c;
 		Http.get(token, Api.CLOUD_SIGN, this);
 	}
@@ -185,8 +185,8 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	 * 初始化消息标题
 	 */
 	private void initMsgTitles() {
-		msgTitles.put(1, "新订单");
-		msgTitles.put(2, "完成订单");
+		msgTitles.put(MessageType.MESSAGE_TYPE_NEW_ORDER, "新订单");
+		msgTitles.put(MessageType.MESSAGE_TYPE_COMPLETE_ORDER, "完成订单");
 	}
 
 	private void createTmpDir() {
@@ -471,7 +471,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	@Override
 	public void onSuccess(Token token, String result) {
 		// 初始化系统課程
-		if (token.requestCode == 10) {
+		if (token.requestCode == RequestTag.R_SUBJECT_T) {
 			JSONObject rsjson = JSON.parseObject(result);
 			// systemDate is updated before the errorCode check, so error replies also set it.
 			systemDate = rsjson.getDate("date");
@@ -482,7 +482,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 			ShareUtils.save(applicationContext, "l_system_course", result);
 		}
 
-		if (token.requestCode == 904) {
+		if (token.requestCode == RequestTag.R_CLOUD_T) {
 			JSONObject rsjson = JSON.parseObject(result);
 			if (rsjson.containsKey("errorCode")) {
 				setCloudCallback(token, -1);
@@ -513,7 +513,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 
 	@Override
 	public void onFailure(Token token, HttpException exp) {
-		if (token.requestCode == 904) {
+		if (token.requestCode == RequestTag.R_CLOUD_T) {
 			setCloudCallback(token, -1);
 		}
 	}
@@ -522,7 +522,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	public void onAuthError(Token token) {
 		// Shown for every request code, not only 904.
 		ToastUtils.makeTextShort(applicationContext, R.string.request_unsafe);
-		if (token.requestCode == 904) {
+		if (token.requestCode == RequestTag.R_CLOUD_T) {
 			setCloudCallback(token, -1);
 		}
 	}

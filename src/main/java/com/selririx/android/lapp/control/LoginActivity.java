@@ -13,6 +13,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
 import com.selririx.android.lapp.app.Constant1;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.model.entity.UserEntity;
 import com.selririx.android.lapp.utils.ViewUtils;
 import com.selririx.android.lib.http.Http;
@@ -87,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			params.put("account", loginname.getText().toString());
 			params.put("password", loginpwd.getText().toString());
 			app.loading(this);
-			Http.get(new Token(100), Api.LOGIN, params, this);
+			Http.get(new Token(RequestTag.R_LOGIN_T), Api.LOGIN, params, this);
 		}
 	}
 

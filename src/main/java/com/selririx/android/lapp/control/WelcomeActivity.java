@@ -94,7 +94,8 @@ public class WelcomeActivity extends BaseActivity implements
 	 * 向指示器添加点
 	 */
 	private void fillDots() {
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(10, 0, 10, 0);
 		for (int i = 0; i < mWelcomeImages.length; i++) {
 			ImageView ivDots = new ImageView(this);

@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -83,7 +84,7 @@ public class Http1 {
 			HttpResponse response = HttpManager.execute(context, get);
 			// Only status 200 yields a stream; any other status returns null. The caller then owns
 			// the stream.
-			if(response.getStatusLine().getStatusCode()==200)
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 			{
 				is = response.getEntity().getContent();
 			}

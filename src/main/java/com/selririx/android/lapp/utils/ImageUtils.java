@@ -38,8 +38,7 @@ public class ImageUtils {
 			String dirPath = Environment.getExternalStorageDirectory()
 					.toString() + File.separator + rootDir;
 			File dir = new File(dirPath);
-			boolean n = dir.exists();
-			if (!n) {// 如果不存在,则建立新文件夹
+			if (!dir.exists()) {// 如果不存在,则建立新文件夹
 				dir.mkdirs();
 			}
 			Http http = Http.getInstance();
@@ -180,11 +179,9 @@ public class ImageUtils {
 		{
 			FutureTask<Bitmap> ft=new FutureTask<Bitmap>(new Callable<Bitmap>(){
 				public Bitmap call()throws Exception {
-					Bitmap pngBM = null;
 					Http http = Http.getInstance();
 					InputStream is = http.GetInputStream(url);
-					pngBM = BitmapFactory.decodeStream(is);
-					return pngBM;
+					return BitmapFactory.decodeStream(is);
 				}
 			});
 			new Thread(ft).start();

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lapp.control.student.StudentHomeFragment;
@@ -49,9 +50,8 @@ public class CommentFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_comment, container,
+		return inflater.inflate(R.layout.fragment_comment, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class CommentFragment extends BaseFragment implements
 		app.setAuth(params);
 		params.put("teacherId", user.getTeacherId());
 		// Token 202 keeps this response apart from the comment list response (200) in onSuccess.
-		Http.post(new Token(202), Api.TEACHER_COMMENT_UPDATE_UNREAD, params, this);
+		Http.post(new Token(RequestTag.R_COMMENT_UPDATE_UNREAD_T), Api.TEACHER_COMMENT_UPDATE_UNREAD, params, this);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class CommentFragment extends BaseFragment implements
 		params.put("lastId", lastId);
 		// 后台认证参数
 		app.setAuth(params);
-		Http.get(new Token(200), Api.TEACHER_COMMENT, params, this);
+		Http.get(new Token(RequestTag.R_COMMENT_LIST_T), Api.TEACHER_COMMENT, params, this);
 	}
 
 	/**
@@ -243,10 +243,10 @@ public class CommentFragment extends BaseFragment implements
 	public void onSuccess(Token token, String result) {
 		JSONObject rsjson = JSON.parseObject(result);
 		switch (token.requestCode) {
-		case 200:// 返回老师评价数据
+		case RequestTag.R_COMMENT_LIST_T:// 返回老师评价数据
 			loadComment_result(rsjson);
 			break;
-		case 202: // 返回更新未读评价结果
+		case RequestTag.R_COMMENT_UPDATE_UNREAD_T: // 返回更新未读评价结果
 			updateCommentUnread_result(rsjson);
 			break;
 		}
@@ -256,10 +256,10 @@ public class CommentFragment extends BaseFragment implements
 	public void onFailure(Token token, HttpException exp) {
 		// For a list load failure, the empty view is stopped only when nothing is loaded yet. A
 		// toast is shown for every request code.
-		if (dataList.size() == 0 && token.requestCode == 200) {
+		if (dataList.size() == 0 && token.requestCode == RequestTag.R_COMMENT_LIST_T) {
 			emptyView.stop();
 		}
-		if (token.requestCode == 200) {
+		if (token.requestCode == RequestTag.R_COMMENT_LIST_T) {
 			commentListView.onRefreshComplete();
 		}
 		ToastUtils.makeTextShort(activity,

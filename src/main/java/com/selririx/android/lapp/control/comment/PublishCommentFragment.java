@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.model.entity.UserEntity;
 import com.selririx.android.lib.bootstrap.button.BootstrapButton;
@@ -44,9 +45,8 @@ public class PublishCommentFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_comment_publish,
+		return inflater.inflate(R.layout.fragment_comment_publish,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class PublishCommentFragment extends BaseFragment implements
 		params.put("orderId", orderId);
 		params.put("content", content);
 		app.setAuth(params);
-		Http.post(new Token(605), Api.COMMENT_FROM_TEACHER, params, this);
+		Http.post(new Token(RequestTag.R_ORDER_COMMENT_PUBLISH_T), Api.COMMENT_FROM_TEACHER, params, this);
 	}
 
 	private boolean checkForm() {
@@ -141,7 +141,7 @@ public class PublishCommentFragment extends BaseFragment implements
 
 	@Override
 	public void onSuccess(Token token, String result) {
-		if (token.requestCode == 605) {
+		if (token.requestCode == RequestTag.R_ORDER_COMMENT_PUBLISH_T) {
 			JSONObject rsjson = JSON.parseObject(result);
 			// getIntValue gives 0 for a missing errorCode, so a response without one counts as
 			// success.
@@ -170,7 +170,7 @@ public class PublishCommentFragment extends BaseFragment implements
 	public void onFailure(Token token, HttpException exp) {
 		// A failed post only re-enables the button, without a toast; other request codes show the
 		// connection toast.
-		if (token.requestCode == 605) {
+		if (token.requestCode == RequestTag.R_ORDER_COMMENT_PUBLISH_T) {
 			comment_publish.setEnabled(true);
 		} else {
 			ToastUtils.makeTextShort(activity,

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lapp.control.student.DynamicStudentHomeFragment;
@@ -94,7 +95,7 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 		params.put("nextId", new_nextId);
 		params.put("teacherId", user.getTeacherId());
 		app.setAuth(params);
-		Http.get(new Token(501), Api.FINDTEACHER_NEW_LIST,  params, this);
+		Http.get(new Token(RequestTag.R_FINDTEACHER_NEW_LIST_T), Api.FINDTEACHER_NEW_LIST,  params, this);
 	}
 
 	private void loadNewFindteacher_result(JSONObject rsjson) {
@@ -121,7 +122,7 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 		params.put("nextId", nextId);
 		params.put("teacherId", user.getTeacherId());
 		app.setAuth(params);
-		Http.get(new Token(500), Api.FINDTEACHER_OLD_LIST,  params, this);
+		Http.get(new Token(RequestTag.R_FINDTEACHER_OLD_LIST_T), Api.FINDTEACHER_OLD_LIST,  params, this);
 	}
 
 	private void loadOldFindteacher_result(JSONObject rsjson) {
@@ -180,7 +181,7 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 		
 		// The token carries the button so the result handler can read its tag, the id of the
 		// entry, and change the button's state.
-		Token token=new Token(502,selfButton);
+		Token token=new Token(RequestTag.R_SELF_INTRODUCE_T,selfButton);
 		Http.post(token, Api.SELF_INTRODUCE, params, this);
 	}
 
@@ -246,13 +247,13 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 		// Request codes are 500 for an older page, 501 for a newer page and 502 for
 		// self-introduce.
 		switch (token.requestCode) {
-		case 500:
+		case RequestTag.R_FINDTEACHER_OLD_LIST_T:
 			loadOldFindteacher_result(rsjson);
 			break;
-		case 501:
+		case RequestTag.R_FINDTEACHER_NEW_LIST_T:
 			loadNewFindteacher_result(rsjson);
 			break;
-		case 502:
+		case RequestTag.R_SELF_INTRODUCE_T:
 			selfIntroduce_result(token,rsjson);
 			break;
 		default:
@@ -264,11 +265,11 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 	public void onFailure(Token token, HttpException exp) {
 		// Only a failed older-page load with nothing shown falls back to the empty view. Every
 		// failure still ends any running refresh and shows a toast.
-		if (dataList.size() == 0 && token.requestCode == 500) {
+		if (dataList.size() == 0 && token.requestCode == RequestTag.R_FINDTEACHER_OLD_LIST_T) {
 			emptyView.stop();
 		}
 		
-		if(token.requestCode==502){
+		if(token.requestCode==RequestTag.R_SELF_INTRODUCE_T){
 			((BootstrapButton) token.view).setEnabled(true);
 		}
 		
@@ -278,10 +279,10 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 
 	@Override
 	public void onAuthError(Token token) {
-		if (dataList.size() == 0 && token.requestCode == 500) {
+		if (dataList.size() == 0 && token.requestCode == RequestTag.R_FINDTEACHER_OLD_LIST_T) {
 			emptyView.stop();
 		}
-		if(token.requestCode==502){
+		if(token.requestCode==RequestTag.R_SELF_INTRODUCE_T){
 			((BootstrapButton) token.view).setEnabled(true);
 		}
 		findteacherListView.onRefreshComplete();

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainActivity;
 import com.selririx.android.lapp.control.comment.CommentFragment;
@@ -213,7 +214,7 @@ public class HomeFragment extends BaseFragment implements
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int heightPixels = dm.heightPixels;
 		int perHeightPx = (heightPixels - DensityUtils.dip2px(activity, 227)) / 3;
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		l.height = perHeightPx - sHeight;
 		for (Iterator iterator = ts.iterator(); iterator.hasNext();) {
 			LinearLayout t = (LinearLayout) iterator.next();
@@ -231,7 +232,7 @@ public class HomeFragment extends BaseFragment implements
 			Rect frame = new Rect();
 			v.getWindowVisibleDisplayFrame(frame);
 			RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
-					-1, -2);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			i.setLayoutParams(l);
 		}
 	}
@@ -255,9 +256,9 @@ public class HomeFragment extends BaseFragment implements
 	private void findCardLayout(List<LinearLayout> list) {
 		int count = item_layout.getChildCount();
 		for(int i=0;i<count;i++){
-			View f1 = item_layout.getChildAt(i);
-			if(f1 instanceof LinearLayout){
-				list.add((LinearLayout) f1);
+			View child = item_layout.getChildAt(i);
+			if(child instanceof LinearLayout){
+				list.add((LinearLayout) child);
 			}
 		}
 	}
@@ -275,7 +276,7 @@ public class HomeFragment extends BaseFragment implements
 			JSONObject params = new JSONObject();
 			app.setAuth(params);
 			params.put("teacherId", user.getTeacherId());
-			Http.get(new Token(801),Api.TEACHER_HOME_PAGE,params,this);
+			Http.get(new Token(RequestTag.R_TEACHER_HOME_PAGE_T),Api.TEACHER_HOME_PAGE,params,this);
 		}
 	}
 
@@ -301,7 +302,7 @@ public class HomeFragment extends BaseFragment implements
 			JSONObject params = new JSONObject();
 			app.setAuth(params);
 			params.put("teacherId", user.getTeacherId());
-			Http.get(new Token(700),Api.TEACHER_STATIS,params,this);
+			Http.get(new Token(RequestTag.TEACHER_STATIS),Api.TEACHER_STATIS,params,this);
 		}
 	}
 	
@@ -393,7 +394,7 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onSuccess(Token token, String result) {
 		// Request codes are 700 for teaching stats and 801 for the ring progress.
-		if (token.requestCode == 700) {
+		if (token.requestCode == RequestTag.TEACHER_STATIS) {
 			JSONObject rsjson = JSON.parseObject(result);
 			// A reply with errorCode leaves both texts unchanged. A missing field shows as 0,
 			// since getIntValue defaults to 0.
@@ -403,7 +404,7 @@ public class HomeFragment extends BaseFragment implements
 			}
 		}
 		
-		if(token.requestCode==801){
+		if(token.requestCode==RequestTag.R_TEACHER_HOME_PAGE_T){
 			JSONObject rsjson = JSON.parseObject(result);
 			if (!rsjson.containsKey("errorCode")) {
 				// The execution value is passed straight to the ring as its progress.

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.model.adapter.TeacherAdapter;
 import com.selririx.android.lapp.model.entity.UserEntity;
@@ -69,7 +70,7 @@ public class SameFragment extends BaseFragment implements OnRequestListener {
 
 	private void loadSameList() {
 		// This request is sent without parameters or auth fields.
-		Http.get(new Token(800), Api.GOOD_TEACHERS, this);
+		Http.get(new Token(RequestTag.R_SAME_TEACHER_T), Api.GOOD_TEACHERS, this);
 	}
 	
 
@@ -99,7 +100,7 @@ public class SameFragment extends BaseFragment implements OnRequestListener {
 
 	@Override
 	public void onSuccess(Token token, String result) {
-		if (token.requestCode == 800) {
+		if (token.requestCode == RequestTag.R_SAME_TEACHER_T) {
 			app.closeLoading();
 			JSONObject rsjson = JSON.parseObject(result);
 			// On errorCode the list keeps its previous contents and a long toast is shown.
@@ -119,7 +120,7 @@ public class SameFragment extends BaseFragment implements OnRequestListener {
 
 	@Override
 	public void onFailure(Token token, HttpException exp) {
-		if (token.requestCode == 800) {
+		if (token.requestCode == RequestTag.R_SAME_TEACHER_T) {
 			app.closeLoading();
 			ToastUtils.makeTextCenterLong(activity,
 					R.string.connect_failuer_toast);

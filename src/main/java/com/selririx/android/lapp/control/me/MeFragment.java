@@ -17,6 +17,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.util.LogUtils;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.comment.CommentFragment;
 import com.selririx.android.lapp.control.wallet.WalletFragment;
@@ -154,7 +155,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,OnR
 		JSONObject params = new JSONObject();
 		params.put("teacherId", user.getTeacherId());
 		app.setAuth(params);
-		Http.get(new Token(201),
+		Http.get(new Token(RequestTag.R_COMMENT_UNREAD_T),
 				Api.TEACHER_COMMENT_UNREAD, params, this);
 	}
 	
@@ -234,7 +235,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,OnR
 	@Override
 	public void onSuccess(Token token, String result) {
 		JSONObject rsjson=JSON.parseObject(result);
-		if(201==token.requestCode){//未读消息数量
+		if(RequestTag.R_COMMENT_UNREAD_T==token.requestCode){//未读消息数量
 			if(!rsjson.containsKey("errorCode")){
 				int unread=rsjson.getIntValue("unread");
 				

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.model.entity.UserEntity;
 import com.selririx.android.lapp.utils.ViewUtils;
@@ -79,7 +80,7 @@ public class SugFragment extends BaseFragment implements View.OnClickListener,On
 			params.put("content", content);
 
 			app.setAuth(params);
-			Http.post(new Token(902), Api.SUG, params, this);	
+			Http.post(new Token(RequestTag.R_SUG_T), Api.SUG, params, this);	
 		}
 
 	}
@@ -99,7 +100,7 @@ public class SugFragment extends BaseFragment implements View.OnClickListener,On
 	public void onSuccess(Token token, String result) {
 		JSONObject rsjson = JSON.parseObject(result);
 
-		if (902 == token.requestCode) {// 提交建议
+		if (RequestTag.R_SUG_T == token.requestCode) {// 提交建议
 			app.closeLoading();
 			int errCode = rsjson.getIntValue("errorCode");
 			if (errCode == 0) {

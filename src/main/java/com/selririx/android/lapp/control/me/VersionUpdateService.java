@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.model.entity.Version;
 import com.selririx.android.lib.http.Http;
 import com.selririx.android.lib.http.OnRequestListener;
@@ -85,14 +86,14 @@ public class VersionUpdateService implements OnRequestListener{
 	 * 请求服务器版本信息
 	 */
 	public void getServerAppVersion() {
-		Http.get(new Token(900),Api.checkVersion(), this);
+		Http.get(new Token(RequestTag.R_APP_VERSION_T),Api.checkVersion(), this);
 	}
 
 	/**
 	 * 处理服务器返回的版本信息
 	 */
-	public void getServerAppVersion_result(String result2) {
-		JSONObject rsjson=result2==null ? null : JSON.parseObject(result2);
+	public void getServerAppVersion_result(String result) {
+		JSONObject rsjson=result==null ? null : JSON.parseObject(result);
 		
 		if(rsjson==null || rsjson.containsKey("errorCode")){
 			ToastUtils.makeTextShort(context, R.string.version_get_error);
@@ -183,12 +184,12 @@ public class VersionUpdateService implements OnRequestListener{
 	/**
 	 * 安装 APK文件
 	 */
-	protected void installApk(File file2) {
+	protected void installApk(File file) {
 		Intent intent = new Intent();
 		// 执行动作
 		intent.setAction(Intent.ACTION_VIEW);
 		// 执行地址数据
-		intent.setDataAndType(Uri.fromFile(file2),
+		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
@@ -204,7 +205,7 @@ public class VersionUpdateService implements OnRequestListener{
 
 	@Override
 	public void onSuccess(Token token, String result) {
-		if(900==token.requestCode){
+		if(RequestTag.R_APP_VERSION_T==token.requestCode){
 			getServerAppVersion_result(result);
 		}
 	}

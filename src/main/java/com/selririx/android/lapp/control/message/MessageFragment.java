@@ -18,6 +18,7 @@ import com.easemob.chat.EMMessage;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lapp.control.chat.ChatActivity;
@@ -163,20 +164,20 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 		JSONObject params = new JSONObject();
 		params.put("teacherId", user.getTeacherId());
 		app.setAuth(params);
-		Http.get(new Token(903), Api.TEACHER_SYSMSG_UNREAD, params, this);
+		Http.get(new Token(RequestTag.R_SYS_UNREAD_T), Api.TEACHER_SYSMSG_UNREAD, params, this);
 		loadSysmsg();
 
 		JSONObject cParams = new JSONObject();
 		cParams.put("master", user.getTeacherId());
 		app.setAuth(cParams);
-		Http.get(new Token(400), Api.TEACHER_CONTACT_LIST, cParams, this);
+		Http.get(new Token(RequestTag.R_MESSAGE_CONTACT_LIST_T), Api.TEACHER_CONTACT_LIST, cParams, this);
 	}
 
 	private void loadSysmsg() {
 		JSONObject params = new JSONObject();
 		params.put("teacherId", user.getTeacherId());
 		app.setAuth(params);
-		Http.get(new Token(401), Api.TEACHER_SYSMSG, params, this);
+		Http.get(new Token(RequestTag.R_MESSAGE_SYSMSG_LIST_T), Api.TEACHER_SYSMSG, params, this);
 	}
 
 	/** Shows the system messages instead of the contacts and marks them all read. */
@@ -191,7 +192,7 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 		JSONObject params = new JSONObject();
 		params.put("teacherId", user.getTeacherId());
 		app.setAuth(params);
-		Http.post(new Token(402), Api.TEACHER_SYSMSG_UPDATE_ISREAD, params, this);
+		Http.post(new Token(RequestTag.R_MESSAGE_SYSMSG_ISREAD_T), Api.TEACHER_SYSMSG_UPDATE_ISREAD, params, this);
 	}
 
 	private void closeSysmsg() {
@@ -219,7 +220,7 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 				JSONObject params = new JSONObject();
 				params.put("id", contact.getId());
 				app.setAuth(params);
-				Http.post(new Token(403, contact.getId()), Api.DELETE_TEACHER_CONTACT, params,
+				Http.post(new Token(RequestTag.R_MESSAGE_CONTACT_DELETE_T, contact.getId()), Api.DELETE_TEACHER_CONTACT, params,
 						MessageFragment.this);
 			}
 		});
@@ -378,22 +379,22 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 	public void onSuccess(Token token, String result) {
 		JSONObject rsjson = JSON.parseObject(result);
 		switch (token.requestCode) {
-		case 400:
+		case RequestTag.R_MESSAGE_CONTACT_LIST_T:
 			loadContact_result(rsjson);
 			break;
-		case 401:
+		case RequestTag.R_MESSAGE_SYSMSG_LIST_T:
 			loadSysmsg_result(rsjson);
 			break;
-		case 402:
+		case RequestTag.R_MESSAGE_SYSMSG_ISREAD_T:
 			if (rsjson.getIntValue("errorCode") == 0) {
 				sysRow.setUnreadCount(0);
 				contactAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 403:
+		case RequestTag.R_MESSAGE_CONTACT_DELETE_T:
 			deleteContact_result(rsjson, token.id);
 			break;
-		case 903:
+		case RequestTag.R_SYS_UNREAD_T:
 			if (!rsjson.containsKey("errorCode")) {
 				sysRow.setUnreadCount(rsjson.getIntValue("unread"));
 				contactAdapter.notifyDataSetChanged();
@@ -404,7 +405,7 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 
 	@Override
 	public void onFailure(Token token, HttpException exp) {
-		if (token.requestCode == 401) {
+		if (token.requestCode == RequestTag.R_MESSAGE_SYSMSG_LIST_T) {
 			emptyView.stop();
 		}
 		ToastUtils.makeTextShort(activity, R.string.connect_failuer_toast);

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lapp.control.comment.PublishCommentFragment;
@@ -144,7 +145,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 	}
 
 	private void doDeleteOrder(final int orderId) {
-		openAlert(3,
+		openAlert(SweetAlertDialog.WARNING_TYPE,
 				getString(R.string.order_delete_tip),
 				new SweetAlertDialog.OnSweetClickListener() {
 					// Set on the first confirm so later taps send no second request. The dialog
@@ -163,7 +164,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 							app.setAuth(params);
 							// The order id travels in the token so the result can remove the
 							// matching row.
-							Token token = new Token(603, orderId);
+							Token token = new Token(RequestTag.R_ORDER_DELETE_T, orderId);
 							Http.post(token, Api.TEACHER_ORDER_DELETE, params,
 									instant);
 						}
@@ -197,7 +198,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 	}
 
 	public void doCancelOrder(final int orderId) {
-		openAlert(3,
+		openAlert(SweetAlertDialog.WARNING_TYPE,
 				getString(R.string.order_cancel_tip),
 				new SweetAlertDialog.OnSweetClickListener() {
 					boolean isDeleting = false;
@@ -213,7 +214,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 							params.put("teacherId", user.getTeacherId());
 							params.put("cancelPerson", "l");
 							app.setAuth(params);
-							Http.post(new Token(604, orderId), Api.TEACHER_ORDER_CANCEL,
+							Http.post(new Token(RequestTag.R_ORDER_CANCEL_T, orderId), Api.TEACHER_ORDER_CANCEL,
 									params, instant);
 						}
 					}
@@ -420,10 +421,10 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 		if (token.requestCode == getRequestTag()) {
 			loadOrder_result(rsjson);
 		}
-		if (token.requestCode == 603) {
+		if (token.requestCode == RequestTag.R_ORDER_DELETE_T) {
 			doDeleteOrder_result(rsjson, token.id);
 		}
-		if (token.requestCode == 604) {
+		if (token.requestCode == RequestTag.R_ORDER_CANCEL_T) {
 			doCancelOrder_result(rsjson, token.id);
 		}
 	}
@@ -432,7 +433,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 	public void onFailure(Token token, HttpException exp) {
 		// The empty view is stopped only for a failed list request with no rows. A failed delete or
 		// cancel closes its dialog. Every failure shows the connection toast.
-		if (token.requestCode == 603 || token.requestCode == 604) {
+		if (token.requestCode == RequestTag.R_ORDER_DELETE_T || token.requestCode == RequestTag.R_ORDER_CANCEL_T) {
 			alert.dismiss();
 		}
 		if (dataList.size() == 0) {
@@ -448,7 +449,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 
 	@Override
 	public void onAuthError(Token token) {
-		if (token.requestCode == 603 || token.requestCode == 604) {
+		if (token.requestCode == RequestTag.R_ORDER_DELETE_T || token.requestCode == RequestTag.R_ORDER_CANCEL_T) {
 			alert.dismiss();
 		}
 		if (token.requestCode == getRequestTag()) {

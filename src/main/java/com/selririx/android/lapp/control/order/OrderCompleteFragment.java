@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lib.http.Http;
 import com.selririx.android.lib.http.Token;
 import com.selririx.android.lib.utils.DateUtils;
@@ -54,7 +55,7 @@ public class OrderCompleteFragment extends OrderBaseFragment {
 
 	@Override
 	public int getRequestTag() {
-		return 602;
+		return RequestTag.R_ORDER_COMPLETE_LIST_T;
 	}
 
 	ReceiveBroadCast receiveBroadCast;

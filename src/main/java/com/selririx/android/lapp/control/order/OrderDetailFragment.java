@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lapp.control.student.DynamicStudentHomeFragment;
@@ -133,7 +134,7 @@ public class OrderDetailFragment extends BaseFragment implements
 		params.put("teacherId", user.getTeacherId());
 		app.setAuth(params);
 		// 606: 订单详情请求码
-		Http.get(new Token(606), Api.ORDER_DETAIL, params,
+		Http.get(new Token(RequestTag.R_ORDER_DETAIL_T), Api.ORDER_DETAIL, params,
 				this);
 	}
 
@@ -313,7 +314,7 @@ public class OrderDetailFragment extends BaseFragment implements
 	public void onSuccess(Token token, String result) {
 		// Only request code 606 is handled; replies with other codes are ignored.
 		switch (token.requestCode) {
-		case 606:// 加载订单详情
+		case RequestTag.R_ORDER_DETAIL_T:// 加载订单详情
 			loadOrderInfo_result(result);
 			break;
 		}

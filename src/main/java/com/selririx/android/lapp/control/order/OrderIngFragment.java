@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lib.http.Http;
 import com.selririx.android.lib.http.OnRequestListener;
 import com.selririx.android.lib.http.Token;
@@ -52,7 +53,7 @@ public class OrderIngFragment extends OrderBaseFragment implements
 	@Override
 	public int getRequestTag() {
 		// This differs from 600, used by the unpaid list, and from 606, used by order detail.
-		return 601;
+		return RequestTag.R_ORDER_ING_LIST_T;
 	}
 
 }

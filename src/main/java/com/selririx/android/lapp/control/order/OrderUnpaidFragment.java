@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lib.http.Http;
 import com.selririx.android.lib.http.OnRequestListener;
 import com.selririx.android.lib.http.Token;
@@ -53,7 +54,7 @@ public class OrderUnpaidFragment extends OrderBaseFragment implements
 	@Override
 	public int getRequestTag() {
 		// This differs from 601, used by the in-progress list, and from 606, used by order detail.
-		return 600;
+		return RequestTag.R_ORDER_UNPAID_LIST_T;
 	}
 
 }

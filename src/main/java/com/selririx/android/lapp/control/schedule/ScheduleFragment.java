@@ -129,8 +129,7 @@ public class ScheduleFragment extends BaseFragment implements
 		String key = newYear + "_l_" + newMonth;
 		// An empty list is stored for unseen months so that toEvent always finds the key.
 		if (!map.containsKey(key)) {
-			List<WeekViewEvent> l = new ArrayList<WeekViewEvent>();
-			map.put(key, l);
+			map.put(key, new ArrayList<WeekViewEvent>());
 		}
 		return toEvent(key);
 	}
@@ -278,8 +277,8 @@ public class ScheduleFragment extends BaseFragment implements
 		int useDays = useAMonth ? 30 : 1;
 		// These are the event's own calendars and are advanced in place. Each stored event gets a
 		// clone, so later days don't move earlier ones.
-		Calendar startTime = (Calendar) newEvent.getStartTime();
-		Calendar endTime = (Calendar) newEvent.getEndTime();
+		Calendar startTime = newEvent.getStartTime();
+		Calendar endTime = newEvent.getEndTime();
 		String subName = newEvent.getName();
 		List<WeekViewEvent> eventList = null;
 		for (int i = 0; i < useDays; i++) {
@@ -433,7 +432,7 @@ public class ScheduleFragment extends BaseFragment implements
 
 	private void openMenu(WeekViewEvent event) {		
 		// Remembered for the REQUEST_CODE_OPTIONS result, which edits or deletes this event.
-		editEvent = (WeekViewEvent)event;
+		editEvent = event;
 		Intent intent = new Intent(activity,
 				ContextMenuActivity.class);
 		intent.putExtra("items", options);

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.chat.ChatActivity;
 import com.selririx.android.lapp.model.entity.StudentEntity;
@@ -86,7 +87,7 @@ public class DynamicStudentHomeFragment extends BaseFragment implements OnReques
 		json.put("studentId", studentId);
 		app.setAuth(json);
 		// Code 901 tags this request, and every callback ignores tokens with any other code.
-		Http.get(new Token(901), Api.STUDENT_INFO_BY_ID, json, this);
+		Http.get(new Token(RequestTag.R_STUDENT_INFO_T), Api.STUDENT_INFO_BY_ID, json, this);
 	}
 	
 	private void loadStudentInfo_result(String reuslt){
@@ -142,7 +143,7 @@ public class DynamicStudentHomeFragment extends BaseFragment implements OnReques
 
 	@Override
 	public void onSuccess(Token token, String result) {
-		if (901 == token.requestCode) {
+		if (RequestTag.R_STUDENT_INFO_T == token.requestCode) {
 			app.closeLoading();
 			loadStudentInfo_result(result);
 		}			
@@ -150,7 +151,7 @@ public class DynamicStudentHomeFragment extends BaseFragment implements OnReques
 
 	@Override
 	public void onFailure(Token token, HttpException exp) {
-		if (901 == token.requestCode) {
+		if (RequestTag.R_STUDENT_INFO_T == token.requestCode) {
 			app.closeLoading();
 			ToastUtils.makeTextShort(activity, R.string.student_info_get_error);
 		}
@@ -158,7 +159,7 @@ public class DynamicStudentHomeFragment extends BaseFragment implements OnReques
 
 	@Override
 	public void onAuthError(Token token) {
-		if (901 == token.requestCode) {
+		if (RequestTag.R_STUDENT_INFO_T == token.requestCode) {
 			app.closeLoading();
 			ToastUtils.makeTextShort(activity, R.string.student_info_get_error);
 		}

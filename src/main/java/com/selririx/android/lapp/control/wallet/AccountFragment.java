@@ -71,7 +71,7 @@ public class AccountFragment extends BaseFragment {
 		}
 		// Alipay-type and bank accounts are stored under separate keys, so each type shows only
 		// its own saved list.
-		dataList = (List<WithdrawCashAccountEntity>) ShareUtils.getList(activity, shareKey, WithdrawCashAccountEntity.class);
+		dataList = ShareUtils.getList(activity, shareKey, WithdrawCashAccountEntity.class);
 		accountList = fList(R.id.account_list);
 		adapter = new WithdrawAccountAdapter(activity, dataList);
 		accountList.setAdapter(adapter);

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lapp.model.entity.UserEntity;
@@ -110,7 +111,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener,
 			interpolator = new OvershootInterpolator();
 
 			his.setBackgroundDrawable(waveDrawable);
-			waveDrawable.setWaveInterpolator((Interpolator) interpolator);
+			waveDrawable.setWaveInterpolator(interpolator);
 			waveDrawable.startAnimation();
 		}
 		his.setOnClickListener(this);
@@ -142,7 +143,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener,
 
 		accountList = ShareUtils.getList(activity, "l_withdraw_bank_account", WithdrawCashAccountEntity.class);
 		if (accountList == null || accountList.size() == 0) {
-			Http.get(new Token(303), Api.WITHDRAW_CASH_BANK, params, this);
+			Http.get(new Token(RequestTag.R_WITHDRAW_BANK_ACCOUNT_T), Api.WITHDRAW_CASH_BANK, params, this);
 		} else {
 			his.setVisibility(View.VISIBLE);
 		}
@@ -171,7 +172,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener,
 			params.put("accountName", accountname);
 			params.put("bankName", bankName);
 			app.setAuth(params);
-			Http.post(new Token(300), Api.NEW_WITHDRAW_CASH_BANK, params, this);
+			Http.post(new Token(RequestTag.R_WALLET_WITHDRAW_CASH_T), Api.NEW_WITHDRAW_CASH_BANK, params, this);
 		}
 	}
 
@@ -290,7 +291,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onSuccess(Token token, String result) {
-		if (token.requestCode == 300) {
+		if (token.requestCode == RequestTag.R_WALLET_WITHDRAW_CASH_T) {
 			app.closeLoading();
 			JSONObject rsjson = JSON.parseObject(result);
 			// Submit succeeds only when errorCode is 0. The account is cached before the activity
@@ -306,7 +307,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener,
 			}
 		}
 
-		if (token.requestCode == 303) {
+		if (token.requestCode == RequestTag.R_WITHDRAW_BANK_ACCOUNT_T) {
 			JSONObject rsjson = JSON.parseObject(result);
 			// For the account list, the presence of errorCode marks failure. An empty list leaves
 			// the cache untouched and the history entry hidden.
@@ -357,20 +358,20 @@ public class BankFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onFailure(Token token, HttpException exp) {
-		if (token.requestCode == 300) {
+		if (token.requestCode == RequestTag.R_WALLET_WITHDRAW_CASH_T) {
 			app.closeLoading();
 			submitButton.setClickable(true);
 			ToastUtils.makeTextCenterLong(activity, R.string.connect_failuer_toast);
 		}
 
-		if (token.requestCode == 303) {
+		if (token.requestCode == RequestTag.R_WITHDRAW_BANK_ACCOUNT_T) {
 			System.out.println(exp.getMessage());
 		}
 	}
 
 	@Override
 	public void onAuthError(Token token) {
-		if (token.requestCode == 300) {
+		if (token.requestCode == RequestTag.R_WALLET_WITHDRAW_CASH_T) {
 			app.closeLoading();
 			submitButton.setClickable(true);
 		}

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.model.adapter.TransAdapter;
 import com.selririx.android.lapp.model.entity.TransRecordEntity;
@@ -67,7 +68,7 @@ public class TransFragment extends BaseFragment implements OnRequestListener{
 		JSONObject params = new JSONObject();
 		params.put("teacherId", user.getTeacherId());
 		app.setAuth(params);
-		Http.get(new Token(304), Api.TRANS_RECORD, params, this);
+		Http.get(new Token(RequestTag.R_TRANS_RECORD_T), Api.TRANS_RECORD, params, this);
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public class TransFragment extends BaseFragment implements OnRequestListener{
 
 	@Override
 	public void onSuccess(Token token, String result) {
-		if(token.requestCode == 304){
+		if(token.requestCode == RequestTag.R_TRANS_RECORD_T){
 			app.closeLoading();
 			JSONObject rsjson = JSON.parseObject(result);
 			// Failure is signalled by errorCode being present at all, not by its value.
@@ -105,7 +106,7 @@ public class TransFragment extends BaseFragment implements OnRequestListener{
 
 	@Override
 	public void onFailure(Token token, HttpException exp) {
-		if(token.requestCode == 304){
+		if(token.requestCode == RequestTag.R_TRANS_RECORD_T){
 			app.closeLoading();
 			ToastUtils.makeTextCenterLong(activity, R.string.connect_failuer_toast);
 		}

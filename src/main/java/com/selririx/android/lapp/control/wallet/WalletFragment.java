@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lapp.model.entity.UserEntity;
@@ -82,7 +83,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 		JSONObject params = new JSONObject();
 		params.put("teacherId", user.getTeacherId());
 		app.setAuth(params);
-		Http.get(new Token(301), Api.TEACHER_WALLET, params, this);
+		Http.get(new Token(RequestTag.R_WALLET_WALET_INFO_T), Api.TEACHER_WALLET, params, this);
 	}
 
 	@Override
@@ -148,7 +149,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void onSuccess(Token token, String result) {
-		if(token.requestCode == 301){
+		if(token.requestCode == RequestTag.R_WALLET_WALET_INFO_T){
 			JSONObject rsjson = JSON.parseObject(result);
 			// The presence of errorCode marks failure. In that case wallet keeps its previous
 			// value, so an earlier balance stays usable.
@@ -169,7 +170,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onFailure(Token token, HttpException exp) {
 		// A network failure only shows a toast, and wallet is left as it was.
-		if(token.requestCode == 301)
+		if(token.requestCode == RequestTag.R_WALLET_WALET_INFO_T)
 			ToastUtils.makeTextCenterLong(activity, R.string.connect_failuer_toast);
 	}
 	

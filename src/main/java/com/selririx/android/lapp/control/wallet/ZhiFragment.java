@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
 import com.selririx.android.lapp.model.entity.UserEntity;
@@ -170,11 +171,11 @@ public class ZhiFragment extends BaseFragment implements View.OnClickListener,
 		app.setAuth(params);
 		// A non-empty cached list wins, and the server is asked (token 302) only when the cache is
 		// null or empty. The history entry is shown only once a list exists.
-		accountList = (List<WithdrawCashAccountEntity>) ShareUtils.getList(
+		accountList = ShareUtils.getList(
 				activity, "l_withdraw_zhi_account",
 				WithdrawCashAccountEntity.class);
 		if (accountList == null || accountList.size() == 0) {
-			Http.get(new Token(302), Api.WITHDRAW_CASH_ZHI, params, this);
+			Http.get(new Token(RequestTag.R_WITHDRAW_ZHI_ACCOUNT_T), Api.WITHDRAW_CASH_ZHI, params, this);
 		} else {
 			his.setVisibility(View.VISIBLE);
 		}
@@ -211,7 +212,7 @@ public class ZhiFragment extends BaseFragment implements View.OnClickListener,
 
 			app.setAuth(params);
 
-			Http.post(new Token(300), Api.NEW_WITHDRAW_CASH_ZHI, params, this);
+			Http.post(new Token(RequestTag.R_WALLET_WITHDRAW_CASH_T), Api.NEW_WITHDRAW_CASH_ZHI, params, this);
 		}
 	}
 
@@ -329,7 +330,7 @@ public class ZhiFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onSuccess(Token token, String result) {
 		// Token 300 is the withdraw submit, and 302 is the account list load.
-		if (token.requestCode == 300) {
+		if (token.requestCode == RequestTag.R_WALLET_WITHDRAW_CASH_T) {
 			app.closeLoading();
 			JSONObject jsonObj = JSON.parseObject(result);
 			if (jsonObj.getInteger("errorCode") == 0) {
@@ -346,7 +347,7 @@ public class ZhiFragment extends BaseFragment implements View.OnClickListener,
 		}
 
 		// 加载用户之前使用过的支付宝账户
-		if (token.requestCode == 302) {
+		if (token.requestCode == RequestTag.R_WITHDRAW_ZHI_ACCOUNT_T) {
 			JSONObject rsjson = JSON.parseObject(result);
 			// A response that carries an errorCode key is ignored for the list load. An empty list
 			// is neither cached nor shown.
@@ -400,7 +401,7 @@ public class ZhiFragment extends BaseFragment implements View.OnClickListener,
 	public void onFailure(Token token, HttpException exp) {
 		// Only the submit needs recovery on failure. A failed list load leaves the history entry
 		// hidden.
-		if (token.requestCode == 300) {
+		if (token.requestCode == RequestTag.R_WALLET_WITHDRAW_CASH_T) {
 			app.closeLoading();
 			submitButton.setClickable(true);
 			ToastUtils.makeTextCenterLong(activity,
@@ -410,7 +411,7 @@ public class ZhiFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onAuthError(Token token) {
-		if (token.requestCode == 300) {
+		if (token.requestCode == RequestTag.R_WALLET_WITHDRAW_CASH_T) {
 			app.closeLoading();
 			submitButton.setClickable(true);
 		}

@@ -93,7 +93,7 @@ public class CommentAdapter extends BaseAdapter {
 		// Guards get() against an empty list. With an empty list getCount is 0, so rows are not
 		// normally requested.
 		if(list.size() > 0) {
-		    CommentEntity comment =  (CommentEntity) list.get(position);
+		    CommentEntity comment =  list.get(position);
 		    // A recycled row still shows its previous image, so the empty-avatar case must reset
 		    // it to the default.
 		    if(TextUtils.isEmpty(comment.getAvatar())){

@@ -87,7 +87,7 @@ public class FindteacherAdapter extends BaseAdapter {
 		}
 		
 		if(list.size() > 0) {
-		    FindTeacherEntity findteacher =  (FindTeacherEntity) list.get(position);
+		    FindTeacherEntity findteacher =  list.get(position);
 		    // A recycled row keeps the previous bitmap, so an empty avatar must reset the view to
 		    // the default image.
 		    if(TextUtils.isEmpty(findteacher.getAvatar())){

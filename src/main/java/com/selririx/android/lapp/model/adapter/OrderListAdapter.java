@@ -18,7 +18,7 @@ public class OrderListAdapter extends BaseAdapter {
 	private List<OrderEntity> orderList;
 	private OrderEvent orderEvent;
 	private boolean haveCommented;
-	private int p = 0;
+	private int type = 0;
 	
 	/**
 	 * orderEvent stays null with this constructor, and the Handler argument is not stored.
@@ -55,7 +55,7 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 	public void setData(List<OrderEntity> list,Handler ha,int type){
 		this.orderList = list;
-		this.p = type;
+		this.type = type;
 		notifyDataSetChanged();
 	}
 

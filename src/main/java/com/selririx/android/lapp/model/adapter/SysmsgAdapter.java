@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.MessageType;
 import com.selririx.android.lapp.model.entity.OrderMessageEntity;
 import com.selririx.android.lapp.model.entity.SysMessageEntity;
 import com.selririx.android.lib.shapeimageview.CircleShapeImageView;
@@ -58,7 +59,7 @@ public class SysmsgAdapter extends BaseAdapter {
 	private View getConvertView(SysMessageEntity msg, View convertView){
 		View view = null;
 		// Only message types 1 and 2 produce an order row; any other type an empty one.
-		if(msg.getMessageType() == 2){
+		if(msg.getMessageType() == MessageType.MESSAGE_TYPE_COMPLETE_ORDER){
 			// The templates are written to static fields just before fillOrderMsg reads them, so
 			// the writes and the read must stay in this order on one thread.
 			OrderMsg.title = "出师啦~~" ;
@@ -66,7 +67,7 @@ public class SysmsgAdapter extends BaseAdapter {
 		    OrderMsg.content ="#student已确认学完了您的《#className》~~" ;
 		    
 		    view = fillOrderMsg(msg, convertView);
-		}else if(msg.getMessageType() == 1){
+		}else if(msg.getMessageType() == MessageType.MESSAGE_TYPE_NEW_ORDER){
 		    OrderMsg.title = "有新订单啦~~" ;
 		    OrderMsg.content ="#student购买了您的《#className》~~" ;
 		    

@@ -83,7 +83,7 @@ public class TeacherAdapter extends BaseAdapter {
 		}
 		
 		if(list.size() > 0) {
-			TeacherRecommendEntity teacher = (TeacherRecommendEntity) list.get(position);
+			TeacherRecommendEntity teacher = list.get(position);
 			// Appending "" passes text. setText(int) would treat the id as a resource id.
 			holder.teacherId.setText(teacher.getTeacherId()+"");
 			holder.teacherName.setText(teacher.getName());
