@@ -71,7 +71,7 @@ public class Applications extends Application {
 	public void saveLogin(String acount, String teacherId, String userId){
 		// Mode 0 is MODE_PRIVATE. The account is also written to the separate ACCOUNT file, which
 		// loginOut does not clear.
-		SharedPreferences preferences = getSharedPreferences(Constant.LOGIN_INFO, 0);
+		SharedPreferences preferences = getSharedPreferences(Constant.LOGIN_INFO, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("account", acount);
 		editor.putString("teacherId", teacherId);
@@ -82,7 +82,7 @@ public class Applications extends Application {
 	
 	/* 存储用户手机号码 */
 	public void saveAccount(String account){
-		SharedPreferences  share= getSharedPreferences(Constant.ACCOUNT, 0);
+		SharedPreferences  share= getSharedPreferences(Constant.ACCOUNT, MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putString("account", account);
 		editor.commit();
@@ -90,22 +90,21 @@ public class Applications extends Application {
 	
 	/* 获取账号 */
 	public String getAccount(){
-		SharedPreferences share = getSharedPreferences(Constant.ACCOUNT, 0);
+		SharedPreferences share = getSharedPreferences(Constant.ACCOUNT, MODE_PRIVATE);
 		// Returns null when no account has been saved yet.
 		return share.getString("account", null);
 	}
 	
 	/* 获取老师id */
 	public String getTeacherId(){
-		SharedPreferences preferences = getSharedPreferences(Constant.LOGIN_INFO, 0);
+		SharedPreferences preferences = getSharedPreferences(Constant.LOGIN_INFO, MODE_PRIVATE);
 		// TEACHER_ID is "teacherId", the same key saveLogin writes.
 		return preferences.getString(Constant.TEACHER_ID, null);
 	}
 	
 	/* 直接读取登录信息 */
 	public SharedPreferences getLogin(){
-		SharedPreferences preferences = getSharedPreferences(Constant.LOGIN_INFO, 0);
-		return preferences;
+		return getSharedPreferences(Constant.LOGIN_INFO, MODE_PRIVATE);
 	}
 	
 	/* 保存用户信息 */
@@ -113,8 +112,8 @@ public class Applications extends Application {
 		// ouser and nuser are the same "user" file. ouser only supplies the current userId, which
 		// is rewritten when olduser is null. When newuser is null, the profile keys below keep
 		// their old values.
-		SharedPreferences ouser=getSharedPreferences("user", 0);
-		SharedPreferences nuser=getSharedPreferences("user", 0);
+		SharedPreferences ouser=getSharedPreferences("user", MODE_PRIVATE);
+		SharedPreferences nuser=getSharedPreferences("user", MODE_PRIVATE);
 		SharedPreferences.Editor editor = nuser.edit();
 		if(olduser!=null){
 			editor.putString("userId", olduser.getId());
@@ -141,7 +140,7 @@ public class Applications extends Application {
 	
 	/*保存分享后*/
 	public void setUserShare(String imgUrl){
-		SharedPreferences user=getSharedPreferences("user", 0);
+		SharedPreferences user=getSharedPreferences("user", MODE_PRIVATE);
 		SharedPreferences.Editor editor=user.edit();
 		// Every value is copied back unchanged. Only avatar changes, to Api.IMG_HOST followed by
 		// imgUrl. A null imgUrl is appended as the text "null".
@@ -187,7 +186,7 @@ public class Applications extends Application {
 	/* 清除名称和对应的信息 */
 	public void clear(String name){
 		// Removes every key in the named preferences file, not just one entry.
-		SharedPreferences share = getSharedPreferences(name, 0);
+		SharedPreferences share = getSharedPreferences(name, MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.clear();
 		editor.commit();
@@ -201,8 +200,7 @@ public class Applications extends Application {
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	public static Applications getInstance(){

@@ -264,7 +264,7 @@ public class AuthActivity extends BaseActivity {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            pd.setProgress((int) (progress[0]));
+            pd.setProgress(progress[0]);
         }
 
         @Override

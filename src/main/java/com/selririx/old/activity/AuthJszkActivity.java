@@ -259,7 +259,7 @@ public class AuthJszkActivity extends BaseActivity {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            pd.setProgress((int) (progress[0]));
+            pd.setProgress(progress[0]);
         }
 
         @Override

@@ -325,8 +325,7 @@ public class AuthXlActivity extends BaseActivity {
 			String serverResponse = null;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
-			String url = Api.newTeacherAuth();
-			HttpPost httpPost = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(Api.newTeacherAuth());
 			try {
 				CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 						new CustomMultipartEntity.ProgressListener() {
@@ -362,7 +361,7 @@ public class AuthXlActivity extends BaseActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			pd.setProgress((int) (progress[0]));
+			pd.setProgress(progress[0]);
 		}
 
 		@Override
@@ -373,8 +372,7 @@ public class AuthXlActivity extends BaseActivity {
 			if (result != null) {
 				try {
 					ExJSONObject http_back = new ExJSONObject(result);
-					String data = http_back.getValue("errorCode");
-					if ("0".equals(data)) {
+					if ("0".equals(http_back.getValue("errorCode"))) {
 						Pop.popLong(auth, "上传成功");
 						initPage();
 					} else {

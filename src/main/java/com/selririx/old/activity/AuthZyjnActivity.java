@@ -322,8 +322,7 @@ public class AuthZyjnActivity extends BaseActivity {
 			String serverResponse = null;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
-			String authAdapter = Api.newTeacherAuth();
-			HttpPost httpPost = new HttpPost(authAdapter);
+			HttpPost httpPost = new HttpPost(Api.newTeacherAuth());
 			try {
 				CustomMultipartEntity multipartContent = new CustomMultipartEntity(
 						new CustomMultipartEntity.ProgressListener() {
@@ -359,7 +358,7 @@ public class AuthZyjnActivity extends BaseActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			pd.setProgress((int) (progress[0]));
+			pd.setProgress(progress[0]);
 		}
 
 		@Override
@@ -368,9 +367,8 @@ public class AuthZyjnActivity extends BaseActivity {
 			if (result != null) {
 				try {
 					ExJSONObject http_back = new ExJSONObject(result);
-					String data = http_back.getValue("errorCode");
 					// Success requires errorCode "0", after which initPage fetches the new status.
-					if ("0".equals(data)) {
+					if ("0".equals(http_back.getValue("errorCode"))) {
 						Pop.popLong(auth, "上传成功");
 						initPage();
 					} else {

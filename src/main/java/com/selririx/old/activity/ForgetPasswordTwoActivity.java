@@ -66,7 +66,6 @@ public class ForgetPasswordTwoActivity extends BaseActivity implements View.OnCl
             param.putValue("account", account);
             param.putValue("password", pass);
             param.putValue("regCode",regCode);
-            new ExJSONObject();
             Http http = Http.getInstance();
             try {
                 // Here errorCode is read as an int; only 0 counts as success and closes the

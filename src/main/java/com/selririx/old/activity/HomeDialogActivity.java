@@ -195,7 +195,7 @@ public class HomeDialogActivity extends BaseActivity implements
 				if (extras != null) {
 					// Because the crop asks for return-data, the cropped bitmap arrives in extras
 					// under "data" and not as a file.
-					Bitmap photo = (Bitmap) extras.getParcelable("data");
+					Bitmap photo = extras.getParcelable("data");
 					imageName = "/" + UUID.randomUUID().toString()+".jpg";
 					String imageUrl = Constant.SMS_SD_ROOT_DIR
 							+ imageName;

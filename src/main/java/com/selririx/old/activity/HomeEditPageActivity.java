@@ -25,7 +25,7 @@ public class HomeEditPageActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.home_edit_homepage);
 
 		// 获取该教师ID
-		teacherId = (String) getIntent().getExtras().getString("teacherId");
+		teacherId = getIntent().getExtras().getString("teacherId");
 		// The launching intent must carry extras with "teacherId". Failures while setting up the
 		// views below only show a toast and leave the screen open.
 		try {
@@ -89,15 +89,15 @@ public class HomeEditPageActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.ur_psp: 
 	    {
-	    	Intent photo = new Intent(this,HomeVideoActivity.class);
-	    	photo.putExtra("teacherId", teacherId);
-	    	startActivity(photo);
+	    	Intent video = new Intent(this,HomeVideoActivity.class);
+	    	video.putExtra("teacherId", teacherId);
+	    	startActivity(video);
 		    }
 			break;
 		case R.id.ur_fzp: {
-			Intent video = new Intent(this, HomePhotoActivity.class);
-			video.putExtra("teacherId", teacherId);
-			startActivity(video);
+			Intent photo = new Intent(this, HomePhotoActivity.class);
+			photo.putExtra("teacherId", teacherId);
+			startActivity(photo);
 		}
 			break;
 		case R.id.ur_sds:

@@ -165,8 +165,7 @@ public class HomeModResume extends BaseActivity {
 		String endTime_ = endTime.getText().toString().replace("年", "-").replace("月", "-")
 				.replace("日", "");
 		String summary = txtSummary.getText().toString();
-		String[] datas = { startTime_, endTime_, summary };
-		return datas;
+		return new String[] { startTime_, endTime_, summary };
 	}
 
 	/* 提交数据 */

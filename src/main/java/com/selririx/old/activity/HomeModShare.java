@@ -143,8 +143,7 @@ public class HomeModShare extends BaseActivity {
 				.replace("月", "-").replace("日", "");
 		String title = txtTitle.getText().toString();
 		String summary = txtSummary.getText().toString();
-		String[] datas = { startTime_, title, summary };
-		return datas;
+		return new String[] { startTime_, title, summary };
 	}
 
 	/* 提交数据 */

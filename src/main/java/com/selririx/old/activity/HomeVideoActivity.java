@@ -96,8 +96,7 @@ public class HomeVideoActivity extends BaseActivity implements View.OnClickListe
 			// characters long.
 			videoTime.setText(video.getCreateTime().substring(0, 16));
 			
-			String thumbUrl = video.getThumbnail();
-			thumbView.setImageBitmap(ImageUtils.getImageAsyn(Api.videoThumb()+thumbUrl, true));
+			thumbView.setImageBitmap(ImageUtils.getImageAsyn(Api.videoThumb()+video.getThumbnail(), true));
 		}
 		
 		// The upload panel is swapped out only when a video was found; otherwise both layouts keep
@@ -122,7 +121,7 @@ public class HomeVideoActivity extends BaseActivity implements View.OnClickListe
 		videoLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent videoIntent = new Intent("android.intent.action.VIEW"); 
+				Intent videoIntent = new Intent(Intent.ACTION_VIEW); 
 				// This click is only reachable while videoLayout is visible, which happens only
 				// after video was set.
 				Uri u=Uri.parse(video.getVedioUrl());

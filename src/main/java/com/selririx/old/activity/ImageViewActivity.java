@@ -82,9 +82,9 @@ public class ImageViewActivity extends Activity{
 		mViews=new View[photoList.size()];
 
 		for(int i = 0;i<photoList.size();i++){
-			String str = photoList.get(i);
-			str = Api.photo() + str;
-			mImgs[i] = str;
+			String photoUrl = photoList.get(i);
+			photoUrl = Api.photo() + photoUrl;
+			mImgs[i] = photoUrl;
 		}
 
 		currenItem = getIntent().getIntExtra("currentItem",0);
@@ -216,16 +216,16 @@ public class ImageViewActivity extends Activity{
 	 */
 	public void roate(ImageView splash){
 		//构造动画
-		RotateAnimation anim1 = new RotateAnimation(0, 360,
+		RotateAnimation anim = new RotateAnimation(0, 360,
 				Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 		//设置匀速旋转
-		anim1.setInterpolator(new LinearInterpolator());
+		anim.setInterpolator(new LinearInterpolator());
 		//设置重复次数 -1表示一直重复
-		anim1.setRepeatCount(-1);
+		anim.setRepeatCount(Animation.INFINITE);
 		//设置重复周期(ms)
-		anim1.setDuration(800);
+		anim.setDuration(800);
 		//开启动画
-		splash.startAnimation(anim1);
+		splash.startAnimation(anim);
 	}
 
 }

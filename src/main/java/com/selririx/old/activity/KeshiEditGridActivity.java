@@ -198,8 +198,7 @@ public class KeshiEditGridActivity extends BaseActivity
 			param.putValue("teacherId", this.teacherId);
 			app.setAuth(param);
 			rsJson = http.PostJson(Api.newKeshi(), param.toString());
-			String errorCode = rsJson.getString("errorCode");
-			if ("0".equals(errorCode)) {
+			if ("0".equals(rsJson.getString("errorCode"))) {
 				Pop.popLong(this, "设置成功");
 				this.finish();
 			} else {

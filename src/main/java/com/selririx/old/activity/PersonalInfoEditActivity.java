@@ -123,8 +123,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 			// Auth data must be added before the next line serializes param with toString.
 			app.setAuth(param);
 			ExJSONObject rs = http.PostJson(Api.editTeacherInfo(), param.toString());
-			String errorCode = rs.getValue("errorCode");
-			if ("0".equals(errorCode)) {
+			if ("0".equals(rs.getValue("errorCode"))) {
 				return rs;
 			}
 		} catch (Exception e) {
@@ -214,8 +213,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 					Pop.popShort(context, "网络不可用");
 					btnSave.setClickable(true);
 				} else {// 提交服务器
-					SubmitTask oTask = new SubmitTask();
-					oTask.execute(value);
+					new SubmitTask().execute(value);
 				}
 			}
 		}

@@ -145,9 +145,7 @@ public class RegistFragment extends BaseFragment implements
 			jsobj.put("userFrom", 1);
 
 			SelririxHttp http = new SelririxHttp();
-			String mdata = jsobj.toString();
-			String mrmsg = http.regist(mdata);
-			JSONObject jsrsobj = new JSONObject(mrmsg);
+			JSONObject jsrsobj = new JSONObject(http.regist(jsobj.toString()));
 			String rsCode = jsrsobj.getString("errorCode");
 
 			// Result codes: "0" is success, "10000" means the phone is already registered, "10002"

@@ -361,8 +361,7 @@ public class SdsActivity extends BaseActivity implements View.OnClickListener {
 	 * 上传录音
 	 */
 	private void upload(){
-		LYAsynUploadTask task = new LYAsynUploadTask();
-		task.execute(audioFile);
+		new LYAsynUploadTask().execute(audioFile);
 	}
 	
 	private boolean isUpload = false;
@@ -580,7 +579,7 @@ public class SdsActivity extends BaseActivity implements View.OnClickListener {
  
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			pd.setProgress((int) (progress[0]));
+			pd.setProgress(progress[0]);
 		}
  
 		@Override

@@ -61,8 +61,7 @@ public class SubjectConfigActivity extends BaseActivity implements
 		if (!CommonUtils.isNetWorkConnected(SubjectConfigActivity.this)) {
 			Pop.popShort(SubjectConfigActivity.this, "网络不可用");
 		} else {
-			GetDataTask task = new GetDataTask();
-			task.execute();
+			new GetDataTask().execute();
 		}
 	}
 
@@ -121,8 +120,7 @@ public class SubjectConfigActivity extends BaseActivity implements
 		if (!CommonUtils.isNetWorkConnected(SubjectConfigActivity.this)) {
 			Pop.popShort(SubjectConfigActivity.this, "网络不可用");
 		} else {
-			DeleteKmTask task = new DeleteKmTask();
-			task.execute(new String[] { id, type });
+			new DeleteKmTask().execute(new String[] { id, type });
 		}
 
 	}
@@ -386,12 +384,10 @@ public class SubjectConfigActivity extends BaseActivity implements
 		// Both request codes reload the whole list; cancelled results leave it unchanged.
 		if (resultCode == RESULT_OK) {
 			if (RESULT_CODE_SINGLE == requestCode) {
-				GetDataTask task = new GetDataTask();
-				task.execute();
+				new GetDataTask().execute();
 			}
 			if (RESULT_CODE_CLASS == requestCode) {
-				GetDataTask task = new GetDataTask();
-				task.execute();
+				new GetDataTask().execute();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -241,14 +241,12 @@ public class SubjectSingleAddActivity extends BaseActivity implements
 
 		@Override
 		protected ExJSONObject doInBackground(String... params) {
-			ExJSONObject temp = null;
 			subjectName = params[0];
 			money = params[1];
 			description = params[2];
 			date = params[3];
 			time = params[4];
-			temp = saveSubject(subjectName, money, description, date, time);
-			return temp;
+			return saveSubject(subjectName, money, description, date, time);
 		}
 
 		@Override

@@ -101,7 +101,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 	private LinearLayout content_auth;
 	private ImageView rz_sfz;
 	private ImageView rz_jsz;
-	private ImageView rz_wl;
+	private ImageView rz_xl;
 	private ImageView rz_zyzz;
 
 	/** 教学经历 */
@@ -168,7 +168,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 		/** 资质认证部分 */
 		rz_sfz = (ImageView) findViewById(R.id.rz_sfz);
 		rz_jsz = (ImageView) findViewById(R.id.rz_jsz);
-		rz_wl = (ImageView) findViewById(R.id.rz_xl);
+		rz_xl = (ImageView) findViewById(R.id.rz_xl);
 		rz_zyzz = (ImageView) findViewById(R.id.rz_zyzz);
 		content_auth = (LinearLayout) findViewById(R.id.content_auth);
 
@@ -261,7 +261,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 			// teacherJson is null and the catch shows the error toast.
 			for (int i = 0; i < photos.length(); i++) {
 				JSONObject pj = photos.getJSONObject(i);
-				array.add((CharSequence) pj.toString());
+				array.add(pj.toString());
 			}
 			photoIntent.putCharSequenceArrayListExtra("photo", array);
 			startActivity(photoIntent);
@@ -520,7 +520,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 				break;
 			case 3:
 				// 学历证书
-				rz_wl.setImageResource(R.drawable.r_xl);
+				rz_xl.setImageResource(R.drawable.r_xl);
 				break;
 			case 4:
 				// 职业资格证
@@ -619,8 +619,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			Pop.popShort(this, "网络不可用");
 		} else {
-			GetTeacherInfoTask task = new GetTeacherInfoTask();
-			task.execute();
+			new GetTeacherInfoTask().execute();
 		}
 	}
 

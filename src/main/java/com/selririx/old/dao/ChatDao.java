@@ -78,33 +78,33 @@ public class ChatDao extends BaseDao {
 	 * empty string.
 	 */
 	public String getConcatTeacherName(String hxAccount) {
-		String returnList = "";
+		String response = "";
 		try {
 			JSONObject param = new JSONObject();
 			param.put("hxAccount", hxAccount);
 			app.setAuth(param);
 			String url = Api.getConcatTeacherName() + http.encodeParam(param.toJSONString());
-			returnList = http.get(context, url, null);
+			response = http.get(context, url, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return returnList;
+		return response;
 	}
 	
 	public String getConcatStudentrName(String hxAccount) {
-		String returnList = "";
+		String response = "";
 		try {
 			JSONObject param = new JSONObject();
 			param.put("hxAccount", hxAccount);
 			app.setAuth(param);
 			String url = Api.getConcatStudentName() + http.encodeParam(param.toJSONString());
-			returnList = http.get(context, url, null);
+			response = http.get(context, url, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return returnList;
+		return response;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -47,13 +47,11 @@ public class Http {
 			public ExJSONObject call() throws Exception {
 				HttpClient httpClient = getHttpClient();
 				HttpPost httppost = new HttpPost(url);
-				HttpEntity jsonEnty = new StringEntity(jsonParam, "UTF-8");
-				httppost.setEntity(jsonEnty);
+				httppost.setEntity(new StringEntity(jsonParam, "UTF-8"));
 				HttpResponse response = httpClient.execute(httppost);
 				// Any status other than 200 yields null, not an exception.
-				if (response.getStatusLine().getStatusCode() == 200) {
-					ExJSONObject json= new ExJSONObject(EntityUtils.toString(response.getEntity()));
-					return json;
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					return new ExJSONObject(EntityUtils.toString(response.getEntity()));
 				}
 				return null;
 			}
@@ -72,7 +70,7 @@ public class Http {
 				String param = URLEncoder.encode(jsonParam, "UTF-8");
 				HttpGet get = new HttpGet(url + param);
 				HttpResponse response = httpClient.execute(get);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String s = EntityUtils.toString(response.getEntity());
 					ExJSONObject json = null;
 					// A body of the literal text "null" is returned as null instead of being
@@ -106,9 +104,8 @@ public class Http {
 				}
 				HttpGet get = new HttpGet(url + param);
 				HttpResponse response = httpClient.execute(get);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					String s=EntityUtils.toString(response.getEntity());
-					return s;
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					return EntityUtils.toString(response.getEntity());
 				}
 				return null;
 			}
@@ -125,7 +122,7 @@ public class Http {
 		HttpGet get = new HttpGet(url);
 		try {
 			HttpResponse response = httpClient.execute(get);
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				return response.getEntity().getContent();
 			}
 		} catch (ClientProtocolException e) {

@@ -46,73 +46,73 @@ public class BeanUtil {
 	}
 
 	public static Career getCareerFromJSON(JSONObject json) {
-		Career as = null;
+		Career career = null;
 		try {
-			as = new Career();
+			career = new Career();
 			// Career requires id, teacherId, beginTime, endTime and summary.
-			as.setId(json.getString("id"));
-			as.setTeacherId(json.getString("teacherId"));
-			as.setBeginTime(json.getString("beginTime"));
-			as.setEndTime(json.getString("endTime"));
-			as.setSummary(json.getString("summary"));
+			career.setId(json.getString("id"));
+			career.setTeacherId(json.getString("teacherId"));
+			career.setBeginTime(json.getString("beginTime"));
+			career.setEndTime(json.getString("endTime"));
+			career.setSummary(json.getString("summary"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			as = null;
+			career = null;
 		}
-		return as;
+		return career;
 	}
 	public static TeacherSubject getSubjectFromJSON(JSONObject json) {
-		TeacherSubject as = null;
+		TeacherSubject subject = null;
 		try {
-			as = new TeacherSubject();
+			subject = new TeacherSubject();
 			// TeacherSubject requires all ten keys, including money and personNo.
-			as.setId(json.getString("id"));
-			as.setTeacherId(json.getString("teacherId"));
-			as.setMoney(json.getString("money"));
-			as.setPersonNo(json.getString("personNo"));
-			as.setClassDate(json.getString("classDate"));
-			as.setSubjectName(json.getString("subjectName"));
-			as.setType(json.getString("type"));
-			as.setDescription(json.getString("description"));
-			as.setAddress(json.getString("address"));
-			as.setClassTime(json.getString("classTime"));
+			subject.setId(json.getString("id"));
+			subject.setTeacherId(json.getString("teacherId"));
+			subject.setMoney(json.getString("money"));
+			subject.setPersonNo(json.getString("personNo"));
+			subject.setClassDate(json.getString("classDate"));
+			subject.setSubjectName(json.getString("subjectName"));
+			subject.setType(json.getString("type"));
+			subject.setDescription(json.getString("description"));
+			subject.setAddress(json.getString("address"));
+			subject.setClassTime(json.getString("classTime"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			as = null;
+			subject = null;
 		}
-		return as;
+		return subject;
 	}
 	public static TeacherKb getKbFromJSON(JSONObject json) {
-		TeacherKb as = null;
+		TeacherKb kb = null;
 		try {
-			as = new TeacherKb();
+			kb = new TeacherKb();
 			// TeacherKb requires id, teacherId, classDate, subjectName and classTime.
-			as.setId(json.getString("id"));
-			as.setTeacherId(json.getString("teacherId"));
-			as.setClassDate(json.getString("classDate"));
-			as.setSubjectName(json.getString("subjectName"));
-			as.setClassTime(json.getString("classTime"));
+			kb.setId(json.getString("id"));
+			kb.setTeacherId(json.getString("teacherId"));
+			kb.setClassDate(json.getString("classDate"));
+			kb.setSubjectName(json.getString("subjectName"));
+			kb.setClassTime(json.getString("classTime"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			as = null;
+			kb = null;
 		}
-		return as;
+		return kb;
 	}
 	public static Share getShareFromJSON(JSONObject json) {
-		Share as = null;
+		Share share = null;
 		try {
-			as = new Share();
+			share = new Share();
 			// Share requires id, teacherId, beginTime, title and summary.
-			as.setId(json.getString("id"));
-			as.setTeacherId(json.getString("teacherId"));
-			as.setBeginTime(json.getString("beginTime"));
-			as.setTitle(json.getString("title"));
-			as.setSummary(json.getString("summary"));
+			share.setId(json.getString("id"));
+			share.setTeacherId(json.getString("teacherId"));
+			share.setBeginTime(json.getString("beginTime"));
+			share.setTitle(json.getString("title"));
+			share.setSummary(json.getString("summary"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			as = null;
+			share = null;
 		}
-		return as;
+		return share;
 	}
 	
 

@@ -134,7 +134,7 @@ public static List<Date> getWeekDate(Date date) {
 		 int currentWeek = c.get(Calendar.DAY_OF_WEEK);
 		 // 86400000 表示一天的毫秒数
 		int perDayTime = 86400000;
-		if(currentWeek == 1){
+		if(currentWeek == Calendar.SUNDAY){
 			 for(int i = 1;i<7;i++ ){
 				 java.util.Date d = new java.util.Date(); 
 				 d.setTime(currentTime - (7 -i) * perDayTime);

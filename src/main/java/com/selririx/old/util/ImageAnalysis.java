@@ -27,14 +27,14 @@ public class ImageAnalysis {
 	public boolean savePhoto(Bitmap photo, String src) {
 		String fn = getFileName(src);
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		File filee;
+		File dir;
 		if (sdCardExist) {
 			filePath = Environment.getExternalStorageDirectory().toString() + File.separator + head_image;
 			fileName = fn;
-			filee = new File(filePath);
+			dir = new File(filePath);
 
-			if (!filee.exists()) {
-				filee.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 
 			FileOutputStream fileOutputStream = null;
@@ -42,8 +42,7 @@ public class ImageAnalysis {
 				fileOutputStream = new FileOutputStream(filePath + File.separator + fileName);
 				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				File files = new File(filePath + File.separator + fileName);
-				setFile01(files);
+				setFile01(new File(filePath + File.separator + fileName));
 				fileOutputStream.flush();
 				bos.close();
 				fileOutputStream.close();
@@ -63,8 +62,7 @@ public class ImageAnalysis {
 
 	public String getFileName(String src) {
 		// Without '/', lastIndexOf is -1, so the whole string is used.
-		String fName = src.substring(src.lastIndexOf("/") + 1, src.length());
-		return fName;
+		return src.substring(src.lastIndexOf("/") + 1, src.length());
 	}
 	
 	/**
