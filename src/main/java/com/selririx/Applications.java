@@ -38,8 +38,8 @@ public class Applications extends Application {
 	public void saveUser(User olduser, User newuser) {
 		// Both handles open the same "user" file. ouser is only read for the old userId, and
 		// nuser's editor writes every change.
-		SharedPreferences ouser = getSharedPreferences(Constant.LOGIN_USER, 0);
-		SharedPreferences nuser = getSharedPreferences(Constant.LOGIN_USER, 0);
+		SharedPreferences ouser = getSharedPreferences(Constant.LOGIN_USER, MODE_PRIVATE);
+		SharedPreferences nuser = getSharedPreferences(Constant.LOGIN_USER, MODE_PRIVATE);
 		SharedPreferences.Editor editor = nuser.edit();
 		if (olduser != null) {
 			editor.putString("userId", olduser.getId());
@@ -66,7 +66,7 @@ public class Applications extends Application {
 	}
 
 	public void setUserShare(String imgUrl) {
-		SharedPreferences user = getSharedPreferences("user", 0);
+		SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
 		SharedPreferences.Editor editor = user.edit();
 		editor.putString("userId", user.getString("userId", null));
 		editor.putString("name", user.getString("name", null));
@@ -121,7 +121,7 @@ public class Applications extends Application {
 	 * Empties the named preferences file synchronously through commit.
 	 */
 	public void clear(String name) {
-		SharedPreferences share = getSharedPreferences(name, 0);
+		SharedPreferences share = getSharedPreferences(name, MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.clear();
 		editor.commit();

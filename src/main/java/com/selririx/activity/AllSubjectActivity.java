@@ -60,7 +60,7 @@ public class AllSubjectActivity extends Activity {
 	@SuppressLint("NewApi")
 	private void initData() {
 		if (refreshSubject == false) {
-			share = getSharedPreferences(ALL_SUBJECT_KEY, 0);
+			share = getSharedPreferences(ALL_SUBJECT_KEY, MODE_PRIVATE);
 			// A string set has no guaranteed order, so the cached list may not match the server's
 			// order.
 			Object[] os = share
@@ -76,8 +76,7 @@ public class AllSubjectActivity extends Activity {
 			// The dialog must exist before execute, because onPreExecute shows it.
 			dialog = LoadingDialog.create(this,
 					Constant.LOADING_LOAD);
-			GetSubjectTask task = new GetSubjectTask();
-			task.execute();
+			new GetSubjectTask().execute();
 		}
 	}
 
@@ -141,8 +140,7 @@ public class AllSubjectActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ss = new String[0];
-		return ss;
+		return new String[0];
 	}
 	
 	public void back(View v) {

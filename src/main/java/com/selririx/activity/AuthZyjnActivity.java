@@ -302,8 +302,7 @@ public class AuthZyjnActivity extends Activity {
 			if (result != null) {
 				try {
 					ExJSONObject json = new ExJSONObject(result);
-					String errorCode = json.getValue("errorCode");
-					if ("0".equals(errorCode)) {
+					if ("0".equals(json.getValue("errorCode"))) {
 						Pop.popLong(auth, "上传成功");
 						initPage();
 					} else {

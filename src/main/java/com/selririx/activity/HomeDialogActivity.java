@@ -311,7 +311,7 @@ public class HomeDialogActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			pd.setProgress((int) (progress[0]));
+			pd.setProgress(progress[0]);
 		}
 
 		@Override
@@ -320,9 +320,8 @@ public class HomeDialogActivity extends Activity implements View.OnClickListener
 			if (null != result) {
 				try {
 					ExJSONObject json = new ExJSONObject(result);
-					String errorCode = json.getValue("errorCode");
 					// Only errorCode "0" counts as success. A missing code is a failure.
-					if ("0".equals(errorCode)) {// 上传成功
+					if ("0".equals(json.getValue("errorCode"))) {// 上传成功
 						Pop.popLong(context, "上传成功");
 						// Clears the background resource so only the new bitmap is shown.
 						headImg.setBackgroundResource(0);

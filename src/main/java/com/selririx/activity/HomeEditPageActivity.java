@@ -99,17 +99,17 @@ public class HomeEditPageActivity extends Activity implements
             break;
         }
         case R.id.ur_psp: {
-            Intent photo = new Intent(this,
+            Intent video = new Intent(this,
                     HomeVideoActivity.class);
-            photo.putExtra("teacherId", teacherId);
-            startActivity(photo);
+            video.putExtra("teacherId", teacherId);
+            startActivity(video);
             break;
         }
         case R.id.ur_fzp: {
-            Intent video = new Intent(HomeEditPageActivity.this,
+            Intent photo = new Intent(HomeEditPageActivity.this,
                     HomePhotoActivity.class);
-            video.putExtra("teacherId", teacherId);
-            startActivity(video);
+            photo.putExtra("teacherId", teacherId);
+            startActivity(photo);
             break;
         }
 

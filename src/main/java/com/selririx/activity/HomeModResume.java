@@ -228,13 +228,12 @@ public class HomeModResume extends Activity {
      * summary.
      */
     private String[] datas() {
-        String[] ds = new String[] {
+        return new String[] {
                 startTime.getText().toString().replace("年", "-").replace("月", "-")
                         .replace("日", ""),
                 endTime.getText().toString().replace("年", "-").replace("月", "-")
                         .replace("日", ""),
                 txtSummary.getText().toString() };
-        return ds;
     }
 
     private ExJSONObject submitData() {

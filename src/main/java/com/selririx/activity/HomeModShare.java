@@ -191,11 +191,10 @@ public class HomeModShare extends Activity {
      * Index order is date, title, summary; submitData and processResult both rely on it.
      */
     private String[] datas() {
-        String[] ds = new String[] {
+        return new String[] {
                 txtStartTime.getText().toString().replace("年", "-").replace("月", "-")
                         .replace("日", ""), txtTitle.getText().toString(),
                 txtSummary.getText().toString() };
-        return ds;
     }
 
     private ExJSONObject submitData() {

@@ -225,10 +225,10 @@ public class HomeVideoActivity extends Activity implements View.OnClickListener 
 		// returned no data, is only logged.
 		if (RESULT_CODE_VIDEO == requestCode) {
 			try {
-				String file_path = Environment.getExternalStorageDirectory()
+				String saveDir = Environment.getExternalStorageDirectory()
 						+ Constant.SD_ROOT_DIR;
 				// The copy target folder must be present before anything is read or written.
-				if (!StoreUtil.checkTmpFile(file_path)) {
+				if (!StoreUtil.checkTmpFile(saveDir)) {
 					Pop.popShort(this, "找不到SD卡");
 					return;
 				}
@@ -237,7 +237,7 @@ public class HomeVideoActivity extends Activity implements View.OnClickListener 
 				InputStream is = cr.openInputStream(uri);
 				// 输入流转换
 				String fileName = UUID.randomUUID().toString() + ".mp4";
-				File f = new File(file_path + File.separator + fileName);
+				File f = new File(saveDir + File.separator + fileName);
 				OutputStream os = new FileOutputStream(f);
 				byte[] buffer = new byte[8192];
 				int i;
@@ -305,13 +305,13 @@ public class HomeVideoActivity extends Activity implements View.OnClickListener 
 		}
 
 		// Bitmap转文件
-		String file_path = Environment.getExternalStorageDirectory()
+		String saveDir = Environment.getExternalStorageDirectory()
 				+ Constant.SD_ROOT_DIR;
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 		// 100 is the highest JPEG quality.
 		int quality = 100;
 		OutputStream stream = null;
-		String filePath = file_path + "/" + UUID.randomUUID().toString()
+		String filePath = saveDir + "/" + UUID.randomUUID().toString()
 				+ ".jpg";
 		try {
 			stream = new FileOutputStream(filePath);

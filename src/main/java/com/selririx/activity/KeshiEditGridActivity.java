@@ -91,7 +91,7 @@ public class KeshiEditGridActivity extends Activity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> av, View v, int pos, long row) {
 				List<Date> dList = DateUtil.getWeekDate(currentDate);
 				// 表格按周排列，换算成该周中的日期下标
-				int index = Integer.parseInt((long)(row+1)%7+"");
+				int index = Integer.parseInt((row+1)%7+"");
 				if (index==0) {
 					index = 6;
 				}else{
@@ -201,7 +201,7 @@ public class KeshiEditGridActivity extends Activity implements View.OnClickListe
 	 * as no slots.
 	 */
 	private ExJSONObject getKeshi(){
-		ExJSONObject usrInfo = null;
+		ExJSONObject keshiJson = null;
 		ExJSONObject rs = new ExJSONObject();
 		Http http = Http.getInstance();
 		try {
@@ -209,12 +209,12 @@ public class KeshiEditGridActivity extends Activity implements View.OnClickListe
 			param.putValue("id", teacherId);
 			rs = http.GetJson(Api.getTeacherKeshi(), param.toString());
 			if (!rs.containtKey("errorCode")) {
-				usrInfo = rs;
+				keshiJson = rs;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return usrInfo;
+		return keshiJson;
 	}
 	
 	@Override

@@ -160,7 +160,7 @@ public class PersonalInfoEditActivity extends Activity {
 			Intent rsIntent = new Intent();
 			rsIntent.putExtra("value", value);
 			// -1 is Activity.RESULT_OK. The caller reads the new text from the "value" extra.
-			setResult(-1, rsIntent);
+			setResult(RESULT_OK, rsIntent);
 			finish();
 		}
 	}

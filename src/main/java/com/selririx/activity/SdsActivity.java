@@ -535,7 +535,7 @@ public class SdsActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			pd.setProgress((int) (progress[0]));
+			pd.setProgress(progress[0]);
 		}
 
 		@Override

@@ -84,9 +84,8 @@ public class TabScheduleFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.main_tab_schedule, container,
+		return inflater.inflate(R.layout.main_tab_schedule, container,
 				false);
-		return view;
 	}
 
 	/**
@@ -208,7 +207,7 @@ public class TabScheduleFragment extends Fragment {
 	 * column must be 0–6. It indexes the current week's dates and is formatted as yyyy-MM-dd.
 	 */
 	public String getClassDate(int column) {
-		return DateUtil.dateToString((Date) DateUtil.getCurrentWeekDate().get(column),
+		return DateUtil.dateToString(DateUtil.getCurrentWeekDate().get(column),
 				"yyyy-MM-dd");
 	}
 

@@ -194,7 +194,7 @@ public class TeacherHomeActivity extends Activity implements View.OnClickListene
 		JSONArray photoJson = teacherJson.getJSONArray("photo");
 		int total = photoJson.length();
 		LinearLayout containerBase = (LinearLayout) findViewById(R.id.container_photo_base);
-		View line_base_photo = (View) findViewById(R.id.home_info_line_base_photo);
+		View line_base_photo = findViewById(R.id.home_info_line_base_photo);
 
 		LinearLayout container = (LinearLayout) findViewById(R.id.container_photo_list);
 		LinearLayout all = (LinearLayout) findViewById(R.id.container_photo_list_more);

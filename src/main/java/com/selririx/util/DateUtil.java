@@ -157,7 +157,7 @@ public class DateUtil {
 		// the week.
 		int currentWeek = c.get(c.DAY_OF_WEEK);
 		int perDayTime = 3600 * 24 * 1000;
-		if (currentWeek == 1) {
+		if (currentWeek == Calendar.SUNDAY) {
 			for (int i = 6; i > 0; i--) {
 				Date d = new Date();
 				d.setTime(currentTime - i * perDayTime);

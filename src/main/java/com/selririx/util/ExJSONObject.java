@@ -110,8 +110,8 @@ public class ExJSONObject extends JSONObject {
 			}
 			return object;
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 

@@ -56,9 +56,8 @@ public class ImageAnalysis {
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				// JPEG at quality 100. file01 records the written path.
 				boolean compressed = photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				File files =new File(filePath
-						+ File.separator + fileName);
-				this.setFile01(files);
+				this.setFile01(new File(filePath
+						+ File.separator + fileName));
 				fos.flush();
 				bos.close();
 				fos.close();
@@ -82,8 +81,7 @@ public class ImageAnalysis {
 	 */
 	public String getFileName(String url){
 		// With no "/", lastIndexOf gives -1, so the whole string is returned.
-		String ul=url.substring(url.lastIndexOf("/")+1,url.length());
-		return ul;
+		return url.substring(url.lastIndexOf("/")+1,url.length());
 	}
 
 	/**
