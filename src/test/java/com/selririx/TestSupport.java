@@ -51,7 +51,7 @@ public final class TestSupport {
 		if (!login(newTeacher(), "123456").isFinishing()) {
 			fail("login refused");
 		}
-		return SelririxApplication.getInstance().getUser_2().getTeacherId();
+		return SelririxApplication.getInstance().getCurrentUser().getTeacherId();
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class AuthActivity extends BaseActivity {
      * the state from the fresh query is shown.
      */
     private void initPage() {
-        user = app.getUser_2();
+        user = app.getCurrentUser();
 
         authPass = fT(R.id.txt_auth_pass);
         authWait = fT(R.id.txt_auth_wait);

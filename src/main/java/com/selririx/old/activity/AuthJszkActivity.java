@@ -97,7 +97,7 @@ public class AuthJszkActivity extends BaseActivity {
      * result is shown.
      */
     private void initPage() {
-        user = app.getUser_2();
+        user = app.getCurrentUser();
 
         authPass = fT(R.id.txt_auth_pass);
         authWait = fT(R.id.txt_auth_wait);

@@ -91,7 +91,7 @@ public class AuthXlActivity extends BaseActivity {
 	 */
 	private void initPage() {
 
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 
 		authPass = fT(R.id.txt_auth_pass);
 		authWait = fT(R.id.txt_auth_wait);

@@ -89,7 +89,7 @@ public class AuthZyjnActivity extends BaseActivity {
 	 */
 	private void initPage() {
 
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 
 		authPass = fT(R.id.txt_auth_pass);
 		authWait = fT(R.id.txt_auth_wait);

@@ -282,8 +282,8 @@ public class HomeDialogActivity extends BaseActivity implements
 
 				multipartContent.addPart("avatarFile", new FileBody(params[0]));
 				multipartContent.addPart("teacherId", new StringBody(teacherId));
-				multipartContent.addPart("authToken", new StringBody(app.getUser_2().getToken()));
-				multipartContent.addPart("authUserAccount", new StringBody(app.getUser_2().getAccount()));
+				multipartContent.addPart("authToken", new StringBody(app.getCurrentUser().getToken()));
+				multipartContent.addPart("authUserAccount", new StringBody(app.getCurrentUser().getAccount()));
 				// The total must be read after every part is added and before execute, since
 				// transferred() divides by it while the body is written.
 				totalSize = multipartContent.getContentLength();
@@ -317,7 +317,7 @@ public class HomeDialogActivity extends BaseActivity implements
 						// Clears the placeholder background so only the uploaded bitmap shows.
 						headImg.setBackgroundResource(0);
 						headImg.setImageBitmap(bitmap);
-						UserEntity u = app.getUser_2();
+						UserEntity u = app.getCurrentUser();
 						u.setTeacherAvatar(rsJson.getString("avatar"));
 						app.refreshCurrentUser(u); // 刷新当前用户缓存
 					} else {

@@ -556,7 +556,7 @@ public class HomePageSeting extends BaseActivity implements
 	 */
 	private void refreshUser(){
 		if(teacherInfo!=null){
-			UserEntity user = this.app.getUser_2();
+			UserEntity user = this.app.getCurrentUser();
 			// The entity derives the display name again from the edited name and nickName.
 			teacherInfo.remove("displayName");
 			TeacherInfoEntity te = JSON.toJavaObject(JSON.parseObject(teacherInfo.toString()), TeacherInfoEntity.class);

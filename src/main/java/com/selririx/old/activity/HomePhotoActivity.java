@@ -229,7 +229,7 @@ public class HomePhotoActivity extends BaseActivity {
 						});
 				multipartContent.addPart("photoFile", new FileBody(f));
 				multipartContent.addPart("teacherId", new StringBody(teacherId));
-				UserEntity user = app.getUser_2();
+				UserEntity user = app.getCurrentUser();
 				if (user != null) {
 					multipartContent.addPart("authUserAccount", new StringBody(user.getAccount()));
 					multipartContent.addPart("authToken", new StringBody(user.getToken()));

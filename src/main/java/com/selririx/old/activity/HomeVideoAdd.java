@@ -85,7 +85,7 @@ public class HomeVideoAdd extends BaseActivity implements View.OnClickListener{
 		teacherId = bundle.getString("teacherId");
 		videoPath = bundle.getString("videoPath");
 		thumb = bundle.getString("thumb");
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		// initPage repeats these extra lookups and listener bindings, so both sets must name the
 		// same views and keys.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); 

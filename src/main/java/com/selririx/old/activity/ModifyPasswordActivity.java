@@ -103,7 +103,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 // later authenticated requests use it.
                 if (rsJson.containtKey("token")) {
                     Pop.popShort(this, "修改成功");
-                    UserEntity u = app.getUser_2();
+                    UserEntity u = app.getCurrentUser();
                     u.setToken(rsJson.getString("token"));
                     app.refreshCurrentUser(u);
                     this.finish();

@@ -120,7 +120,7 @@ public class SdsActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void initView(){
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		
 		Bundle bundle = this.getIntent().getExtras();
 		teacherId = bundle.getString("teacherId");

@@ -72,7 +72,7 @@ public class AccountJobTest {
 		type(login, R.id.login_passwd, "654321");
 		login.findViewById(R.id.login_btn).performClick();
 		TestSupport.waitFor(login::isFinishing);
-		assertEquals(phone, SelririxApplication.getInstance().getUser_2().getAccount());
+		assertEquals(phone, SelririxApplication.getInstance().getCurrentUser().getAccount());
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class AccountJobTest {
 		m.findViewById(R.id.activity_modify_pass_btn_confirm).performClick();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(m.isFinishing());
-		assertEquals(user(phone).get("token"), SelririxApplication.getInstance().getUser_2().getToken());
+		assertEquals(user(phone).get("token"), SelririxApplication.getInstance().getCurrentUser().getToken());
 
 		assertTrue(TestSupport.login(phone, "abcdef").isFinishing());
 	}

@@ -131,7 +131,7 @@ public class MediaJobTest {
 				"createTime", "2026-09-02 10:00:00");
 		HomeVideoActivity videos = open(editPage(teacherId), R.id.ur_psp, HomeVideoActivity.class);
 		synchronized (Backend.state()) { // the password was reset on another phone, which ends this session
-			Backend.state().row("users", SelririxApplication.getInstance().getUser_2().getId()).put("token", "");
+			Backend.state().row("users", SelririxApplication.getInstance().getCurrentUser().getId()).put("token", "");
 		}
 		videos.findViewById(R.id.video_layout).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -191,7 +191,7 @@ public class ProfileJobTest {
 			assertEquals(shown[i], text(again, ids[i]));
 			assertTrue(String.valueOf(teacher(teacherId).get(keys[i])).startsWith(shown[i]));
 		}
-		UserEntity u = SelririxApplication.getInstance().getUser_2();
+		UserEntity u = SelririxApplication.getInstance().getCurrentUser();
 		assertEquals("女", u.getTeacherInfo().getSex());
 		assertEquals("赵老师", u.getTeacherInfo().getDisplayName());
 	}
@@ -220,7 +220,7 @@ public class ProfileJobTest {
 		shadowOf(d).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitFor(d::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(SelririxApplication.getInstance().getUser_2().getTeacherAvatar(), teacher(teacherId).get("avatar"));
+		assertEquals(SelririxApplication.getInstance().getCurrentUser().getTeacherAvatar(), teacher(teacherId).get("avatar"));
 	}
 
 	private HomeDialogActivity avatarDialog(HomePageSeting s) {
@@ -241,7 +241,7 @@ public class ProfileJobTest {
 		Steps.galleryPick(d, pick.intent);
 		crop(d);
 
-		String avatar = SelririxApplication.getInstance().getUser_2().getTeacherAvatar();
+		String avatar = SelririxApplication.getInstance().getCurrentUser().getTeacherAvatar();
 		synchronized (Backend.state()) {
 			assertNotNull(Backend.state().files().get(avatar.substring(1)));
 		}

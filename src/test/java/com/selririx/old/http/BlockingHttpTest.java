@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The blocking clients against the backend replacement: old.http.Http with SelririxHttp (SMS code,
- * registration, login) and ChatDao over Http1 and HttpManager (the chat contacts).
+ * registration, login) and ChatDao over HttpHelper and HttpManager (the chat contacts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockingHttpTest {

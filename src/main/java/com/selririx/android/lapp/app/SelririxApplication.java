@@ -203,7 +203,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	 * 
 	 * @return
 	 */
-	public UserEntity getUser_2() {
+	public UserEntity getCurrentUser() {
 		return ShareUtils.getObject(SelririxApplication.getInstance(),
 				"l_current_user", UserEntity.class);
 	}
@@ -212,7 +212,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	 * Precondition: a saved user that has teacher info.
 	 */
 	public int getUserSexImg() {
-		UserEntity user = getUser_2();
+		UserEntity user = getCurrentUser();
 		String sex = user.getTeacherInfo().getSex();
 		return getUserSexImg(sex);
 	}
@@ -227,7 +227,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	}
 
 	public boolean isLogin() {
-		return getUser_2() != null;
+		return getCurrentUser() != null;
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	 * is.
 	 */
 	public void setAuth(JSONObject param) {
-		UserEntity user = getUser_2();
+		UserEntity user = getCurrentUser();
 		if (user != null && !Validate.isEmpty(user.getToken())) {
 			param.put("authUserAccount", user.getAccount());
 			param.put("authToken", user.getToken());
@@ -289,13 +289,13 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	 * @param user
 	 */
 	public void refreshCurrentUser(UserEntity user) {
-		// Overwrites the same key that getUser_2 reads.
+		// Overwrites the same key that getCurrentUser reads.
 		ShareUtils.save(applicationContext, "l_current_user",
 				JSON.toJSONString(user));
 	}
 
 	public void setAuth(ExJSONObject param) {
-		UserEntity user = getUser_2();
+		UserEntity user = getCurrentUser();
 		if (user != null && !Validate.isEmpty(user.getToken())) {
 			param.putValue("authUserAccount", user.getAccount());
 			param.putValue("authToken", user.getToken());
@@ -322,7 +322,7 @@ public class SelririxApplication extends com.selririx.Applications implements On
 				@Override
 				public void run() {
 					// 聊天
-					UserEntity user = SelririxApplication.this.getUser_2();
+					UserEntity user = SelririxApplication.this.getCurrentUser();
 
 					String currentUsername = user.getTeacherHX();
 					String currentPassword = user.getTeacherHX(); // HX
@@ -380,8 +380,8 @@ public class SelririxApplication extends com.selririx.Applications implements On
 	}
 
 	private void doLoginout(Activity activity) {
-		// The user must be read before clearing, since getUser_2 returns null afterwards.
-		UserEntity user = getUser_2();
+		// The user must be read before clearing, since getCurrentUser returns null afterwards.
+		UserEntity user = getCurrentUser();
 		ShareUtils.save(applicationContext, "l_before_login_user",
 				user.getAccount());
 

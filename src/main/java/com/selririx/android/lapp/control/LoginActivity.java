@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
-import com.selririx.android.lapp.app.Constant1;
+import com.selririx.android.lapp.app.Constant;
 import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.model.entity.UserEntity;
 import com.selririx.android.lapp.utils.ViewUtils;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// Disabled while a login is pending; every way out enables it again.
 		loginBtn.setClickable(false);
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			ToastUtils.makeTextShort(this, Constant1.NET_NOT_CONNECT);
+			ToastUtils.makeTextShort(this, Constant.NET_NOT_CONNECT);
 			loginBtn.setClickable(true);
 		} else if (TextUtils.isEmpty(loginname.getText())) {
 			ToastUtils.makeTextShort(this, "请输入手机号码");
@@ -117,10 +117,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		JSONObject rsjson = JSON.parseObject(result);
 		if (rsjson.containsKey("errorCode")) {
 			String code = rsjson.getString("errorCode");
-			if (Constant1.RESULT_ACOUNT_ERROR.equals(code) || Constant1.RESULT_ACCOUNT_NO.equals(code)) {
+			if (Constant.RESULT_ACOUNT_ERROR.equals(code) || Constant.RESULT_ACCOUNT_NO.equals(code)) {
 				ToastUtils.makeTextShort(this, "用户名或密码错误");
 			} else {
-				ToastUtils.makeTextShort(this, Constant1.SERVER_ERROR);
+				ToastUtils.makeTextShort(this, Constant.SERVER_ERROR);
 			}
 			loginBtn.setClickable(true);
 			return;

@@ -15,7 +15,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * One shared client for the blocking Http1 calls of both packages; safe to use from several
+ * One shared client for the blocking HttpHelper calls of both packages; safe to use from several
  * threads at once. Call it off the main thread.
  */
 @SuppressWarnings("deprecation")

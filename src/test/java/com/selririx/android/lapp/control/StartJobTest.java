@@ -72,7 +72,7 @@ public class StartJobTest {
 		LoginActivity a = TestSupport.login("13800000001", "wrong");
 		assertFalse(a.isFinishing());
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-		assertNull(SelririxApplication.getInstance().getUser_2());
+		assertNull(SelririxApplication.getInstance().getCurrentUser());
 	}
 
 	@Test
@@ -81,6 +81,6 @@ public class StartJobTest {
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
 		TestSupport.login("13800000001", "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-		assertNull(SelririxApplication.getInstance().getUser_2());
+		assertNull(SelririxApplication.getInstance().getCurrentUser());
 	}
 }

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.Constant;
 import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
@@ -80,7 +81,7 @@ public class CommentFragment extends BaseFragment implements
 			this.user = new UserEntity();
 			this.user.setTeacherId(teacherId);
 		} else {
-			this.user=app.getUser_2();
+			this.user=app.getCurrentUser();
 		}
 		dataList = new ArrayList<CommentEntity>();
 		handler = new Handler();
@@ -224,7 +225,7 @@ public class CommentFragment extends BaseFragment implements
 				public void run() {
 					loadComment();
 				}
-			}, 1000);
+			}, Constant.REQUEST_PROGRESS_DELAY);
 		}
 
 	}
@@ -286,7 +287,7 @@ public class CommentFragment extends BaseFragment implements
 				public void run() {
 					loadComment();
 				}
-			}, 1000);
+			}, Constant.REQUEST_PROGRESS_DELAY);
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class PublishCommentFragment extends BaseFragment implements
 
 	private void initView() {
 		// The teacher id for the post comes from the app's user, not from the intent.
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		bitmapUtils = new XUtilsImageLoader(activity);
 
 		bundle = activity.getIntent().getExtras();

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.Constant;
 import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
@@ -73,13 +74,13 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 	private void initView() {
 		findteacherListView = (PullToRefreshListView) f(R.id.findteacher_rlv_findteacher);
 		findteacherListView.setOnRefreshListener(new RefreshListener());
-		user=app.getUser_2();
+		user=app.getCurrentUser();
 		dataList = new ArrayList<FindTeacherEntity>();
 		// The empty view gets LoadOldFindteacherData as its loader, and initData starts it.
 		emptyView = new EmptyView(activity, new LoadOldFindteacherData());
 		emptyView.setTip(R.string.findteacher_view_tv_no_more);
 		findteacherListView.setEmptyView(emptyView);
-		user=app.getUser_2();
+		user=app.getCurrentUser();
 		handler = new Handler();
 	}
 	
@@ -301,7 +302,7 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 				public void run() {
 					loadOldFindteacher();
 				}
-			}, 1000);
+			}, Constant.REQUEST_PROGRESS_DELAY);
 		}
 	}
 
@@ -323,7 +324,7 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 						loadNewFindteacher();
 					}
 				}
-			}, 1000);
+			}, Constant.REQUEST_PROGRESS_DELAY);
 		}
 
 		@Override
@@ -332,7 +333,7 @@ public class FindTeacherFragment extends BaseFragment implements OnRequestListen
 				public void run() {
 					loadOldFindteacher();
 				}
-			}, 1000);
+			}, Constant.REQUEST_PROGRESS_DELAY);
 		}
 
 	}

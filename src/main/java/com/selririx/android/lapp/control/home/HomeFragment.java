@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment implements
 	}
 	
 	private void initView() {
-		user=app.getUser_2();
+		user=app.getCurrentUser();
 		
 		advView = (ViewFlow) f(R.id.home_adv);
 		advCircle = (CircleFlowIndicator) f(R.id.home_adv_viewflowindic);
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements
  	}
 
 	private void loadZiliaoProgress() {
-		user=app.getUser_2();
+		user=app.getCurrentUser();
 		// Without a user no request is sent, and the ring keeps its last value.
 		if(user!=null){
 			JSONObject params = new JSONObject();
@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment implements
 	 * 页面统计
 	 */
 	private void loadStatis(){
-		user=app.getUser_2();
+		user=app.getCurrentUser();
 		if(user!=null){
 			JSONObject params = new JSONObject();
 			app.setAuth(params);
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment implements
 			if(!app.ifLogin()){
 				Intent intent = new Intent(activity, HomeEditPageActivity.class);
 				// The teacher id is passed as a String extra.
-				intent.putExtra("teacherId", app.getUser_2().getTeacherId()+"");
+				intent.putExtra("teacherId", app.getCurrentUser().getTeacherId()+"");
 				startActivity(intent);
 			}
 			break;
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements
 			//跳转至教师科目列表页面
 			if (!app.ifLogin()) {
 				Intent kmIntent = new Intent(getActivity(), SubjectConfigActivity.class);
-				kmIntent.putExtra("teacherId", app.getUser_2().getTeacherId()+"");
+				kmIntent.putExtra("teacherId", app.getCurrentUser().getTeacherId()+"");
 				startActivity(kmIntent);
 			}
 			break;
@@ -371,7 +371,7 @@ public class HomeFragment extends BaseFragment implements
 		case R.id.home_b_sqjl:
 			if(!app.ifLogin()){
 				Intent sheQvIntent = new Intent(activity, SheQvActivity.class);
-				sheQvIntent.putExtra("teacherId", app.getUser_2().getTeacherId()+"");
+				sheQvIntent.putExtra("teacherId", app.getCurrentUser().getTeacherId()+"");
 				startActivity(sheQvIntent);
 			}
 			break;

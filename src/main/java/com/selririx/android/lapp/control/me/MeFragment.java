@@ -78,7 +78,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,OnR
 	}
 
 	private void initView() {
-		user=app.getUser_2();
+		user=app.getCurrentUser();
 		
 		bitmapUtils=new XUtilsImageLoader(activity);
 		
@@ -121,7 +121,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,OnR
 	SharedPreferences login=null;
 
 	private void setUserBaseInfo() {
-		user=app.getUser_2();
+		user=app.getCurrentUser();
 		
 		teacher_sex.setImageResource(app.getUserSexImg());
 		

@@ -73,7 +73,7 @@ public class SugFragment extends BaseFragment implements View.OnClickListener,On
 
 		} else {
 
-			UserEntity user = app.getUser_2();
+			UserEntity user = app.getCurrentUser();
 			
 			JSONObject params = new JSONObject();
 			params.put("teacherId", user.getTeacherId());

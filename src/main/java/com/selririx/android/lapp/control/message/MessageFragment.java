@@ -157,7 +157,7 @@ public class MessageFragment extends BaseFragment implements OnRequestListener,
 
 	/** Reloads the unread mark, the system messages and the contacts. */
 	public void refresh() {
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		if (user == null) {
 			return;
 		}

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.selririx.R;
 import com.selririx.android.lapp.app.Api;
+import com.selririx.android.lapp.app.Constant;
 import com.selririx.android.lapp.app.RequestTag;
 import com.selririx.android.lapp.control.BaseFragment;
 import com.selririx.android.lapp.control.MainFragmentActivity;
@@ -99,7 +100,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 		orderIngListView.setOnItemClickListener(new ItemClick());
 		refreshlListView = orderIngListView.getRefreshableView();
 		footView = app.emptyView(R.string.order_no_more);
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		orderAdapter = new OrderListAdapter(activity, dataList, this);
 		orderIngListView.setAdapter(orderAdapter);
 		handler = new ExHandler(this);
@@ -119,7 +120,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 		Message msg = Message.obtain();
 		msg.what = TAG_ORDER_DCC;
 		msg.obj = obj;
-		handler.sendMessageDelayed(msg, 300);
+		handler.sendMessageDelayed(msg, Constant.OPTION_DELAY);
 	}
 
 	@Override
@@ -357,7 +358,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 				public void run() {
 					loadOrder();
 				}
-			}, 1000);
+			}, Constant.REQUEST_PROGRESS_DELAY);
 		}
 	}
 
@@ -377,7 +378,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 					}
 					loadOrder();
 				}
-			}, 1000);
+			}, Constant.REQUEST_PROGRESS_DELAY);
 		}
 
 		@Override
@@ -387,7 +388,7 @@ public abstract class OrderBaseFragment extends BaseFragment implements
 				public void run() {
 					loadOrder();
 				}
-			}, 1000);
+			}, Constant.REQUEST_PROGRESS_DELAY);
 		}
 	}
 

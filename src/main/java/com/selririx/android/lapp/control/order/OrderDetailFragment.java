@@ -79,7 +79,7 @@ public class OrderDetailFragment extends BaseFragment implements
 	 * 
 	 */
 	private void initView() {
-		user = super.app.getUser_2();
+		user = super.app.getCurrentUser();
 		bundle = activity.getIntent().getExtras();
 		// The order id must come in the activity's extras; getInt gives 0 when the key is absent.
 		orderId = bundle.getInt("orderId");

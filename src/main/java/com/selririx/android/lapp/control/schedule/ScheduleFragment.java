@@ -109,7 +109,7 @@ public class ScheduleFragment extends BaseFragment implements
 		toToday.setOnClickListener(this);
 		// One storage key per user, so schedules of different users don't mix.
 		kb_data_key = "l_schedule_data_key_#userId".replaceAll("#userId",
-				app.getUser_2().getId() + "");
+				app.getCurrentUser().getId() + "");
 	}
 
 	public void getUserScheduleFData() {

@@ -54,7 +54,7 @@ public class SelfCourseFragment extends BaseFragment{
     }
 
     private void initView() {
-        user_course_key = "l_user_course_#userId".replaceAll("#userId", app.getUser_2().getId() + "");
+        user_course_key = "l_user_course_#userId".replaceAll("#userId", app.getCurrentUser().getId() + "");
         subjectView = fList(R.id.subject_self_list);
         self_km_btn = (BootstrapButton) f(R.id.self_km_btn);
         self_km_btn.setOnClickListener(new OkClick());

@@ -194,7 +194,7 @@ public class DynamicStudentHomeFragment extends BaseFragment implements OnReques
 	public void openChat(){
 		// Callers must have loaded student first. The "studentId" extra sent here is the entity's
 		// int id, not the String extra this fragment was launched with.
-		UserEntity user=app.getUser_2(); 
+		UserEntity user=app.getCurrentUser(); 
 		int teacherId=user.getTeacherId(); 
 		int studentId=student.getId();  
 		Intent intent=new Intent(getActivity(),ChatActivity.class);         

@@ -91,7 +91,7 @@ public class BankFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void initView() {
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 
 		submitButton = (ExButton) f(R.id.wallet_bank_fbutton_ok);
 		submitButton.setOnClickListener(this);

@@ -54,7 +54,7 @@ public class TransFragment extends BaseFragment implements OnRequestListener{
 	
 	private void initView(){
 		transList = this.fList(R.id.trans_list);
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 	}
 	
 	private void initData(){

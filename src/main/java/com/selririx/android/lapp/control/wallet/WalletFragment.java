@@ -64,7 +64,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 	private void initView(){
 		wallet_rl_id_zhi = this.fR(R.id.wallet_rl_id_zhi);
 		wallet_rl_id_zhi.setOnClickListener(this);
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		banlanceSatv = (SizeAdjustingTextView) fT(R.id.wallet_satv_id_balance);
 		wallet_rl_id_bank = this.fR(R.id.wallet_rl_id_bank);
 		wallet_rl_id_bank.setOnClickListener(this);

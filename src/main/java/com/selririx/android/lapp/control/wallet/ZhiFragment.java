@@ -121,7 +121,7 @@ public class ZhiFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void initView() {
 
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		submitButton = (ExButton) f(R.id.wallet_zhi_fbutton_ok);
 		submitButton.setOnClickListener(this);
 		accountEt = fE(R.id.wallet_zhi_account);

@@ -2,7 +2,7 @@ package com.selririx.android.lapp.model.dao;
 
 import android.content.Context;
 
-import com.selririx.android.lapp.utils.Http1;
+import com.selririx.android.lapp.utils.HttpHelper;
 
 /**
  * 数据访问的基础类
@@ -11,9 +11,9 @@ import com.selririx.android.lapp.utils.Http1;
 public class OldBaseDao {
 
     /**
-     * Every subclass request goes through this Http1 instance.
+     * Every subclass request goes through this HttpHelper instance.
      */
-    protected Http1 http = Http1.getInstance();
+    protected HttpHelper http = HttpHelper.getInstance();
 
     /**
      * the field of return result

@@ -36,7 +36,7 @@ public class LogoutJobTest {
 		main.findViewById(R.id.me_bb_id_login_out).performClick();
 		TestSupport.waitFor(main::isFinishing);
 		assertNull(EMChatManager.getInstance().getCurrentUser());
-		assertNull(SelririxApplication.getInstance().getUser_2());
+		assertNull(SelririxApplication.getInstance().getCurrentUser());
 		assertEquals("13800000001", ShareUtils.getString(main, "l_before_login_user"));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());

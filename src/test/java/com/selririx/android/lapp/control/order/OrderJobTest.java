@@ -230,7 +230,7 @@ public class OrderJobTest {
 
 		// The account signed in elsewhere: the server answers with the auth error.
 		synchronized (Backend.state()) {
-			row("users", SelririxApplication.getInstance().getUser_2().getId()).put("token", "elsewhere");
+			row("users", SelririxApplication.getInstance().getCurrentUser().getId()).put("token", "elsewhere");
 		}
 		tap(unpaid, o, R.id.order_item_btn_cancel);
 		confirm();

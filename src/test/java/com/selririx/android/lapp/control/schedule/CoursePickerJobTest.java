@@ -58,7 +58,7 @@ public class CoursePickerJobTest {
 		shadowOf(own).performItemClick(0);
 		assertTrue(again.isFinishing());
 		assertEquals("书法", shadowOf(again).getResultIntent().getStringExtra("value"));
-		String key = "l_user_course_" + app.getUser_2().getId();
+		String key = "l_user_course_" + app.getCurrentUser().getId();
 		assertEquals("[\"书法\"]", ShareUtils.getString(app, key));
 		assertEquals(app.getResources().getColor(R.color.magenta), app.getSubjectColor("书法"));
 	}

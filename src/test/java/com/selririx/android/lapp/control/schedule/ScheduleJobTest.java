@@ -46,7 +46,7 @@ public class ScheduleJobTest {
 	public void login() {
 		assertTrue(TestSupport.login("13800000001", "123456").isFinishing());
 		SelririxApplication app = SelririxApplication.getInstance();
-		dataKey = "l_schedule_data_key_" + app.getUser_2().getId();
+		dataKey = "l_schedule_data_key_" + app.getCurrentUser().getId();
 		TestSupport.waitFor(() -> ShareUtils.getString(app, "l_system_course") != null);
 		openTab();
 	}

@@ -20,15 +20,15 @@ import org.apache.http.util.EntityUtils;
 /**
  * Eager singleton. Every method logs failures and returns null rather than throwing.
  */
-public class Http1 {
+public class HttpHelper {
 	private static final String UTF8  = "utf-8";
 	private static final String LOG_TAG = "HTTP";
-	private static Http1 instance = new Http1();
+	private static HttpHelper instance = new HttpHelper();
 
-	private Http1(){
+	private HttpHelper(){
 	}
 
-	public static Http1 getInstance(){
+	public static HttpHelper getInstance(){
 		return instance;
 	}
 
