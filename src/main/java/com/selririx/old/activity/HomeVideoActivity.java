@@ -253,7 +253,7 @@ public class HomeVideoActivity extends BaseActivity implements View.OnClickListe
 				intent.putExtra("teacherId",teacherId);
 				intent.putExtra("videoPath",saved.getAbsolutePath());
 				// This may be null, and in that case HomeVideoAdd sends no thumbFile part.
-				intent.putExtra("thumb",getTuhum(uri));
+				intent.putExtra("thumb",getThumb(uri));
 				startActivityForResult(intent, RESULT_CODE_ADD);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -268,7 +268,7 @@ public class HomeVideoActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 获取缩略图
 	 */
-	private String getTuhum(Uri uri) {
+	private String getThumb(Uri uri) {
 		Bitmap thumbBmp = null;
 		ContentResolver cr  = getContentResolver();
 		Cursor cursor = cr.query(uri, null, null, null, null);

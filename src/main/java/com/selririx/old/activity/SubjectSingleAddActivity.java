@@ -116,7 +116,7 @@ public class SubjectSingleAddActivity extends BaseActivity implements
 		picker.setCancelable(false);
 		picker.setCanceledOnTouchOutside(false);
 		picker.setButton(DatePickerDialog.BUTTON_POSITIVE, "确定",
-				new BirthdayOnOkClickListener(picker));
+				new ClassDateOnOkClickListener(picker));
 		picker.setButton(DatePickerDialog.BUTTON_NEGATIVE, "取消",
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -136,13 +136,13 @@ public class SubjectSingleAddActivity extends BaseActivity implements
 		}
 	}
 
-	class BirthdayOnOkClickListener implements
+	class ClassDateOnOkClickListener implements
 			android.content.DialogInterface.OnClickListener {
 		private DatePickerDialog picker = null;
 		private Activity context = SubjectSingleAddActivity.this;
 
 
-		public BirthdayOnOkClickListener(DatePickerDialog picker) {
+		public ClassDateOnOkClickListener(DatePickerDialog picker) {
 			this.picker = picker;
 
 		}

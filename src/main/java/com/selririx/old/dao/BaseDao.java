@@ -2,10 +2,10 @@ package com.selririx.old.dao;
 
 import android.content.Context;
 
-import com.selririx.old.http.Http1;
+import com.selririx.old.http.HttpHelper;
 
 public class BaseDao {
-	protected Http1 http = Http1.getInstance();
+	protected HttpHelper http = HttpHelper.getInstance();
 	protected String result;
 	/**
 	 * Key of the result array in list responses, read by subclasses.

@@ -79,7 +79,7 @@ public class DateUtil {
 	 * Both dates are cut to the pattern's precision, then the difference is returned in
 	 * milliseconds. With YMD, Jan 2 10:00 minus Jan 1 23:00 gives 86400000.
 	 */
-	public static long getDatePaartDiffValue(Date date1, Date date2, String fmtString) throws ParseException {
+	public static long getDatePartDiffMillis(Date date1, Date date2, String fmtString) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat(fmtString);
 		String date1Str = sdf.format(date1);
 		String date2Str = sdf.format(date2);
@@ -100,7 +100,7 @@ public class DateUtil {
 	 * @throws ParseException
 	 */
 	public static int compareDateByPart(Date date1, Date date2, String fmtString) throws ParseException {
-		long timeDiff = getDatePaartDiffValue(date1, date2, fmtString);
+		long timeDiff = getDatePartDiffMillis(date1, date2, fmtString);
 		// Only the sign is kept: 1, 0 or -1.
 		return timeDiff > 0 ? 1 : timeDiff == 0 ? 0 : -1;
 	}

@@ -21,7 +21,7 @@ public class ImageAnalysis {
 	private String filePath;// 存放图片文件的目录
 	private String fileName;
 	private String head_image = "soumingshi";
-	private File file01;
+	private File savedFile;
 
 	@SuppressLint("SimpleDateFormat")
 	public boolean savePhoto(Bitmap photo, String src) {
@@ -42,7 +42,7 @@ public class ImageAnalysis {
 				fileOutputStream = new FileOutputStream(filePath + File.separator + fileName);
 				BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				setFile01(new File(filePath + File.separator + fileName));
+				setSavedFile(new File(filePath + File.separator + fileName));
 				fileOutputStream.flush();
 				bos.close();
 				fileOutputStream.close();
@@ -102,11 +102,11 @@ public class ImageAnalysis {
 		}
 		return null;
 	}
-	public File getFile01() {
-		return file01;
+	public File getSavedFile() {
+		return savedFile;
 	}
 
-	public void setFile01(File file01) {
-		this.file01 = file01;
+	public void setSavedFile(File savedFile) {
+		this.savedFile = savedFile;
 	}
 }

@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -20,11 +21,11 @@ import com.selririx.android.lapp.utils.HttpManager;
 /**
  * One eagerly created instance with no fields of its own, so every caller shares it.
  */
-public class Http1 {
+public class HttpHelper {
 
-	private static Http1 instance = new Http1();
-	private Http1(){};
-	public static Http1 getInstance(){
+	private static HttpHelper instance = new HttpHelper();
+	private HttpHelper(){}
+	public static HttpHelper getInstance(){
 		return instance;
 	}
 	
@@ -64,10 +65,10 @@ public class Http1 {
 		if (param != null) {
 			cmd += encodeParam(JSON.toJSONString(param));
 		}
-		HttpGet post = new HttpGet(cmd);
+		HttpGet get = new HttpGet(cmd);
 		String result = null;
 		try {
-			HttpResponse response = HttpManager.execute(context, post);
+			HttpResponse response = HttpManager.execute(context, get);
 			result = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			Log.v(LOG_TAG, "GET请求出错", e);
@@ -90,7 +91,7 @@ public class Http1 {
 			HttpResponse response = HttpManager.execute(context, get);
 			// Only status 200 gives a stream, and the caller must close it. Any other status or
 			// failure returns null.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				is = response.getEntity().getContent();
 			}
 		} catch (Exception e) {
