@@ -267,7 +267,7 @@ public class HomeVideoActivity extends Activity implements View.OnClickListener 
 				intent.putExtra("teacherId", teacherId);
 				intent.putExtra("videoPath", f.getAbsolutePath());
 				// This may be null, in which case HomeVideoAdd uploads without a thumbnail.
-				intent.putExtra("thumb", getTuhum(uri));
+				intent.putExtra("thumb", getThumb(uri));
 				startActivityForResult(intent, RESULT_CODE_ADD);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -284,7 +284,7 @@ public class HomeVideoActivity extends Activity implements View.OnClickListener 
 	 * several rows, the last row's thumbnail wins. Returns null when there is no cursor, no
 	 * thumbnail, or the file cannot be opened or written.
 	 */
-	private String getTuhum(Uri uri) {
+	private String getThumb(Uri uri) {
 		ContentResolver cr = this.getContentResolver();
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		if (cursor == null) {

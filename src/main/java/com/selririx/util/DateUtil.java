@@ -76,7 +76,7 @@ public class DateUtil {
 	 * @param datePart
 	 * @return
 	 */
-	public static long getDatePaartDiffValue(Date date1, Date date2,
+	public static long getDatePartDiffMillis(Date date1, Date date2,
 			String datePart) throws ParseException {
 		// Format-then-parse truncates both dates to the pattern's precision. The result is in
 		// milliseconds. With YMD, two times on the same day give 0.
@@ -98,7 +98,7 @@ public class DateUtil {
 	 */
 	public static int compareDateByPart(Date date1, Date date2, String datePart)
 			throws ParseException {
-		long diffValue = getDatePaartDiffValue(date1, date2, datePart);
+		long diffValue = getDatePartDiffMillis(date1, date2, datePart);
 		return diffValue == 0 ? 0 : diffValue > 0 ? 1 : -1;
 	}
 

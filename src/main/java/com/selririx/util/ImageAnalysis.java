@@ -24,7 +24,7 @@ public class ImageAnalysis {
 	
 	private String filePath;
 	private String fileName;
-	private File file01;
+	private File savedFile;
 	/**
 	 * Directory under external storage where images are kept.
 	 */
@@ -54,9 +54,9 @@ public class ImageAnalysis {
 				FileOutputStream fos = new FileOutputStream(filePath
 						+ File.separator + fileName);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
-				// JPEG at quality 100. file01 records the written path.
+				// JPEG at quality 100. savedFile records the written path.
 				boolean compressed = photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				this.setFile01(new File(filePath
+				this.setSavedFile(new File(filePath
 						+ File.separator + fileName));
 				fos.flush();
 				bos.close();
@@ -135,16 +135,16 @@ public class ImageAnalysis {
 	}
 
 	/**
-	 * @return the file01
+	 * @return the savedFile
 	 */
-	public File getFile01() {
-		return file01;
+	public File getSavedFile() {
+		return savedFile;
 	}
 
 	/**
-	 * @param file01 the file01 to set
+	 * @param savedFile the savedFile to set
 	 */
-	public void setFile01(File file01) {
-		this.file01 = file01;
+	public void setSavedFile(File savedFile) {
+		this.savedFile = savedFile;
 	}
 }
