@@ -142,9 +142,6 @@ public class AuthActivity extends Activity {
 	}
 
 
-	/**
-	 * onActivityResult compares against the literals 0 and 1, so these values must not change.
-	 */
 	private static final int cameraCode = 0;
 	private static final int localCode = 1;
 	private String imgname;
@@ -157,13 +154,13 @@ public class AuthActivity extends Activity {
 		try {
 			// The camera writes to the EXTRA_OUTPUT file, so the upload reads the file field
 			// rather than data.
-			if (requestCode == 0 && resultCode == RESULT_OK && file != null && file.length() > 0) {
+			if (requestCode == cameraCode && resultCode == RESULT_OK && file != null && file.length() > 0) {
 				SFAsynUploadTask task = new SFAsynUploadTask();
 				task.execute(file);
 			}
 			// A picked image arrives as a content URI. It is copied to a UUID-named jpg, because
 			// the upload needs a File.
-			if (data != null && requestCode == 1) {
+			if (data != null && requestCode == localCode) {
 				String saveDir = Environment.getExternalStorageDirectory()
 						+ Constant.SD_ROOT_DIR;
 				if (StoreUtil.checkTmpFile(saveDir)) {
